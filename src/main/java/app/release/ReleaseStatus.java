@@ -1,0 +1,57 @@
+package app.release;
+
+import b1.CourierConfig;
+
+import c1.Maps;
+
+import j1.Checks;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public abstract class ReleaseStatus {
+    /**
+     * Rank of each release state, where the higher rank wins when merging. "error" and "current"
+     * share rank 3.
+     */
+    public static final Object states = Maps.toMap(new CourierConfig[]{new CourierConfig("ready", 0), new CourierConfig("permission", 0), new CourierConfig("installing", 1), new CourierConfig("pending-user-action", 2), new CourierConfig("error", 3), new CourierConfig("current", 3), new CourierConfig("success", 4)});
+
+    /**
+     * "success" and "current" stick once reached. An unknown current ranks -1, so any known other
+     * replaces it.
+     */
+    public static String higherState(String current, String other) {
+        Map map = (Map) states;
+        // other must be a known state, otherwise this throws IllegalArgumentException.
+        if (!map.containsKey(other)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        if (Checks.areEqual(current, "success") || Checks.areEqual(current, "current")) {
+            return current;
+        }
+        Integer rank = (Integer) map.get(current);
+        return (rank == null ? -1 : rank.intValue()) > ((Number) Maps.getValue(other, map)).intValue() ? current : other;
+    }
+
+    public static boolean isValidStatus(String node, String statusNode, String nonce, String echoedNonce, long versionCode, long expectedVersionCode, long installedVersionCode, String status) {
+        boolean result;
+        Checks.checkNotNullParameter(node, "node");
+        Pattern patternCompile = Pattern.compile("[0-9a-f]{32}");
+        Checks.checkNotNullExpressionValue(patternCompile, "compile(...)");
+        // The nonce must be 32 lowercase hex characters, node and nonce must be echoed back
+        // exactly, and versionCode must be positive and equal to the expected value.
+        if (!patternCompile.matcher(nonce).matches() || !Checks.areEqual(statusNode, node) || !Checks.areEqual(echoedNonce, nonce) || versionCode != expectedVersionCode || versionCode <= 0) {
+            return false;
+        }
+        // success needs exactly this version installed, current accepts an equal or newer one, and
+        // any other status only has to be a known state.
+        if (status.equals("success")) {
+            result = installedVersionCode == versionCode;
+        } else if (status.equals("current")) {
+            result = installedVersionCode >= versionCode;
+        } else {
+            result = ((Map) states).containsKey(status);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,86 @@
+package app.scheduling;
+
+import U.JobPriority;
+
+import Z.Clock;
+
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import androidx.lifecycle.N_2;
+import androidx.lifecycle.Q_2;
+
+import c0.ConstraintType;
+import c0.JobConfig;
+import c0.JobPolicy;
+
+import f0.ConfigProvider;
+
+import K.ViewModelImpl;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Serves as view-model factory, clock and config provider at once; get() builds a fresh instance
+ * to act as the clock of the returned JobConfig.
+ */
+public class SchedulerConfigFactory implements Q_2, Clock, ConfigProvider {
+    public static SchedulerConfigFactory instance;
+
+    @Override // androidx.lifecycle.Q_2
+    public N_2 a(Class modelClass) {
+        return new ViewModelImpl();
+    }
+
+    @Override // Z.Clock
+    public long now() {
+        return System.currentTimeMillis();
+    }
+
+    public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
+        // Flag 64 is PackageManager.GET_SIGNATURES; without it the signatures field is left null.
+        return packageManager.getPackageInfo(packageName, 64).signatures;
+    }
+
+    public boolean accepts(CharSequence sequence) {
+        return false;
+    }
+
+    @Override // f0.ConfigProvider
+    public Object get() {
+        SchedulerConfigFactory clock = new SchedulerConfigFactory();
+        HashMap<JobPriority, JobPolicy> hashMap = new HashMap<>();
+        Set<ConstraintType> set = Collections.EMPTY_SET;
+        if (set == null) {
+            throw new NullPointerException("Null flags");
+        }
+        // Delays are in milliseconds: 30000 is 30 s, 1000 is 1 s and 86400000 is 24 h. DEFAULT and
+        // HIGHEST carry no constraint flags.
+        hashMap.put(JobPriority.DEFAULT, new JobPolicy(30000L, 86400000L, set));
+        if (set == null) {
+            throw new NullPointerException("Null flags");
+        }
+        hashMap.put(JobPriority.HIGHEST, new JobPolicy(1000L, 86400000L, set));
+        if (set == null) {
+            throw new NullPointerException("Null flags");
+        }
+        // VERY_LOW waits a full day and carries both the unmetered-network and device-idle
+        // constraints.
+        Set<ConstraintType> idleUnmetered = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(ConstraintType.NETWORK_UNMETERED, ConstraintType.DEVICE_IDLE)));
+        if (idleUnmetered == null) {
+            throw new NullPointerException("Null flags");
+        }
+        hashMap.put(JobPriority.VERY_LOW, new JobPolicy(86400000L, 86400000L, idleUnmetered));
+        // Every JobPriority value needs a policy, so adding a value without a matching put here
+        // makes get() throw.
+        if (hashMap.keySet().size() >= JobPriority.values().length) {
+            new HashMap<>();
+            return new JobConfig(clock, hashMap);
+        }
+        throw new IllegalStateException("Not all priorities have been configured");
+    }
+}

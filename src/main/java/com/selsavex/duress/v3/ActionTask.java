@@ -1,0 +1,361 @@
+package com.selsavex.duress.v3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import app.background.BackgroundTask;
+import setup.SetupFormViews;
+import widget.AccentCard;
+
+/**
+ * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
+ * 1 applies a device refresh to the main screen, 2 confirms an enrollment,
+ * 3 loads a mount secret, anything else disables netwatch on a device.
+ */
+public final class ActionTask implements Runnable {
+    /**
+     * 0 through 3 pick a job, and any other value runs the netwatch-disable branch. The
+     * four-argument constructor below always sets 1.
+     */
+    public final int kind;
+    public final Object arg0;
+    public final DeviceBinding target;
+    public final Object arg1;
+    public final Object arg2;
+
+    public ActionTask(DuressV3Activity activity, DeviceBinding target, ArrayList<Device> devices, List<UnbindV3> unbinds) {
+        this.kind = 1;
+        this.arg0 = activity;
+        this.target = target;
+        this.arg1 = devices;
+        this.arg2 = unbinds;
+    }
+
+    public ActionTask(DeviceBinding target, Object arg0, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public void run() {
+        // Any Throwable, checked ones included, leaves run() unchanged through rethrow, even
+        // though Runnable declares none.
+        try {
+        switch (kind) {
+            case 0:
+                i1.l_2 callback = (i1.l_2) arg2;
+                Context context = (Context) arg0;
+                try {
+                    DeviceBinding targetConfig = target;
+                    // A null target falls back to the config currently stored for this context.
+                    if (targetConfig == null) {
+                        ConfigStore configStore = ConfigStore.defaultInstance;
+                        j1.e.b(context);
+                        targetConfig = configStore.currentConfig(context);
+                    }
+                    if (!targetConfig.isReady()) {
+                        // Every exit from case 0 clears busy except the hand-off to SaveCheckTask,
+                        // which leaves it set.
+                        Bootstrap.busy.set(false);
+                        return;
+                    }
+                    // Mode 0 is Context.MODE_PRIVATE.
+                    SharedPreferences runtime = context.getSharedPreferences("duress_admin_server_targets", 0);
+                    String digest = Bootstrap.configDigest(targetConfig);
+                    // Keys carry the config digest, so each server/session config keeps its own
+                    // handled set and check times.
+                    Set<String> throttleSet = runtime.getStringSet("handled_" + digest, c1.s_2.a);
+                    j1.e.b(throttleSet);
+                    Set<String> throttledIds = c1.i_2.n(throttleSet);
+                    ApiClient api = new ApiClient(targetConfig.baseUrl, targetConfig.session);
+                    ArrayList<Device> devices = (ArrayList<Device>) arg1;
+                    // A non-null arg1 supplies an already fetched list. Null means fetch here, and
+                    // a failed fetch ends the job.
+                    if (devices == null) {
+                        devices = api.getDevices();
+                        if (devices == null) {
+                            Bootstrap.busy.set(false);
+                            return;
+                        }
+                    }
+                    Map<String, DeviceInfo> details = new LinkedHashMap<>();
+                    Set<String> touched = new LinkedHashSet<>();
+                    long now = System.currentTimeMillis();
+                    loop:
+                    for (Device device : devices) {
+                        // Skip devices already handled, devices with no positive interval, and
+                        // devices with no targets.
+                        if (throttledIds.contains(device.id) || device.checkIntervalSeconds <= 0 || device.targets.isEmpty()) continue;
+                        for (String provider : device.targets) {
+                            // Only google_drive or veracrypt targets trigger a detail fetch.
+                            // continue loop moves to the next device after the first match, so
+                            // each device is fetched at most once.
+                            if (c1.u_2.c(new String[]{"google_drive", "veracrypt"}).contains(provider)) {
+                                long last = runtime.getLong("checked_" + digest + "_" + device.id, 0L);
+                                long age = now - last;
+                                // Devices checked within the last five minutes are skipped.
+                                boolean fresh = 0 <= age && age < 300001;
+                                if (fresh) continue loop;
+                                DeviceInfo info = api.getDevice(device.id);
+                                // A failed lookup is left out of both details and touched.
+                                if (info != null) {
+                                    details.put(device.id, info);
+                                    touched.add(device.id);
+                                }
+                                continue loop;
+                            }
+                        }
+                    }
+                    Set<String> stale = MountPlanner.collectStaleIds(devices, details);
+                    // Results are applied on the main thread. The same now is passed along so
+                    // saved check times match this pass.
+                    Bootstrap.mainHandler.post(new SaveCheckTask(
+                        context, targetConfig, stale, throttledIds, runtime, digest, touched, callback, now));
+                    return;
+                } catch (Exception exception) {
+                    Bootstrap.busy.set(false);
+                    return;
+                }
+            case 1:
+                int n = DuressV3Activity.DEFAULT_MODE;
+                DuressV3Activity activity = (DuressV3Activity) arg0;
+                // The refresh can finish after the activity has gone.
+                if (activity.isDestroyed()) return;
+                activity.binding = ConfigStore.defaultInstance.currentConfig(activity);
+                // Drop the result if the server URL or session changed while the refresh ran.
+                // Otherwise devices from the old config would replace the new one's view.
+                if (!j1.e.a(activity.binding.baseUrl, target.baseUrl) || !j1.e.a(activity.binding.session, target.session)) return;
+                ArrayList<Device> refreshedDevices = (ArrayList<Device>) arg1;
+                // A null list marks a failed refresh. lastRefreshMillis only moves forward on
+                // success.
+                activity.refreshFailed = refreshedDevices == null;
+                activity.loaded = refreshedDevices != null;
+                if (refreshedDevices != null) {
+                    activity.lastRefreshMillis = System.currentTimeMillis();
+                }
+                if (refreshedDevices != null) {
+                    activity.devices = refreshedDevices;
+                    TextView label = activity.deviceNote;
+                    if (label == null) { j1.e.g("deviceNote"); throw null; }
+                    label.setText("Обновлено " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date()));
+                    activity.setRefreshing(false);
+                    DevicePanel panel = activity.panel;
+                    if (panel == null) { j1.e.g("panel"); throw null; }
+                    @SuppressWarnings("unchecked")
+                    List<UnbindV3> unbinds = (List<UnbindV3>) arg2;
+                    ArrayList<String> unbindIds = new ArrayList<>(c1.k_2.d(unbinds));
+                    for (UnbindV3 unbind : unbinds) {
+                        unbindIds.add(unbind.unbindId);
+                    }
+                    // List equality is order-sensitive, so the same requests in a new order also
+                    // force a rebuild.
+                    boolean sameIds = unbindIds.equals(panel.unbindIds);
+                    ArrayList rows = panel.rows;
+                    if (sameIds && rows.size() == unbinds.size()) {
+                        // Same requests as shown: only refresh the countdowns.
+                        panel.tick();
+                    } else {
+                        panel.unbindIds = unbindIds;
+                        Handler handler = panel.handler;
+                        Runnable ticker = panel.ticker;
+                        // Stop the pending tick before the rows it updates are cleared.
+                        handler.removeCallbacks(ticker);
+                        rows.clear();
+                        ViewGroup container = panel.container;
+                        container.removeAllViews();
+                        for (UnbindV3 unbind : unbinds) {
+                            AccentCard card = new AccentCard(panel.activity, -34696);
+                            UiKit ui = panel.ui;
+                            card.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
+                            card.addView(ui.header(-34696, "ПОПЫТКА ОТВЯЗКИ / УДАЛЕНИЯ"));
+                            TextView details = UiKit.labelWithDefaults(ui, "", 13.0F, -855055, 8);
+                            Button allow = ui.button("Разрешить отвязку", false);
+                            // Decision 0 allows the unbind and 1 denies it.
+                            allow.setOnClickListener(new UnbindDecisionListener(panel, unbind, 0));
+                            Button deny = ui.button("Запретить (Duress)", true);
+                            deny.setOnClickListener(new UnbindDecisionListener(panel, unbind, 1));
+                            TextView countdown = ui.label("", 26.0F, -34696, ui.boldFace);
+                            countdown.setGravity(8388613);
+                            countdown.setMinWidth(ui.dp(64));
+                            countdown.setContentDescription("Осталось секунд");
+                            LinearLayout line = new LinearLayout(card.getContext());
+                            line.setGravity(16);
+                            line.setPadding(0, ui.dp(6), 0, ui.dp(8));
+                            // Width 0 with weight 1 gives the details text all the space left
+                            // beside the countdown.
+                            line.addView(details, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                            line.addView(countdown);
+                            card.addView(line);
+                            card.addView(ui.buttonRow(allow, deny));
+                            List buttons = c1.h_2.b(new Button[]{allow, deny});
+                            rows.add(new UnbindRow(unbind, details, countdown, buttons));
+                            container.addView(card, ui.cardParams());
+                        }
+                        // The ticker is only rescheduled when tick() returns true.
+                        if (panel.tick()) {
+                            handler.postDelayed(ticker, 1000L);
+                        }
+                    }
+                    if (activity.currentTab == 0) activity.renderCurrentTab();
+                    Bootstrap.startSync(activity, target, refreshedDevices, new SectionBuilder(activity, 3));
+                    return;
+                }
+                // On failure the previous device list stays in place, and only the note changes.
+                TextView label = activity.deviceNote;
+                if (label == null) { j1.e.g("deviceNote"); throw null; }
+                label.setText("Нет связи с сервером. Проверьте интернет");
+                if (activity.currentTab == 0) activity.renderCurrentTab();
+                return;
+            case 2:
+                int n2 = DuressV3Activity.DEFAULT_MODE;
+                // The network call runs on this thread. The message reaches the UI through
+                // runOnUiThread.
+                ApiClient apiClient = new ApiClient(target.baseUrl, target.session);
+                ServerConfig enrollment = (ServerConfig) arg0;
+                String name = (String) arg1;
+                n1.e shared = ApiConfig.shared;
+                String payload = new JSONObject().put("enroll_id", enrollment.enrollId).put("pin", enrollment.pin).put("name", name).toString();
+                j1.e.d(payload, "toString(...)");
+                HttpReply response = apiClient.post("/enroll/confirm", payload);
+                String message;
+                switch (response.code) {
+                    case 200: {
+                        b1.a_2 parsed = null;
+                        try {
+                            JSONObject json = new JSONObject(response.body);
+                            // The server's name replaces the typed one only when ok is true and
+                            // both fields parse. Any parse error keeps the typed name.
+                            if (json.optBoolean("ok")) {
+                                parsed = new b1.a_2(json.getString("device_id"), json.getString("name"));
+                            }
+                        } catch (Exception ignored) {}
+                        if (parsed != null) {
+                            String resolved = (String) parsed.b;
+                            if (resolved != null) name = resolved;
+                        }
+                        message = "ПК привязан: " + name;
+                        break;
+                    }
+                    case 403: message = "Код не совпал или нет прав владельца"; break;
+                    case 409: message = "Эта привязка уже использована"; break;
+                    case 404: message = "Привязка не найдена или просрочена — покажите QR заново"; break;
+                    case 401: message = "Сервер не узнал этот телефон — нажмите «Подключить» в «Настройках»"; break;
+                    case 429: message = "Слишком много запросов"; break;
+                    // Code 0 is shown as an unreachable server.
+                    case 0: message = "Сервер недоступен"; break;
+                    default:
+                        // Every other 3xx code gets the redirect message.
+                        if (300 <= response.code && response.code < 400) {
+                            message = "Перенаправление запрещено";
+                        } else {
+                            message = "Ошибка сервера HTTP " + response.code;
+                        }
+                }
+                Activity host = (DuressV3Activity) arg2;
+                host.runOnUiThread(new BackgroundTask(host, 4, message));
+                return;
+            case 3:
+                int n3 = MountActivity.DEFAULT_MODE;
+                ApiClient apiClient3 = new ApiClient(target.baseUrl, target.session);
+                String volumeId = (String) arg0;
+                DeviceInfo info = apiClient3.getDevice(volumeId);
+                byte[] password;
+                // A failed decode makes password null instead of ending the job, and MountTask
+                // still runs with the info found.
+                try {
+                    password = Base64.getDecoder().decode(info != null && info.passwordB64 != null ? info.passwordB64 : "");
+                } catch (Throwable decodeError) {
+                    password = null;
+                }
+                MountActivity mountActivity = (MountActivity) arg1;
+                mountActivity.runOnUiThread(new MountTask(mountActivity, info, password, (TextView) arg2, target, volumeId));
+                return;
+            default:
+                String deviceId = (String) arg0;
+                NetwatchSetupActivity setup = (NetwatchSetupActivity) arg1;
+                int n4 = NetwatchSetupActivity.MODE_NONE;
+                // This default stays for every path that does not reach a later assignment,
+                // including any exception.
+                String statusText = "Не удалось подтвердить отключение";
+                confirm:
+                try {
+                    ApiClient cli = new ApiClient(target.baseUrl, target.session);
+                    Map<String, Object> body = Collections.singletonMap("enabled", false);
+                    j1.e.d(body, "singletonMap(...)");
+                    HttpReply reply = cli.configureNetwatch(deviceId, body);
+                    // A failed reply, a missing event field or a bad event id all end in the catch
+                    // below and keep the default text.
+                    if (!reply.isSuccess()) throw new IllegalArgumentException("Failed requirement.");
+                    String eid = new JSONObject(reply.body).getString("event");
+                    // The event id must be exactly 32 lowercase hex characters.
+                    Pattern hex = Pattern.compile("[0-9a-f]{32}");
+                    j1.e.d(hex, "compile(...)");
+                    j1.e.b(eid);
+                    boolean good = hex.matcher(eid).matches();
+                    if (!good) throw new IllegalArgumentException("Failed requirement.");
+                    // Poll the event until the PC applies the change, it fails, or 45 s pass.
+                    long deadline = SystemClock.elapsedRealtime() + 45000;
+                    while (SystemClock.elapsedRealtime() < deadline) {
+                        JSONObject ev = cli.getEvent(eid);
+                        // Events with another id or kind are ignored and polling continues.
+                        if (ev != null && j1.e.a(ev.optString("id"), eid) &&
+                            j1.e.a(ev.optString("kind"), "netwatch_config")) {
+                            if (AppDefaults.isNetwatchConfigApplied(eid, ev)) {
+                                // The device is removed locally only after the PC confirms.
+                                ConfigStore.secondaryInstance.removeDevice(setup, target, deviceId);
+                                statusText = "ПК подтвердил отключение";
+                                break confirm;
+                            }
+                            if (c1.u_2.c(new String[]{"error", "expired"}).contains(ev.optString("state"))) {
+                                // This break leaves only the while loop, so error or expired ends
+                                // with the same text as a timeout.
+                                break;
+                            }
+                        }
+                        // An interrupt during the sleep is caught below and keeps the default
+                        // text.
+                        Thread.sleep(1500);
+                    }
+                    statusText = "Отключение пока не подтверждено ПК. Повторно проверьте связь перед сменой паролей.";
+                } catch (Exception ignored) {}
+                SetupFormViews form = (SetupFormViews) arg2;
+                // The status is posted on every path, success or not.
+                setup.runOnUiThread(new SetupStatusUpdater(1, form, setup, statusText));
+                return;
+        }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions unchanged without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,206 @@
+package com.selsavex.duress.v3;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.compat.r3;
+
+/**
+ * Builds "AXM1" tokens: a binary payload and a 64-byte signature, each base64url-encoded without
+ * padding, joined by dots.
+ */
+public abstract class AxmTokenCodec {
+    public static final Object sourceCodes;
+    /**
+     * Device ids are 32 lowercase hex characters, which become 16 raw bytes each in the payload.
+     */
+    public static final n1.e idPattern = new n1.e("[0-9a-f]{32}");
+
+    static {
+        // Maps each source name to the byte written for it. encodePayload rejects any name not
+        // listed here.
+        Pair[] pairArr = new Pair[5];
+        pairArr[0] = new Pair("button", 1);
+        pairArr[1] = new Pair("volume_up", 2);
+        pairArr[2] = new Pair("volume_down", 3);
+        pairArr[3] = new Pair("watch", 4);
+        pairArr[4] = new Pair("phone", 5);
+        sourceCodes = c1.t_2.c(pairArr);
+    }
+
+    public static String base64Url(byte[] bArr) {
+        String str = Base64.getUrlEncoder().withoutPadding().encodeToString(bArr);
+        Intrinsics.checkNotNullExpressionValue(str, "encodeToString(...)");
+        return str;
+    }
+
+    /**
+     * Returns the byte at cursor.a as 0..255 and advances the cursor. Reading past the end throws
+     * "der" rather than an index error.
+     */
+    public static final int readByte(j1.h_2 cursor, byte[] bArr) {
+        int i = cursor.a;
+        if (i >= bArr.length) {
+            throw new IllegalArgumentException("der");
+        }
+        cursor.a = i + 1;
+        return bArr[i] & 255;
+    }
+
+    // Reads a DER INTEGER (tag 2) of 1 to 33 bytes.
+    public static final byte[] readDerInteger(j1.h_2 cursor, byte[] bArr) {
+        if (readByte(cursor, bArr) == 2) {
+            int length = readDerLength(cursor, bArr);
+            // Allowing up to 33 bytes admits a 32-byte value with a leading zero sign byte.
+            if (1 <= length && length < 34) {
+                int i = cursor.a;
+                int i2 = i + length;
+                // The whole value must fit in bArr before it is copied and the cursor moves past
+                // it.
+                if (i2 <= bArr.length) {
+                    byte[] bArr2 = c1.h_2.d(i, i2, bArr);
+                    cursor.a += length;
+                    return bArr2;
+                }
+            }
+            throw new IllegalArgumentException("der");
+        }
+        throw new IllegalArgumentException("der");
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        throw (T) th;
+    }
+
+    /**
+     * Returns the first 8 bytes of the SHA-256 digest, the same length encodePayload requires for
+     * kid.
+     */
+    public static byte[] sha256Prefix(byte[] bArr) {
+        try {
+            byte[] bArrDigest = MessageDigest.getInstance("SHA-256").digest(bArr);
+            Intrinsics.checkNotNullExpressionValue(bArrDigest, "digest(...)");
+            byte[] bArrCopyOf = Arrays.copyOf(bArrDigest, 8);
+            Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
+            return bArrCopyOf;
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    /**
+     * Returns exactly 32 big-endian bytes, left-padded with zeros. toByteArray may add a zero sign
+     * byte, which is dropped when it pushes the length past 32. Example: 255 gives 00 FF, padded
+     * to 30 zeros then 00 FF.
+     */
+    public static byte[] toFixed32(BigInteger bigInteger) {
+        byte[] byteArray = bigInteger.toByteArray();
+        if (byteArray.length > 32 && byteArray[0] == 0) {
+            byteArray = c1.h_2.d(1, byteArray.length, byteArray);
+        }
+        if (byteArray.length <= 32) {
+            return c1.h_2.g(new byte[32 - byteArray.length], byteArray);
+        }
+        throw new IllegalArgumentException("integer too large");
+    }
+
+    // DER length: short form, or long form whose low 7 bits give the byte count.
+    public static final int readDerLength(j1.h_2 cursor, byte[] bArr) {
+        int first = readByte(cursor, bArr);
+        if (first < 128) {
+            return first;
+        }
+        // Example: 0x82 0x01 0x00 means two length bytes, giving a length of 256.
+        int count = first & 127;
+        int value = 0;
+        for (int i2 = 0; i2 < count; i2++) {
+            value = (value << 8) | readByte(cursor, bArr);
+        }
+        return value;
+    }
+
+    // Layout: version 1, kid (8), intent id (16), sent_at (40-bit big-endian), kind, source, id count, raw device ids.
+    public static byte[] encodePayload(byte[] bArr, byte[] bArr2, long j, String str, List list, int i) {
+        try {
+            Intrinsics.checkNotNullParameter(list, "deviceIds");
+            if (bArr.length != 8 || bArr2.length != 16) {
+                throw new IllegalArgumentException("kid/intent_id");
+            }
+            // sent_at must fit in the 40 bits written below: 0 through 1099511627775.
+            if (0 > j || j >= 0x10000000000L) {
+                throw new IllegalArgumentException("sent_at");
+            }
+            Integer num = (Integer) ((Map) sourceCodes).get(str);
+            if (num == null) {
+                throw new IllegalArgumentException("source");
+            }
+            int iIntValue = num.intValue();
+            // kind is 1 or 2, and kind 2 needs at least one device id.
+            if (i != 1 && i != 2) {
+                throw new IllegalArgumentException("kind");
+            }
+            if (i == 2 && list.isEmpty()) {
+                throw new IllegalArgumentException("explicit devices required");
+            }
+            // At most 50 distinct ids, so the count always fits in the single byte written for it.
+            if (list.size() > 50 || c1.i_2.n(list).size() != list.size()) {
+                throw new IllegalArgumentException("device_ids");
+            }
+            if (!list.isEmpty()) {
+                for (String str2 : (List<String>) list) {
+                    if (!idPattern.a(str2)) {
+                        throw new IllegalArgumentException("device_ids");
+                    }
+                }
+            }
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            byteArrayOutputStream.write(1);
+            byteArrayOutputStream.write(bArr);
+            byteArrayOutputStream.write(bArr2);
+            // Example: 0x0102030405 is written as 01 02 03 04 05.
+            for (int i2 : new int[]{32, 24, 16, 8, 0}) {
+                byteArrayOutputStream.write((int) ((j >> i2) & 255));
+            }
+            byteArrayOutputStream.write(i);
+            byteArrayOutputStream.write(iIntValue);
+            byteArrayOutputStream.write(list.size());
+            for (String str2 : (List<String>) list) {
+                // Every two hex characters become one byte. "ff" parses to 255 and is stored as
+                // (byte) -1.
+                int length = str2.length() / 2;
+                byte[] bArr3 = new byte[length];
+                for (int i3 = 0; i3 < length; i3++) {
+                    String strSubstring = str2.substring(i3 * 2, (i3 * 2) + 2);
+                    Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
+                    r3.a(16);
+                    bArr3[i3] = (byte) Integer.parseInt(strSubstring, 16);
+                }
+                byteArrayOutputStream.write(bArr3);
+            }
+            byte[] result = byteArrayOutputStream.toByteArray();
+            Intrinsics.checkNotNullExpressionValue(result, "toByteArray(...)");
+            return result;
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    /**
+     * The payload is not checked here, only that the signature is 64 bytes.
+     */
+    public static String formatToken(byte[] bArr, byte[] bArr2) {
+        if (bArr2.length != 64) {
+            throw new IllegalArgumentException("signature");
+        }
+        return "AXM1." + base64Url(bArr) + "." + base64Url(bArr2);
+    }
+}

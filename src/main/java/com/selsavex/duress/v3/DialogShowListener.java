@@ -1,0 +1,29 @@
+package com.selsavex.duress.v3;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final d.j_2 dialog;
+    public final EditText input;
+    public final Session helper;
+    public final DuressV3Activity activity;
+    public final EnrollTarget callback;
+
+    public DialogShowListener(d.j_2 dialog, EditText input, DuressV3Activity activity, Session helper, EnrollTarget callback) {
+        this.dialog = dialog;
+            this.input = input;
+            this.activity = activity;
+            this.helper = helper;
+            this.callback = callback;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int i = DuressV3Activity.h0_2;
+        d.j_2 f = this.dialog;
+        // The listener is wired only once the dialog is showing. It gets mode 0 plus the same
+        // input, session and callback the dialog was built with.
+        f.f.i.setOnClickListener(new PasswordFieldClickListener(this.input, this.activity, this.helper, this.dialog, this.callback, 0));
+    }
+}

@@ -1,0 +1,62 @@
+package com.selsavex.duress.v3;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MountTask implements Runnable {
+    public final MountActivity activity;
+    public final ScopeState volume;
+    public final byte[] key;
+    public final TextView statusView;
+    public final Session session;
+    public final String label;
+
+    public MountTask(MountActivity activity, ScopeState volume, byte[] key, TextView statusView, Session session, String label) {
+        this.activity = activity;
+        this.volume = volume;
+        this.key = key;
+        this.statusView = statusView;
+        this.session = session;
+        this.label = label;
+    }
+
+    @Override
+    public final void run() {
+        int i = MountActivity.D;
+        MountActivity mountActivity = this.activity;
+        // The task can run after the activity is gone. In that case it returns before touching any
+        // view.
+        if (mountActivity.isDestroyed()) return;
+
+        // The picker is shown only once the PC reported mountable volumes and a 32-byte key.
+        ScopeState scope = this.volume;
+        if (scope != null && scope.command.contains("veracrypt_mount")) {
+            byte[] key = this.key;
+            // The key must be exactly 32 bytes. A null key or any other length falls through to
+            // the status message.
+            if (key != null && key.length == 32) {
+                List volumes = scope.volumes;
+                if (!volumes.isEmpty()) {
+                    // Each volume contributes its key and label, in list order.
+                    List couriers = new ArrayList(c1.k_2.d(volumes));
+                    for (VolumeV3 volume : (List<VolumeV3>) volumes) {
+                        couriers.add(new b1.a_2(volume.key, volume.label));
+                    }
+                    final VolumePickerView pickerView = new VolumePickerView(mountActivity, couriers, key);
+                    View screen = new LayoutBuilder(mountActivity).createScreen(pickerView.root);
+                    // This replaces the whole screen, so statusView is no longer visible after
+                    // this point.
+                    mountActivity.setContentView(screen);
+                    pickerView.mountButton.setOnClickListener(new MultiActionClickListener(mountActivity, pickerView, this.session, this.label, 2));
+                    return;
+                }
+            }
+        }
+        // A missing scope, a command without veracrypt_mount, a bad key or an empty volume list
+        // all end here with the same message.
+        statusView.setText("ПК пока не сообщил доступные контейнеры и ключ монтажа");
+    }
+}

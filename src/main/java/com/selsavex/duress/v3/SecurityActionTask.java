@@ -1,0 +1,115 @@
+package com.selsavex.duress.v3;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+/**
+ * Mode 0 asks the user to confirm a full reset. Any other mode opens the change-passwords dialog.
+ * Both refuse with an info message when allowed is false.
+ */
+public final class SecurityActionTask implements Runnable {
+    public final int mode;
+    public final DuressV3Activity activity;
+    public final boolean allowed;
+
+    public SecurityActionTask(int mode, DuressV3Activity activity, boolean allowed) {
+        this.mode = mode;
+        this.activity = activity;
+        this.allowed = allowed;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        boolean allowed = this.allowed;
+        DuressV3Activity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int initToken = DuressV3Activity.CLASS_INIT;
+                // The task can run after the activity is gone, and a dialog can't be shown on a
+                // destroyed activity, so it quits silently.
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                if (allowed) {
+                    d.i_2 builder = new d.i_2(activity);
+                    d.e params = (d.e) builder.b;
+                    params.d = "Новый вход — сброс всего";
+                    params.f = "Привязки ПК и оба пароля будут стёрты без возврата. ПК придётся привязать заново.";
+                    builder.b("Отмена", null);
+                    // Only "Сбросить" carries a listener. "Отмена" just closes the dialog.
+                    builder.c("Сбросить", new ResetClickListener(activity, 0));
+                    builder.d();
+                    return;
+                }
+                // When allowed is false, the user is told to turn off the no-network mode on every
+                // PC and wait for the receipt first.
+                activity.showInfo("Сброс недоступен", "Сначала отключите режим «нет сети» на всех ПК и дождитесь квитанции.");
+                return;
+            default:
+                int initToken2 = DuressV3Activity.CLASS_INIT;
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                if (allowed) {
+                    UiFactory ui = activity.ui;
+                    // activity.ui is re-read before each use. If it is null, the task ends with a
+                    // NullPointerException and no dialog appears.
+                    if (ui == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    EditText masterField = ui.passwordField("Новый основной пароль");
+                    UiFactory ui2 = activity.ui;
+                    if (ui2 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    EditText plainField = ui2.passwordField("Новый пароль обычного вида");
+                    UiFactory ui3 = activity.ui;
+                    if (ui3 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    LinearLayout layout = ui3.verticalLayout();
+                    UiFactory ui4 = activity.ui;
+                    if (ui4 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    int left = ui4.dp(20);
+                    UiFactory ui5 = activity.ui;
+                    if (ui5 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    int top = ui5.dp(8);
+                    UiFactory ui6 = activity.ui;
+                    if (ui6 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    layout.setPadding(left, top, ui6.dp(20), 0);
+                    layout.addView(masterField);
+                    layout.addView(plainField);
+                    UiFactory ui7 = activity.ui;
+                    if (ui7 == null) {
+                        j1.e.g("ui");
+                        throw null;
+                    }
+                    // The toggle gets both fields, so one tap shows or hides both passwords
+                    // together.
+                    layout.addView(ui7.passwordToggle(masterField, plainField));
+                    d.i_2 builder2 = new d.i_2(activity);
+                    d.e params2 = (d.e) builder2.b;
+                    params2.d = "Изменить пароли";
+                    params2.o = layout;
+                    builder2.b("Отмена", null);
+                    builder2.c("Сохранить", new TwoFieldDialogListener(activity, masterField, plainField, 2));
+                    builder2.d();
+                    return;
+                }
+                activity.showInfo("Смена паролей недоступна", "Сначала отключите режим «нет сети» на всех ПК и дождитесь квитанции.");
+                return;
+        }
+    }
+}
