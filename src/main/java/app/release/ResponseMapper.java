@@ -112,7 +112,7 @@ public final class ResponseMapper implements ResultCallback {
                     Checks.checkNotNullExpressionValue(deviceId, "getString(...)");
                     String name = json.getString("name");
                     Checks.checkNotNullExpressionValue(name, "getString(...)");
-                    String lastSeen = JsonParsers.optNullableString("last_seen", json);
+                    String lastSeen = JsonParsers.getStringOrNull("last_seen", json);
                     // Copies the app names in index order from 0 up to the array length.
                     IndexRange range = HoldTiming.until(0, appsArray.length());
                     ArrayList<String> apps = new ArrayList<>(Lists.sizeOrDefault(range));

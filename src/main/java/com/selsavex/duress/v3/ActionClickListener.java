@@ -39,7 +39,6 @@ public final class ActionClickListener implements View.OnClickListener {
         Object obj3 = this.first;
         switch (i3) {
             case 0:
-                int i4 = DecoyActivity.DEFAULT_STATE;
                 ((Button) obj3).setEnabled(false);
                 ((TextView) obj2).setText("Проверка…");
                 // The button is disabled before the 1500 ms task is posted to the main looper, so
@@ -47,7 +46,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.l_2((DecoyActivity) obj, (Button) obj3, (TextView) obj2, 1), 1500L);
                 return;
             case 1:
-                int i5 = DeviceDetailActivity.INITIAL_STATE;
                 DeviceDetailActivity deviceDetailActivity = (DeviceDetailActivity) obj3;
                 d.i_2 alertBuilder = new d.i_2(deviceDetailActivity);
                 d.e alertParams = (d.e) alertBuilder.b;
@@ -58,14 +56,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 // DialogClickListener2.
                 ArrayList arrayList = new ArrayList(c1.k_2.d(list2));
                 for (InventoryApp inventoryApp : list2) {
-                    String str = inventoryApp.name;
+                    String str = inventoryApp.label;
                     if (n1.f_2.h(str)) {
-                        str = inventoryApp.id;
+                        str = inventoryApp.app;
                     }
                     arrayList.add(str);
                 }
                 alertParams.l = (CharSequence[]) arrayList.toArray(new String[0]);
-                alertParams.n = new DialogClickListener2(list2, deviceDetailActivity, (ScopeState) obj, 0);
+                alertParams.n = new DialogClickListener2(list2, deviceDetailActivity, (DeviceInfo) obj, 0);
                 alertBuilder.b("Закрыть", null);
                 alertBuilder.d();
                 return;
@@ -73,12 +71,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditText editText = (EditText) obj3;
                 EditText editText2 = (EditText) obj2;
                 HelperRecoveryActivity helperRecoveryActivity = (HelperRecoveryActivity) obj;
-                int i6 = HelperRecoveryActivity.DEFAULT_MODE;
                 try {
                     // Port and code are both validated before any task starts. The code must be
                     // exactly six ASCII digits, and any IllegalArgumentException message is shown
                     // in statusView.
-                    int iParsePort = DuressHelper.parsePort(n1.f_2.o(editText.getText().toString()).toString());
+                    int iParsePort = AppDefaults.parsePort(n1.f_2.o(editText.getText().toString()).toString());
                     String string = n1.f_2.o(editText2.getText().toString()).toString();
                     if (string == null || !string.matches("[0-9]{6}")) {
                         throw new IllegalArgumentException("Нужен шестизначный код из окна сопряжения Android");
@@ -107,7 +104,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 volumePickerView.statusView.setText("Выбрано: " + ((String) obj));
                 return;
             default:
-                int i7 = PhoneResetActivity.MODE_NONE;
                 CheckBox checkBox = (CheckBox) obj3;
                 // Bit 0: Telegram, bit 1: WhatsApp.
                 i = (((CheckBox) obj2).isChecked() ? 2 : 0) | (checkBox.isChecked() ? 1 : 0);

@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import app.background.BackgroundTask;
-import setup.SetupFormViews;
-import widget.AccentCard;
+import forms.SetupFormViews;
+import R.CornerFrameLayout;
 
 /**
  * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
@@ -41,11 +41,11 @@ public final class ActionTask implements Runnable {
      */
     public final int kind;
     public final Object arg0;
-    public final DeviceBinding target;
+    public final V3Config target;
     public final Object arg1;
     public final Object arg2;
 
-    public ActionTask(DuressV3Activity activity, DeviceBinding target, ArrayList<Device> devices, List<UnbindV3> unbinds) {
+    public ActionTask(DuressV3Activity activity, V3Config target, ArrayList<Device> devices, List<UnbindV3> unbinds) {
         this.kind = 1;
         this.arg0 = activity;
         this.target = target;
@@ -53,7 +53,7 @@ public final class ActionTask implements Runnable {
         this.arg2 = unbinds;
     }
 
-    public ActionTask(DeviceBinding target, Object arg0, Object arg1, Object arg2, int kind) {
+    public ActionTask(V3Config target, Object arg0, Object arg1, Object arg2, int kind) {
         this.kind = kind;
         this.target = target;
         this.arg0 = arg0;
@@ -71,14 +71,14 @@ public final class ActionTask implements Runnable {
                 i1.l_2 callback = (i1.l_2) arg2;
                 Context context = (Context) arg0;
                 try {
-                    DeviceBinding targetConfig = target;
+                    V3Config targetConfig = target;
                     // A null target falls back to the config currently stored for this context.
                     if (targetConfig == null) {
-                        ConfigStore configStore = ConfigStore.defaultInstance;
+                        NetwatchArmStore configStore = NetwatchArmStore.INSTANCE;
                         j1.e.b(context);
                         targetConfig = configStore.currentConfig(context);
                     }
-                    if (!targetConfig.isReady()) {
+                    if (!targetConfig.isConnected()) {
                         // Every exit from case 0 clears busy except the hand-off to SaveCheckTask,
                         // which leaves it set.
                         Bootstrap.busy.set(false);
@@ -92,7 +92,7 @@ public final class ActionTask implements Runnable {
                     Set<String> throttleSet = runtime.getStringSet("handled_" + digest, c1.s_2.a);
                     j1.e.b(throttleSet);
                     Set<String> throttledIds = c1.i_2.n(throttleSet);
-                    ApiClient api = new ApiClient(targetConfig.baseUrl, targetConfig.session);
+                    DuressApiClient api = new DuressApiClient(targetConfig.server, targetConfig.token);
                     ArrayList<Device> devices = (ArrayList<Device>) arg1;
                     // A non-null arg1 supplies an already fetched list. Null means fetch here, and
                     // a failed fetch ends the job.
@@ -142,21 +142,20 @@ public final class ActionTask implements Runnable {
                     return;
                 }
             case 1:
-                int n = DuressV3Activity.DEFAULT_MODE;
                 DuressV3Activity activity = (DuressV3Activity) arg0;
                 // The refresh can finish after the activity has gone.
                 if (activity.isDestroyed()) return;
-                activity.binding = ConfigStore.defaultInstance.currentConfig(activity);
+                activity.config = NetwatchArmStore.INSTANCE.currentConfig(activity);
                 // Drop the result if the server URL or session changed while the refresh ran.
                 // Otherwise devices from the old config would replace the new one's view.
-                if (!j1.e.a(activity.binding.baseUrl, target.baseUrl) || !j1.e.a(activity.binding.session, target.session)) return;
+                if (!j1.e.a(activity.config.server, target.server) || !j1.e.a(activity.config.token, target.token)) return;
                 ArrayList<Device> refreshedDevices = (ArrayList<Device>) arg1;
                 // A null list marks a failed refresh. lastRefreshMillis only moves forward on
                 // success.
-                activity.refreshFailed = refreshedDevices == null;
-                activity.loaded = refreshedDevices != null;
+                activity.serverUnreachable = refreshedDevices == null;
+                activity.devicesReady = refreshedDevices != null;
                 if (refreshedDevices != null) {
-                    activity.lastRefreshMillis = System.currentTimeMillis();
+                    activity.lastServerSeen = System.currentTimeMillis();
                 }
                 if (refreshedDevices != null) {
                     activity.devices = refreshedDevices;
@@ -164,7 +163,7 @@ public final class ActionTask implements Runnable {
                     if (label == null) { j1.e.g("deviceNote"); throw null; }
                     label.setText("Обновлено " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date()));
                     activity.setRefreshing(false);
-                    DevicePanel panel = activity.panel;
+                    CountdownController panel = activity.panel;
                     if (panel == null) { j1.e.g("panel"); throw null; }
                     @SuppressWarnings("unchecked")
                     List<UnbindV3> unbinds = (List<UnbindV3>) arg2;
@@ -174,32 +173,32 @@ public final class ActionTask implements Runnable {
                     }
                     // List equality is order-sensitive, so the same requests in a new order also
                     // force a rebuild.
-                    boolean sameIds = unbindIds.equals(panel.unbindIds);
-                    ArrayList rows = panel.rows;
+                    boolean sameIds = unbindIds.equals(panel.state);
+                    ArrayList rows = panel.countdowns;
                     if (sameIds && rows.size() == unbinds.size()) {
                         // Same requests as shown: only refresh the countdowns.
-                        panel.tick();
+                        panel.updateCountdowns();
                     } else {
-                        panel.unbindIds = unbindIds;
+                        panel.state = unbindIds;
                         Handler handler = panel.handler;
-                        Runnable ticker = panel.ticker;
+                        Runnable ticker = panel.toggleListener;
                         // Stop the pending tick before the rows it updates are cleared.
                         handler.removeCallbacks(ticker);
                         rows.clear();
-                        ViewGroup container = panel.container;
+                        ViewGroup container = panel.primaryRows;
                         container.removeAllViews();
                         for (UnbindV3 unbind : unbinds) {
-                            AccentCard card = new AccentCard(panel.activity, -34696);
-                            UiKit ui = panel.ui;
+                            CornerFrameLayout card = new CornerFrameLayout(panel.activity, -34696);
+                            ViewFactory ui = panel.screen;
                             card.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
-                            card.addView(ui.header(-34696, "ПОПЫТКА ОТВЯЗКИ / УДАЛЕНИЯ"));
-                            TextView details = UiKit.labelWithDefaults(ui, "", 13.0F, -855055, 8);
+                            card.addView(ui.label(-34696, "ПОПЫТКА ОТВЯЗКИ / УДАЛЕНИЯ"));
+                            TextView details = ViewFactory.textWithDefaults(ui, "", 13.0F, -855055, 8);
                             Button allow = ui.button("Разрешить отвязку", false);
                             // Decision 0 allows the unbind and 1 denies it.
-                            allow.setOnClickListener(new UnbindDecisionListener(panel, unbind, 0));
+                            allow.setOnClickListener(new BooleanClickListener(panel, unbind, 0));
                             Button deny = ui.button("Запретить (Duress)", true);
-                            deny.setOnClickListener(new UnbindDecisionListener(panel, unbind, 1));
-                            TextView countdown = ui.label("", 26.0F, -34696, ui.boldFace);
+                            deny.setOnClickListener(new BooleanClickListener(panel, unbind, 1));
+                            TextView countdown = ui.text("", 26.0F, -34696, ui.boldTypeface);
                             countdown.setGravity(8388613);
                             countdown.setMinWidth(ui.dp(64));
                             countdown.setContentDescription("Осталось секунд");
@@ -211,17 +210,17 @@ public final class ActionTask implements Runnable {
                             line.addView(details, new LinearLayout.LayoutParams(0, -2, 1.0F));
                             line.addView(countdown);
                             card.addView(line);
-                            card.addView(ui.buttonRow(allow, deny));
+                            card.addView(ui.createRow(allow, deny));
                             List buttons = c1.h_2.b(new Button[]{allow, deny});
-                            rows.add(new UnbindRow(unbind, details, countdown, buttons));
-                            container.addView(card, ui.cardParams());
+                            rows.add(new CountdownRow(unbind, details, countdown, buttons));
+                            container.addView(card, ui.cardLayoutParams());
                         }
-                        // The ticker is only rescheduled when tick() returns true.
-                        if (panel.tick()) {
+                        // The ticker is only rescheduled when updateCountdowns() returns true.
+                        if (panel.updateCountdowns()) {
                             handler.postDelayed(ticker, 1000L);
                         }
                     }
-                    if (activity.currentTab == 0) activity.renderCurrentTab();
+                    if (activity.page == 0) activity.renderStatus();
                     Bootstrap.startSync(activity, target, refreshedDevices, new SectionBuilder(activity, 3));
                     return;
                 }
@@ -229,16 +228,14 @@ public final class ActionTask implements Runnable {
                 TextView label = activity.deviceNote;
                 if (label == null) { j1.e.g("deviceNote"); throw null; }
                 label.setText("Нет связи с сервером. Проверьте интернет");
-                if (activity.currentTab == 0) activity.renderCurrentTab();
+                if (activity.page == 0) activity.renderStatus();
                 return;
             case 2:
-                int n2 = DuressV3Activity.DEFAULT_MODE;
                 // The network call runs on this thread. The message reaches the UI through
                 // runOnUiThread.
-                ApiClient apiClient = new ApiClient(target.baseUrl, target.session);
-                ServerConfig enrollment = (ServerConfig) arg0;
+                DuressApiClient apiClient = new DuressApiClient(target.server, target.token);
+                EnrollTarget enrollment = (EnrollTarget) arg0;
                 String name = (String) arg1;
-                n1.e shared = ApiConfig.shared;
                 String payload = new JSONObject().put("enroll_id", enrollment.enrollId).put("pin", enrollment.pin).put("name", name).toString();
                 j1.e.d(payload, "toString(...)");
                 HttpReply response = apiClient.post("/enroll/confirm", payload);
@@ -280,15 +277,14 @@ public final class ActionTask implements Runnable {
                 host.runOnUiThread(new BackgroundTask(host, 4, message));
                 return;
             case 3:
-                int n3 = MountActivity.DEFAULT_MODE;
-                ApiClient apiClient3 = new ApiClient(target.baseUrl, target.session);
+                DuressApiClient apiClient3 = new DuressApiClient(target.server, target.token);
                 String volumeId = (String) arg0;
                 DeviceInfo info = apiClient3.getDevice(volumeId);
                 byte[] password;
                 // A failed decode makes password null instead of ending the job, and MountTask
                 // still runs with the info found.
                 try {
-                    password = Base64.getDecoder().decode(info != null && info.passwordB64 != null ? info.passwordB64 : "");
+                    password = Base64.getDecoder().decode(info != null && info.mountKeyB64 != null ? info.mountKeyB64 : "");
                 } catch (Throwable decodeError) {
                     password = null;
                 }
@@ -298,13 +294,12 @@ public final class ActionTask implements Runnable {
             default:
                 String deviceId = (String) arg0;
                 NetwatchSetupActivity setup = (NetwatchSetupActivity) arg1;
-                int n4 = NetwatchSetupActivity.MODE_NONE;
                 // This default stays for every path that does not reach a later assignment,
                 // including any exception.
                 String statusText = "Не удалось подтвердить отключение";
                 confirm:
                 try {
-                    ApiClient cli = new ApiClient(target.baseUrl, target.session);
+                    DuressApiClient cli = new DuressApiClient(target.server, target.token);
                     Map<String, Object> body = Collections.singletonMap("enabled", false);
                     j1.e.d(body, "singletonMap(...)");
                     HttpReply reply = cli.configureNetwatch(deviceId, body);
@@ -327,7 +322,7 @@ public final class ActionTask implements Runnable {
                             j1.e.a(ev.optString("kind"), "netwatch_config")) {
                             if (AppDefaults.isNetwatchConfigApplied(eid, ev)) {
                                 // The device is removed locally only after the PC confirms.
-                                ConfigStore.secondaryInstance.removeDevice(setup, target, deviceId);
+                                NetwatchArmStore.INSTANCE.removeDevice(setup, target, deviceId);
                                 statusText = "ПК подтвердил отключение";
                                 break confirm;
                             }

@@ -19,12 +19,11 @@ public final class ActivityCheckTask implements Runnable {
         // receives the result: 1 for mode 0, and 0 otherwise.
         switch (this.mode) {
             case 0: {
-                int i = DuressV3Activity.h0_2;
                 Object payload;
                 // Any Throwable, including one from reading the config, is caught so the activity
                 // always gets an answer.
                 try {
-                    payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.defaultInstance.currentConfig(activity));
+                    payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.INSTANCE.currentConfig(activity));
                 } catch (Throwable error) {
                     payload = new b1.b_2(error);
                 }
@@ -41,10 +40,9 @@ public final class ActivityCheckTask implements Runnable {
                 return;
             }
             default: {
-                int i = DuressV3Activity.h0_2;
                 Object payload;
                 try {
-                    payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.defaultInstance.currentConfig(activity));
+                    payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.INSTANCE.currentConfig(activity));
                 } catch (Throwable error) {
                     payload = new b1.b_2(error);
                 }

@@ -167,7 +167,7 @@ public abstract class AppDefaults {
       if (tomb != null && !StringSearch.isBlank(tomb)) {
           try {
               ApiClient wearable = new WearMessageClient(context, ApiSettings.DEFAULT);
-              String data = feedback.toLine();
+              String data = feedback.encode();
               Charset charset = TextCharsets.TEXT;
               byte[] bytes = data.getBytes(charset);
               CallQueue queue;
@@ -212,7 +212,7 @@ public abstract class AppDefaults {
       confirm.setTextColor(-855055);
       LinearLayout box = ui.column();
       box.setPadding(ui.dp(20), ui.dp(8), ui.dp(20), ui.dp(8));
-      box.addView(ViewFactory.label(ui,
+      box.addView(ViewFactory.textWithDefaults(ui,
               "Права ПК будут отозваны. Duress с ПК это не удаляет: агент без сети продолжит принимать СТАРЫЕ пароли.",
               12.0f, 0, 12));
       box.addView(confirm);
@@ -435,7 +435,7 @@ public abstract class AppDefaults {
                                       .put("kid", kid)
                                       .put("nonce", nonce)
                                       .put("sent_at", sentAt)
-                                      .put("signature", AxmTokenCodec.encodeBase64Url(signature)));
+                                      .put("signature", AxmTokenCodec.base64Url(signature)));
                       return data.toString();
                   }
               }
@@ -478,7 +478,7 @@ public abstract class AppDefaults {
       byte[] mainPwBytesForWrap = mainPassword.getBytes(TextCharsets.TEXT);
       // The journal private key is wrapped with the main password only; the duress password only
       // gets a verifier.
-      byte[] wrappedPriv = KeyWrapper.wrapDefault(
+      byte[] wrappedPriv = KeyWrapper.encrypt$default(
               KeyWrapper.INSTANCE,
               keypair.privateRaw,
               mainPwBytesForWrap,
@@ -631,7 +631,6 @@ public abstract class AppDefaults {
      */
     public static String canonicalHash(Object value) {
       try {
-          Object codec = AxmTokenCodec.INSTANCE;
           MessageDigest digest = MessageDigest.getInstance("SHA-256");
           String canonical = canonicalJson(value);
 

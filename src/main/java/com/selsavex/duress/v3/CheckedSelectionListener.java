@@ -32,7 +32,6 @@ public final class CheckedSelectionListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        int i = DeviceDetailActivity.INITIAL_STATE;
         j1.e.e(compoundButton, "<unused var>");
         DeviceDetailActivity activity = this.activity;
         LinkedHashMap linkedHashMap = activity.scopes;

@@ -14,7 +14,7 @@ public final class CleanupTask implements i1.a_2 {
     @Override
     public final Object a() {
         // The screen is locked only when clearOnExit is false. Otherwise this does nothing.
-        if (!this.clearOnExit) DuressHelper.tryLockScreen(this.context, false);
+        if (!this.clearOnExit) AppDefaults.tryLockScreen(this.context, false);
         return b1.d_2.c;
     }
 }

@@ -49,8 +49,8 @@ public final class CountdownController {
         this.finisher = finisher;
         // Each update reads the current system time through NOW.
         this.clock = NowSupplier.NOW;
-        this.primaryRows = this.screen.createColumn();
-        this.secondaryRows = this.screen.createColumn();
+        this.primaryRows = this.screen.column();
+        this.secondaryRows = this.screen.column();
         this.countdowns = new ArrayList();
         // Starts as an empty list.
         this.state = EmptyList.INSTANCE;
@@ -117,7 +117,7 @@ public final class CountdownController {
 
         // finisher runs at most once per call, even when several rows expire in the same tick.
         if (newlyExpired) {
-            this.finisher.finish();
+            this.finisher.a();
         }
 
         return anyRunning;

@@ -31,7 +31,7 @@ public final class DeferredBinder implements ResultCallback {public final int mo
   public final Object invoke(Object each) {
     // In mode 0, each is a LinearLayout, target a DuressV3Activity and payload a ResultCallback
     // that fills the details column. In other modes, each is a V3Config, target a String and
-    // payload a DuressController.
+    // payload a ClientConfig.
     int i = mode;
     if (i == 0) {
       LinearLayout container = (LinearLayout) each;
@@ -43,11 +43,11 @@ public final class DeferredBinder implements ResultCallback {public final int mo
         captionText.setPadding(0, quarterPadding, 0, sixDp);
         container.addView(captionText);
       }
-      LinearLayout details = ((DuressV3Activity) target).ui.createColumn();
+      LinearLayout details = ((DuressV3Activity) target).ui.column();
       // 8 is View.GONE, so the details take no space until the toggle button shows them.
       details.setVisibility(8);
       ((ResultCallback) payload).invoke(details);
-      Button toggle = ((DuressV3Activity) target).ui.createButton("Открыть ▾", false);
+      Button toggle = ((DuressV3Activity) target).ui.button("Открыть ▾", false);
       toggle.setOnClickListener(new ToggleClickListener(details, toggle, 1));
       container.addView(toggle);
       container.addView(details);
@@ -55,7 +55,7 @@ public final class DeferredBinder implements ResultCallback {public final int mo
     }
     // Produces a new V3Config through V3Config.copy instead of changing cfg in place.
     V3Config cfg = (V3Config) each;
-    DuressController info = (DuressController) payload;
+    ClientConfig info = (ClientConfig) payload;
     boolean isSigning = info.signing;
     String endpoints = info.endpoints;
     // Null endpoints are turned into an empty string before being passed on as the public server

@@ -70,7 +70,7 @@ public final class DeviceDetailClickListener implements View.OnClickListener {
                 a.startActivity(new Intent(a, MountActivity.class).putExtra("device_id", a.deviceId));
                 return;
             case REMOVE:
-                DuressHelper.removeDevice(
+                AppDefaults.showDeleteConfirm(
                         a,
                         NetwatchArmStore.INSTANCE.currentConfig(a),
                         a.deviceId,

@@ -42,7 +42,7 @@ public final class DeviceDetailDialogListener implements DialogInterface.OnClick
                 a.pendingSave = true;
                 a.note.setText("Отправка команды VeraCrypt…");
                 Context appCtx = a.getApplicationContext();
-                SignalDeliveryCompanion.deliver(
+                SignalDeliveryService.deliver(
                         appCtx,
                         new SignalCommandTask(a, SignalCommandTask.LOCK_SCREEN),
                         new SignalCommandTask(a, SignalCommandTask.DISMOUNT_STATUS));

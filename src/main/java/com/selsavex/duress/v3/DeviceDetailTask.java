@@ -44,16 +44,16 @@ public final class DeviceDetailTask implements Runnable {
         switch (mode) {
             case LOAD: {
                 final DuressApiClient api =
-                        new DuressApiClient(a.store.baseUrl, a.store.session);
-                final ScopeState state = api.getDevice(a.deviceId);
+                        new DuressApiClient(a.store.server, a.store.token);
+                final DeviceInfo state = api.getDevice(a.deviceId);
                 // The status may be null here; it is passed to the screen as is.
                 a.runOnUiThread(new BackgroundTask(a, 2, state));
                 return;
             }
             case UNPAIR: {
                 V3Config config = NetwatchArmStore.INSTANCE.currentConfig(a);
-                String session = config.session;
-                String baseUrl = config.baseUrl;
+                String session = config.token;
+                String baseUrl = config.server;
                 DuressApiClient api = new DuressApiClient(baseUrl, session);
                 boolean allowed;
                 // Any exception while checking, including one from the status request, counts as
@@ -61,7 +61,7 @@ public final class DeviceDetailTask implements Runnable {
                 try {
                     Set<String> armed = NetwatchArmStore.loadArmedSources(a, config);
                     boolean wasArmed = armed.contains(a.deviceId);
-                    ScopeState ds = api.getDevice(a.deviceId);
+                    DeviceInfo ds = api.getDevice(a.deviceId);
                     // A null status leaves netwatchEnabled null.
                     Boolean netwatchEnabled = ds != null ? ds.netwatchEnabled : null;
                     // Unpairing is only allowed when netwatch is off both locally and on the PC.
@@ -97,14 +97,14 @@ public final class DeviceDetailTask implements Runnable {
                 // The screen may have closed while the background work ran; no dialog is shown
                 // then.
                 if (!a.isDestroyed()) {
-                    a.showInfoDialog(
+                    a.showInfo(
                             "Отвязка недоступна",
                             "Отключите режим «нет сети» на этом ПК и дождитесь квитанции.");
                 }
                 return;
             default: // LOCAL_LIST_FAILED
                 if (!a.isDestroyed()) {
-                    a.showInfoDialog(
+                    a.showInfo(
                             "Права ПК отозваны",
                             "Не удалось обновить локальный список целей. Проверьте выбор ПК перед следующим сигналом.");
                 }

@@ -57,7 +57,7 @@ public final class DeviceDetailTask2 implements Runnable {
                         throw null;
                     }
                     note.setText(this.text);
-                    this.activity.showInfoDialog("VeraCrypt", this.text);
+                    this.activity.showInfo("VeraCrypt", this.text);
                     return;
                 }
                 return;

@@ -24,11 +24,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((EditText) this.target).getText().clear();
                 return;
             default:
-                int i2 = SecuritySettingsActivity.DEFAULT_FLAG;
                 SecuritySettingsActivity securitySettingsActivity = (SecuritySettingsActivity) this.target;
                 // The lock attempt runs before refreshState, so the refreshed screen shows the
                 // state after locking.
-                DuressHelper.tryLockScreen(securitySettingsActivity, true);
+                AppDefaults.tryLockScreen(securitySettingsActivity, true);
                 securitySettingsActivity.refreshState();
                 return;
         }

@@ -42,16 +42,15 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         Object obj = this.items;
         switch (this.mode) {
             case 0:
-                int i2 = DeviceDetailActivity.INITIAL_STATE;
                 // The clicked position indexes the inventory list passed as items, so that list
                 // must keep the order the dialog was built from.
                 String pkg = ((InventoryApp) ((List) obj).get(i)).app;
                 ((DeviceDetailActivity) view).expandedApps.add(pkg);
-                ScopeState current = ((DeviceDetailActivity) view).scopeState;
+                DeviceInfo current = ((DeviceDetailActivity) view).scopeState;
                 // With no scope state on the activity yet, the state passed as payload is rendered
                 // instead.
                 if (current == null) {
-                    current = (ScopeState) target;
+                    current = (DeviceInfo) target;
                 }
                 ((DeviceDetailActivity) view).render(current, false);
                 View textView = ((DeviceDetailActivity) view).body;
@@ -64,13 +63,12 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 textView.post(new DeviceDetailTask2((DeviceDetailActivity) view, pkg, 0));
                 return;
             case 1:
-                int state = DuressV3Activity.INITIAL_STATE;
                 String id = (String) ((List) obj).get(i);
                 DuressV3Activity activity = (DuressV3Activity) view;
                 V3Config config = (V3Config) target;
                 StartupStepTask onConfirm = new StartupStepTask(activity, 3);
                 // Nothing is deleted here; deletion waits for the confirmation dialog.
-                DuressHelper.showDeleteConfirm(activity, config, id, onConfirm);
+                AppDefaults.showDeleteConfirm(activity, config, id, onConfirm);
                 return;
             // Any other mode: items is the activity, target and payload are the id and password
             // fields.
@@ -78,14 +76,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 DuressV3Activity parent = (DuressV3Activity) obj;
                 EditText newId = (EditText) view;
                 EditText newPassword = (EditText) target;
-                int i3 = DuressV3Activity.INITIAL_STATE;
                 try {
-                    DuressHelper.storePasswords(new V.b_2(parent, "duress_v3_auth", "AXM.Duress.V3.Auth"), newId.getText().toString(), newPassword.getText().toString());
-                    parent.showMessage("Готово", "Пароли обновлены.");
+                    AppDefaults.storePasswords(new V.b_2(parent, "duress_v3_auth", "AXM.Duress.V3.Auth"), newId.getText().toString(), newPassword.getText().toString());
+                    parent.showInfo("Готово", "Пароли обновлены.");
                     return;
                 } catch (IllegalArgumentException illegalArgumentException) {
                     String message = illegalArgumentException.getMessage();
-                    parent.showMessage("Пароли", message == null ? "Ошибка" : message);
+                    parent.showInfo("Пароли", message == null ? "Ошибка" : message);
                     return;
                 }
         }

@@ -6,11 +6,11 @@ import android.widget.EditText;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final d.j_2 dialog;
     public final EditText input;
-    public final Session helper;
+    public final V3Config helper;
     public final DuressV3Activity activity;
     public final EnrollTarget callback;
 
-    public DialogShowListener(d.j_2 dialog, EditText input, DuressV3Activity activity, Session helper, EnrollTarget callback) {
+    public DialogShowListener(d.j_2 dialog, EditText input, DuressV3Activity activity, V3Config helper, EnrollTarget callback) {
         this.dialog = dialog;
             this.input = input;
             this.activity = activity;
@@ -20,7 +20,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = DuressV3Activity.h0_2;
         d.j_2 f = this.dialog;
         // The listener is wired only once the dialog is showing. It gets mode 0 plus the same
         // input, session and callback the dialog was built with.

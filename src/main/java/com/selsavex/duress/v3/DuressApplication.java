@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import lambdas.IndexedLambda;
+import app.release.ResponseMapper;
 
 /**
  * Counts started activities in uiAuth.index and clears the UI lock mode once the last one stops.
@@ -29,7 +29,7 @@ public final class DuressApplication extends Application implements Application.
     public final void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        Bootstrap.start(this, null, null, new IndexedLambda(1));
+        Bootstrap.startSync(this, null, null, new ResponseMapper(1));
     }
 
     @Override

@@ -181,11 +181,11 @@ public final class DuressV3Activity extends AuthGatedActivity {
     }
 
     /**
-     * Queues an UnbindTask carrying the device id and the approve flag; it runs after any task
+     * Queues a PendingActionTask carrying the device id and the approve flag; it runs after any task
      * already on the executor.
      */
     public static final void access$resolveUnbind(DuressV3Activity activity, String id, boolean approve) {
-        UnbindTask task = new UnbindTask(activity, id, approve, 1);
+        PendingActionTask task = new PendingActionTask(activity, id, approve, 1);
         activity.executor.execute(task);
     }
 
@@ -207,7 +207,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             // without it the rebuild is skipped and the checkbox the user just flipped would keep
             // the unsaved state.
             activity.renderDevices(true);
-            activity.showMessage("\u0412\u044b\u0431\u043e\u0440 \u041f\u041a \u043d\u0435 \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d",
+            activity.showInfo("\u0412\u044b\u0431\u043e\u0440 \u041f\u041a \u043d\u0435 \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d",
                     "\u0421\u0438\u0433\u043d\u0430\u043b\u044b \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u044b. \u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u0432\u044b\u0431\u043e\u0440 \u041f\u041a; \u043e\u043d \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0451\u043d \u043f\u0435\u0440\u0435\u0434 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u043e\u0439 \u0441\u0438\u0433\u043d\u0430\u043b\u0430.");
         }
         // pultTargets is set only once the main page exists, so before that the status render is
@@ -341,9 +341,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     ? "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0441\u0435\u0440\u0432\u0435\u0440\u0443\u2026"
                     : "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0451\u043d";
 
-            // DuressHelper.initGuard is called only when no connection is under way.
+            // AppDefaults.initGuard is called only when no connection is under way.
             if (!connecting) {
-                DuressHelper.initGuard();
+                AppDefaults.initGuard();
             }
 
             textView.setText(message);
@@ -362,7 +362,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
      * Shows a dialog with the title and message written into the builder's params and a single
      * button added with builder.c and a null listener.
      */
-    public final void showMessage(String title, String message) {
+    public final void showInfo(String title, String message) {
         d.i_2 builder = new d.i_2(this);
         d.e params = (d.e) builder.b;
         params.d = title;
@@ -437,7 +437,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                                 }
                                 // An enroll_id that fails the pattern leaves the labeled block and
                                 // reaches the throw at its end.
-                                if (EnrollPatterns.ENROLL_ID.a(enrollId)) {
+                                if (JsonParsers.hexIdPattern.a(enrollId)) {
                                     // A code without a PIN comes from an outdated desktop client.
                                     if (!object.has("pin")) {
                                         parsed = new EnrollQrParse(null, 1);
@@ -450,7 +450,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                                     if (pin == null) {
                                         throw new IllegalStateException("invalid PIN");
                                     }
-                                    if (!EnrollPatterns.PIN.a(pin)) {
+                                    if (!JsonParsers.sixDigitPattern.a(pin)) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
                                     String name;
@@ -503,11 +503,11 @@ public final class DuressV3Activity extends AuthGatedActivity {
         if (target == null) {
             // The legacy flag set with outcome 1 picks a different message from the generic
             // rejection.
-            if (parsed.legacy) {
-                showMessage("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u043a\u043b\u0438\u0435\u043d\u0442 \u041f\u041a",
+            if (parsed.needsClientUpdate) {
+                showInfo("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u043a\u043b\u0438\u0435\u043d\u0442 \u041f\u041a",
                         "\u042d\u0442\u043e QR \u043f\u0440\u0435\u0436\u043d\u0435\u0433\u043e \u0444\u043e\u0440\u043c\u0430\u0442\u0430. \u041e\u0431\u043d\u043e\u0432\u0438\u0442\u0435 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0449\u0438\u043a AXM Duress \u043d\u0430 \u041f\u041a \u0438 \u043e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 QR.");
             } else {
-                showMessage("QR \u043d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442",
+                showInfo("QR \u043d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442",
                         "\u042d\u0442\u043e \u043d\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0442\u0435\u043b\u044c\u043d\u044b\u0439 QR \u043f\u0440\u0438\u0432\u044f\u0437\u043a\u0438 AXM Duress. \u041e\u0442\u043a\u0440\u043e\u0439\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 QR \u043d\u0430 \u041f\u041a.");
             }
             return;
@@ -521,8 +521,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
         String normalized = n1.f_2.p(config.server, '/');
         // A QR from a server other than the one configured is refused before any naming dialog
         // appears.
-        if (!j1.e.a(target.server, normalized)) {
-            showMessage("\u0414\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440",
+        if (!j1.e.a(target.baseUrl, normalized)) {
+            showInfo("\u0414\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440",
                     "QR \u0432\u044b\u043f\u0443\u0449\u0435\u043d \u0434\u0440\u0443\u0433\u0438\u043c \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.");
             return;
         }
@@ -650,7 +650,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             } else {
                 presence = -9013124;
             }
-            String last = DuressHelper.describeLastSeen(seen, now);
+            String last = AppDefaults.describeLastSeen(seen, now);
 
             V3Event event = device.lastEvent;
 
@@ -662,27 +662,27 @@ public final class DuressV3Activity extends AuthGatedActivity {
             if (event == null) {
                 crypto = "\u0421\u043e\u0431\u044b\u0442\u0438\u0439 \u043d\u0435 \u0431\u044b\u043b\u043e";
             } else {
-                String type = event.type;
+                String type = event.kind;
 
                 if (type.equals("veracrypt_dismount")) {
-                    crypto = H0.a_2.r("VeraCrypt: ", DuressHelper.describeEvent(event));
+                    crypto = H0.a_2.r("VeraCrypt: ", AppDefaults.describeEvent(event));
                 } else if (!type.equals("duress")) {
                     crypto = "\u2014";
                 } else {
                     String state = event.state;
 
-                    // "done" with mode "simulated" must be tested before the plain "done" case, or
+                    // "done" with code "simulated" must be tested before the plain "done" case, or
                     // simulated runs would read as real ones.
-                    if (state.equals("done") && j1.e.a(event.mode, "simulated")) {
+                    if (state.equals("done") && j1.e.a(event.code, "simulated")) {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e (\u0438\u043c\u0438\u0442\u0430\u0446\u0438\u044f)";
                     } else if (state.equals("done")) {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e";
                     } else if (c1.u_2.c(
                             new String[]{"error", "expired"}
                     ).contains(state)) {
-                        crypto = H0.a_2.r("\u041e\u0448\u0438\u0431\u043a\u0430: ", DuressHelper.describeEvent(event));
+                        crypto = H0.a_2.r("\u041e\u0448\u0438\u0431\u043a\u0430: ", AppDefaults.describeEvent(event));
                     } else {
-                        crypto = H0.a_2.r("\u0412 \u0440\u0430\u0431\u043e\u0442\u0435: ", DuressHelper.describeEvent(event));
+                        crypto = H0.a_2.r("\u0412 \u0440\u0430\u0431\u043e\u0442\u0435: ", AppDefaults.describeEvent(event));
                     }
                 }
             }
@@ -697,7 +697,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     + " \u00b7 \u043e\u0431\u043b\u0430\u0441\u0442\u044c: " + device.region;
 
             // The verdict code is computed with the same "now" as the rest of the card.
-            String code = ReportFormat.buildVerdict(device, now).code;
+            String code = ReportFormat.buildVerdict(device, now).state;
             ReadinessReport report = device.report;
 
             GuardLine readiness;
@@ -728,8 +728,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
                         for (int index = 0; index < size; index++) {
                             MonitorStep s = (MonitorStep) checks.get(index);
-                            if (!s.component.equals("local_agent")
-                                    || !c1.u_2.c(new String[]{"unavailable", "error", "partial"}).contains(s.status)) {
+                            if (!s.provider.equals("local_agent")
+                                    || !c1.u_2.c(new String[]{"unavailable", "error", "partial"}).contains(s.state)) {
                                 continue;
                             }
                             if (found) {
@@ -742,7 +742,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
                         // Only the code native_runtime_unavailable produces the specific reason;
                         // another single failing code still gets the generic wording.
-                        if (step != null && step.component.equals("local_agent")
+                        if (step != null && step.provider.equals("local_agent")
                                 && j1.e.a(step.code, "native_runtime_unavailable")) {
                             reason = "\u043a\u043b\u0438\u0435\u043d\u0442 \u0437\u0430\u043f\u0443\u0449\u0435\u043d \u043d\u0435 \u0441\u0438\u0441\u0442\u0435\u043c\u043d\u043e\u0439 \u0437\u0430\u0434\u0430\u0447\u0435\u0439 \u0438\u043b\u0438 \u0443 \u041f\u041a \u043d\u0435\u0442 \u043b\u043e\u043a\u0430\u043b\u044c\u043d\u043e\u0433\u043e \u0441\u0435\u0430\u043d\u0441\u0430 Windows (\u0432\u0438\u0440\u0442\u0443\u0430\u043b\u044c\u043d\u0430\u044f \u043c\u0430\u0448\u0438\u043d\u0430, \u0442\u043e\u043b\u044c\u043a\u043e \u0443\u0434\u0430\u043b\u0451\u043d\u043d\u044b\u0439 \u0434\u043e\u0441\u0442\u0443\u043f)";
                         }
@@ -777,12 +777,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         // Skipping an unchanged rebuild keeps periodic refreshes from recreating every card and
         // its listeners.
-        if (force || !items.equals(panel.renderedItems)) {
-            panel.renderedItems = items;
+        if (force || !items.equals(panel.extraRows)) {
+            panel.extraRows = items;
             ViewGroup container = panel.secondaryRows;
             container.removeAllViews();
             boolean empty = ((List) list).isEmpty();
-            ViewFactory vf = panel.ui;
+            ViewFactory vf = panel.screen;
             DuressV3Activity ctx = panel.activity;
             // An empty device list shows one placeholder card instead of device cards.
             if (empty) {
@@ -845,9 +845,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     presence.setPadding(0, vf.dp(6), 0, 0);
                     card.addView(presence);
                     GuardLine readiness = key.readiness;
-                    // The readiness line takes its colour from the level DuressHelper.colorFor
+                    // The readiness line takes its colour from the level AppDefaults.colorFor
                     // returns for it.
-                    int readyColor = DuressHelper.colorFor(readiness.level);
+                    int readyColor = AppDefaults.colorFor(readiness.level);
                     TextView readinessView = ViewFactory.textWithDefaults(
                             vf, readiness.text, 11.0f, readyColor, 8);
                     readinessView.setPadding(0, vf.dp(4), 0, 0);
@@ -883,7 +883,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public final void renderStatus() {
         GuardLevel note = GuardLevel.NOTE;
         GuardLevel ok = GuardLevel.OK;
-        EditionPolicy policy = DuressHelper.guard;
+        ArmingGuard policy = AppDefaults.guard;
         NetwatchArmStore store = NetwatchArmStore.INSTANCE;
         boolean armed;
         // The ring arms only when the selection is saved and the edition policy accepts enabled,
@@ -891,7 +891,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         if (store.isSelectionSaved(this)) {
             V3Config cfg = config;
             armed = policy.canArm(cfg.enabled, cfg.isConnected(), !config.targets.isEmpty(),
-                    DuressHelper.lockReadiness(this, false) == PhoneReadiness.READY);
+                    AppDefaults.lockReadiness(this, false) == LockState.READY);
         } else {
             armed = false;
         }
@@ -997,7 +997,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // Without a finished device load the list is null, which the target branch below reports
         // as unknown rather than as empty.
         Object renderedDevices = devicesReady ? devices : null;
-        PhoneReadiness phoneReadiness = DuressHelper.lockReadiness(this, false);
+        LockState phoneReadiness = AppDefaults.lockReadiness(this, false);
         // Seconds here, because lastSeen and the verdicts are compared in epoch seconds.
         long nowSec = System.currentTimeMillis() / 1000L;
         ArrayList items = new ArrayList<>();
@@ -1067,7 +1067,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 // WARN line names the offline ones.
                 items.add(off.isEmpty()
                         ? new GuardLine(ok, H0.a_2.g("\u041d\u0430 \u0441\u0432\u044f\u0437\u0438: ", selected.size(), " \u0438\u0437 ", selected.size()))
-                        : new GuardLine(warn, H0.a_2.i("\u041d\u0435 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438: ", ReportFormat.joinNames(off),
+                        : new GuardLine(warn, H0.a_2.i("\u041d\u0435 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438: ", ReportFormat.summarizeChecks(off),
                         " \u2014 \u043a\u043e\u043c\u0430\u043d\u0434\u0430 \u0434\u043e\u0436\u0434\u0451\u0442\u0441\u044f \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f")));
             }
             // The capacity has a floor of 16.
@@ -1092,11 +1092,11 @@ public final class DuressV3Activity extends AuthGatedActivity {
             }
             if (!failed.isEmpty()) {
                 items.add(new GuardLine(bad, H0.a_2.r("\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0430\u0433\u0435\u043d\u0442\u0430 \u0432\u044b\u044f\u0432\u0438\u043b\u0430 \u043f\u0440\u043e\u0431\u043b\u0435\u043c\u0443: ",
-                        ReportFormat.joinNames(failed))));
+                        ReportFormat.summarizeChecks(failed))));
             }
             if (!unverified.isEmpty()) {
                 items.add(new GuardLine(warn, H0.a_2.r("\u0413\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c \u043d\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430: ",
-                        ReportFormat.joinNames(unverified))));
+                        ReportFormat.summarizeChecks(unverified))));
             }
             // The all-confirmed line appears only when something is selected and every selected
             // device verified.
@@ -1148,7 +1148,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             throw null;
         }
         titleView.setText(state.title);
-        titleView.setTextColor(DuressHelper.colorFor(state.level));
+        titleView.setTextColor(AppDefaults.colorFor(state.level));
         LinearLayout linesView = this.guardLines;
         if (linesView == null) {
             j1.e.g("guardLines");
@@ -1173,7 +1173,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             }
             GuardLevel level = line.level;
             TextView lineView = ViewFactory.textWithDefaults(ui, H0.a_2.r("\u2022 ", line.text), 12.0f,
-                    level == ok ? -5131342 : DuressHelper.colorFor(level), 8);
+                    level == ok ? -5131342 : AppDefaults.colorFor(level), 8);
             ViewFactory ui2 = this.ui;
             if (ui2 == null) {
                 j1.e.g("ui");
@@ -1196,7 +1196,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             j1.e.g("lastLine");
             throw null;
         }
-        lastLineView.setText(DuressHelper.lastSignalText(this));
+        lastLineView.setText(AppDefaults.lastSignalText(this));
     }
 
     /**
@@ -1249,12 +1249,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // own text, and only the no-token case calls initGuard.
         if (connecting) {
             status = "\u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u0441\u0435\u0440\u0432\u0435\u0440\u0443\u2026";
-        } else if (!disconnected && config.fallback) {
+        } else if (!disconnected && config.signing) {
             status = "\u25cf \u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u043e \u00b7 \u0437\u0430\u043f\u0430\u0441\u043d\u044b\u0435 \u043f\u0443\u0442\u0438 \u0434\u043e\u0441\u0442\u0430\u0432\u043a\u0438 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u044b";
         } else if (!disconnected) {
             status = "\u25cf \u041f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u043e \u043a \u0441\u0435\u0440\u0432\u0435\u0440\u0443";
         } else {
-            DuressHelper.initGuard();
+            AppDefaults.initGuard();
             status = "\u25cb \u041d\u0435 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u043e";
         }
         textView.setText(status);
@@ -1283,7 +1283,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         this.ui = new ViewFactory(this);
         // Loaded before the views are built, since the first showPage renders from it.
         this.config = NetwatchArmStore.INSTANCE.currentConfig(this);
-        PhoneUpdateManager.scheduleUpdateJob(this);
+        GateState.scheduleUpdateJob(this);
         SharedPreferences prefs = getSharedPreferences("duress_phone_updates", 0);
         boolean showNotice = false;
         // The flag is written on first launch whatever the update setting, so the toast can appear
@@ -1291,7 +1291,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // turned on.
         if (!prefs.getBoolean("auto_noticed", false)) {
             prefs.edit().putBoolean("auto_noticed", true).apply();
-            showNotice = PhoneUpdateManager.isAutoUpdateEnabled(this);
+            showNotice = GateState.isAutoUpdateEnabled(this);
         }
         if (showNotice) {
             Toast.makeText(this, "\u0410\u0432\u0442\u043e\u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u043e",
@@ -1307,7 +1307,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         LinearLayout root = ui4.column();
         root.setBackgroundColor(-14407894);
 
-        DuressHelper.initGuard();
+        AppDefaults.initGuard();
         root.addView(ui4.header());
 
         FrameLayout frame = new FrameLayout(this);
@@ -1575,8 +1575,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
         this.handler.removeCallbacks(this.refresher);
         CountdownController p = this.panel;
         if (p != null) {
-            p.handler.removeCallbacks(p.pollTask);
-            p.pending = c1.q_2.a;
+            p.handler.removeCallbacks(p.toggleListener);
+            p.state = c1.q_2.a;
         }
         super.onPause();
     }
@@ -1616,7 +1616,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         String proposed = editText.getText().toString();
         // While a PC is armed the server address must not change.
         if (anyArmed && !j1.e.a(n1.f_2.p(n1.f_2.o(current).toString(), '/'), n1.f_2.p(n1.f_2.o(proposed).toString(), '/'))) {
-            showMessage("\u0421\u043c\u0435\u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430",
+            showInfo("\u0421\u043c\u0435\u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430",
                     "\u0421\u043d\u0430\u0447\u0430\u043b\u0430 \u043e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0440\u0435\u0436\u0438\u043c \u00ab\u043d\u0435\u0442 \u0441\u0435\u0442\u0438\u00bb \u043d\u0430 \u041f\u041a \u0438 \u0434\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u043a\u0432\u0438\u0442\u0430\u043d\u0446\u0438\u0438.");
             return;
         }
@@ -1659,10 +1659,10 @@ public final class DuressV3Activity extends AuthGatedActivity {
         V3Config newConfig = V3Config.copy(updated, null, null, null, trigger, holdMillis, actionOnExit, toggleSwitch2.isChecked(), false, null, null, null, false, 3975);
         String urlInput = newConfig.server;
         if (n1.f_2.h(urlInput)) {
-            DuressHelper.initGuard();
+            AppDefaults.initGuard();
         }
         if (!n1.n_2.e(urlInput, "https://")) {
-            showMessage("\u0410\u0434\u0440\u0435\u0441", "\u041d\u0443\u0436\u0435\u043d HTTPS-\u0430\u0434\u0440\u0435\u0441.");
+            showInfo("\u0410\u0434\u0440\u0435\u0441", "\u041d\u0443\u0436\u0435\u043d HTTPS-\u0430\u0434\u0440\u0435\u0441.");
             return;
         }
         try {
@@ -1676,13 +1676,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
             // form values through StateMapper. If updateConfig throws, the catch reloads the
             // stored config rather than keeping that intermediate one.
             this.config = store.updateConfig(this, this.config = store.bindAddress(this, old, editText3.getText().toString()), new StateMapper(newConfig, 1));
-            showMessage("\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e", "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u044b.");
+            showInfo("\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e", "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u044b.");
         } catch (Exception ignored) {
             this.config = store.currentConfig(this);
             // The form is refilled from the stored config so it does not keep values that were
             // never saved.
             loadSettings();
-            showMessage("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043d\u0435 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b",
+            showInfo("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u043d\u0435 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b",
                     "\u0421\u0438\u0433\u043d\u0430\u043b\u044b \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u044b. \u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u0432\u044b\u0431\u043e\u0440 \u041f\u041a \u0432 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430\u0445 \u0438 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a.");
         }
     }

@@ -34,9 +34,9 @@ object GateState {
      * This is true if either flag is on. Both default to on.
      */
     fun isUpdatesEnabled(context: Context): Boolean = context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE).getBoolean("enabled", true) || isAutoUpdateEnabled(context)
-    fun isAutoUpdateEnabled(context: Context): Boolean = context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE).getBoolean("auto", true)
+    @JvmStatic fun isAutoUpdateEnabled(context: Context): Boolean = context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE).getBoolean("auto", true)
 
-    fun checkForUpdates(context: Context, manual: Boolean = false, shouldContinue: () -> Boolean = { true }, onDone: () -> Unit = {}) {
+    @JvmStatic @JvmOverloads fun checkForUpdates(context: Context, manual: Boolean = false, shouldContinue: () -> Boolean = { true }, onDone: () -> Any? = {}) {
         val app = context.applicationContext
         if (!manual && !isUpdatesEnabled(app)) {
             onDone()
@@ -313,7 +313,7 @@ object GateState {
         setRequestProperty("Accept-Encoding", "identity")
     }
 
-    fun isInstallInProgress(context: Context): Boolean {
+    @JvmStatic fun isInstallInProgress(context: Context): Boolean {
         val prefs = context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE)
         return running.get() ||
             context.packageManager.packageInstaller
@@ -373,11 +373,11 @@ object GateState {
         setStatus(context, "Обновлено до ${installed.versionName ?: ""}")
         // After a confirmed automatic install, the next check is started right away.
         if (autoInstall && isAutoUpdateEnabled(context)) {
-            ApkUpdate.check(context)
+            checkForUpdates(context)
         }
     }
 
-    fun scheduleUpdateJob(context: Context) {
+    @JvmStatic fun scheduleUpdateJob(context: Context) {
         val scheduler = context.getSystemService(JobScheduler::class.java)
         if (!isUpdatesEnabled(context)) {
             scheduler.cancel(JOB_ID)
@@ -407,11 +407,11 @@ object GateState {
         return certificates.map { it.toByteArray().sha256Hex() }.toSet()
     }
 
-    fun setStatus(context: Context, text: String) {
+    @JvmStatic fun setStatus(context: Context, text: String) {
         context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE).edit().putString("status", text).putLong("at", System.currentTimeMillis()).apply()
     }
 
-    fun getStatus(context: Context): String {
+    @JvmStatic fun getStatus(context: Context): String {
         val stored = context.getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE).getString("status", null)
         return stored ?: if (isAutoUpdateEnabled(context)) "Автообновление включено" else "Версия 3.16.2 · ещё не проверялось"
     }

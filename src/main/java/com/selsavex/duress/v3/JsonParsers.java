@@ -26,13 +26,13 @@ public abstract class JsonParsers {
      * Null in gives null out. A missing kind becomes an empty string and a missing state throws
      * JSONException. Code, source and updated_at are null when absent or JSON null.
      */
-    public static V3Entry parseEntry(JSONObject obj) throws JSONException {
+    public static V3Event parseEntry(JSONObject obj) throws JSONException {
         if (obj == null) {
             return null;
         }
         String kind = obj.optString("kind");
         String state = obj.getString("state");
-        return new V3Entry(kind, state, getStringOrNull("code", obj), getStringOrNull("source", obj), getStringOrNull("updated_at", obj));
+        return new V3Event(kind, state, getStringOrNull("code", obj), getStringOrNull("source", obj), getStringOrNull("updated_at", obj));
     }
 
     /**

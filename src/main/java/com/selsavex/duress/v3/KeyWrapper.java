@@ -69,13 +69,13 @@ public final class KeyWrapper {
             int memoryKiB, int parallelism, byte[] nonce)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        PassphraseKdf kdf = PassphraseKdf.INSTANCE;
+        Argon2Kdf kdf = Argon2Kdf.INSTANCE;
         // The context string is prefixed to the salt for domain separation.
         byte[] context = "nexo-journal-wrap-v1".getBytes(n1.a_2.b);
         // Changing the context string changes every derived key, so results wrapped earlier would
         // no longer open. The derived key must be 16, 24 or 32 bytes, or init throws
         // InvalidKeyException.
-        byte[] wrapKey = kdf.derive(mainPassword, c1.h_2.g(context, salt), iterations, memoryKiB, parallelism);
+        byte[] wrapKey = kdf.hash(mainPassword, c1.h_2.g(context, salt), iterations, memoryKiB, parallelism);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // The tag length is given in bits: 16 * 8 = 128, a 16-byte tag. The Cipher appends the
         // tag, so a 32-byte privateRaw gives a 48-byte ct.

@@ -35,7 +35,6 @@ public final class LeaseClickListener implements View.OnClickListener {
             switch (this.which) {
                 case 0:
                     VolumeDiagnosticActivity volumeDiagnosticActivity = this.activity;
-                    int i = VolumeDiagnosticActivity.NO_FLAG;
                     File file = new File(volumeDiagnosticActivity.getFilesDir(), "volume-diagnostic-lease.json");
                     // The lease stores the boot counter (-1 if the setting is missing) and an
                     // elapsedRealtime deadline. elapsedRealtime restarts at each boot, so the
@@ -64,7 +63,6 @@ public final class LeaseClickListener implements View.OnClickListener {
                     return;
                 case 1:
                     VolumeDiagnosticActivity volumeDiagnosticActivity2 = this.activity;
-                    int i2 = VolumeDiagnosticActivity.NO_FLAG;
                     Intrinsics.checkNotNullParameter(volumeDiagnosticActivity2, "c");
                     // delete just returns false when the file is absent, and the status below is
                     // written anyway.
@@ -73,7 +71,6 @@ public final class LeaseClickListener implements View.OnClickListener {
                     return;
                 default:
                     VolumeDiagnosticActivity volumeDiagnosticActivity3 = this.activity;
-                    int i3 = VolumeDiagnosticActivity.NO_FLAG;
                     volumeDiagnosticActivity3.finish();
                     return;
             }

@@ -23,7 +23,6 @@ public final class MountClickListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int initToken = MountActivity.CLASS_INIT;
         VolumePickerView volumePickerView = this.state;
         String selected = volumePickerView.selectedLetter;
         TextView statusView = volumePickerView.statusView;
@@ -40,7 +39,6 @@ public final class MountClickListener implements DialogInterface.OnClickListener
                 statusView.setText("Введите пароль тома");
             } else {
                 try {
-                    n1.e pattern = VolumeKeyFactory.volumePattern;
                     request = VolumeKeyFactory.create(selected, volumePickerView.letterInput.getText().toString(), password, volumePickerView.pcPublicKey);
                 } catch (IllegalArgumentException e) {
                     String message = e.getMessage();

@@ -30,7 +30,7 @@ public abstract class MountPlanner {
             Device device = (Device) next;
             if (HEX_ID_PATTERN.a(device.id) && device.version > 0) {
                 String id = device.id;
-                ScopeState scopeState = (ScopeState) scopes.get(id);
+                DeviceInfo scopeState = (DeviceInfo) scopes.get(id);
                 if (scopeState == null || !scopeState.id.equals(id)) {
                     continue;
                 }
@@ -56,14 +56,14 @@ public abstract class MountPlanner {
                                 }
                                 int size = profiles.size();
                                 for (int i = 0; i < size; i++) {
-                                    ProfileCategory category = (ProfileCategory) profiles.get(i);
-                                    if (category.name.equals("server") && category.actions.contains(action)) {
+                                    Profile category = (Profile) profiles.get(i);
+                                    if (category.id.equals("server") && category.categories.contains(action)) {
                                         List selections = scopeState.selections;
                                         if (selections.isEmpty()) {
                                             continue ruleLoop;
                                         }
                                         for (ScopeSelection selection : (List<ScopeSelection>) selections) {
-                                            if (j1.e.a(selection.app, app) && j1.e.a(selection.category, "server") && selection.actions.contains(action)) {
+                                            if (j1.e.a(selection.app, app) && j1.e.a(selection.profile, "server") && selection.categories.contains(action)) {
                                                 matched.add(next);
                                                 continue deviceLoop;
                                             }
@@ -91,7 +91,7 @@ public abstract class MountPlanner {
      */
     public static ServerTargetMigration planUpdate(V3Config current, V3Config latest, Set candidateIds, Set knownIds) {
         j1.e.e(current, "current");
-        if (current.isPaired() && !current.locked && j1.e.a(current.pairingId, latest.pairingId) && j1.e.a(current.pairingKey, latest.pairingKey)) {
+        if (current.isConnected() && !current.locked && j1.e.a(current.server, latest.server) && j1.e.a(current.token, latest.token)) {
             ArrayList fresh = new ArrayList();
             Iterator it = candidateIds.iterator();
             while (it.hasNext()) {
@@ -106,20 +106,20 @@ public abstract class MountPlanner {
             Iterator it2 = fresh.iterator();
             while (it2.hasNext()) {
                 Object next2 = it2.next();
-                if (!current.pcIds.contains((String) next2)) {
+                if (!current.targets.contains((String) next2)) {
                     missing.add(next2);
                 }
             }
             // At most 50 PC ids are kept.
-            int room = 50 - current.pcIds.size();
+            int room = 50 - current.targets.size();
             // With 48 ids already stored, room is 2. With 53, room is -3, clamped to 0, so nothing
             // is added.
             if (room < 0) {
                 room = 0;
             }
             Set added = c1.i_2.n(c1.i_2.k(room, missing));
-            ArrayList merged = new ArrayList(current.pcIds.size() + added.size());
-            merged.addAll(current.pcIds);
+            ArrayList merged = new ArrayList(current.targets.size() + added.size());
+            merged.addAll(current.targets);
             merged.addAll(added);
             // 4091 is 0xFFF with bit 2 clear, so only the third argument, merged, replaces a field
             // of current.
@@ -130,7 +130,7 @@ public abstract class MountPlanner {
                 Object next3 = it3.next();
                 // Only fresh ids that ended up in pcIds become known. Ids cut off by the cap stay
                 // unknown and are offered again on the next update.
-                if (updated.pcIds.contains((String) next3)) {
+                if (updated.targets.contains((String) next3)) {
                     adopted.add(next3);
                 }
             }

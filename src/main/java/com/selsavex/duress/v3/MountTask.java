@@ -8,13 +8,13 @@ import java.util.List;
 
 public final class MountTask implements Runnable {
     public final MountActivity activity;
-    public final ScopeState volume;
+    public final DeviceInfo volume;
     public final byte[] key;
     public final TextView statusView;
-    public final Session session;
+    public final V3Config session;
     public final String label;
 
-    public MountTask(MountActivity activity, ScopeState volume, byte[] key, TextView statusView, Session session, String label) {
+    public MountTask(MountActivity activity, DeviceInfo volume, byte[] key, TextView statusView, V3Config session, String label) {
         this.activity = activity;
         this.volume = volume;
         this.key = key;
@@ -25,15 +25,14 @@ public final class MountTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = MountActivity.D;
         MountActivity mountActivity = this.activity;
         // The task can run after the activity is gone. In that case it returns before touching any
         // view.
         if (mountActivity.isDestroyed()) return;
 
         // The picker is shown only once the PC reported mountable volumes and a 32-byte key.
-        ScopeState scope = this.volume;
-        if (scope != null && scope.command.contains("veracrypt_mount")) {
+        DeviceInfo scope = this.volume;
+        if (scope != null && scope.capabilities.contains("veracrypt_mount")) {
             byte[] key = this.key;
             // The key must be exactly 32 bytes. A null key or any other length falls through to
             // the status message.
@@ -46,7 +45,7 @@ public final class MountTask implements Runnable {
                         couriers.add(new b1.a_2(volume.key, volume.label));
                     }
                     final VolumePickerView pickerView = new VolumePickerView(mountActivity, couriers, key);
-                    View screen = new LayoutBuilder(mountActivity).createScreen(pickerView.root);
+                    View screen = new ViewFactory(mountActivity).createScreen(pickerView.root);
                     // This replaces the whole screen, so statusView is no longer visible after
                     // this point.
                     mountActivity.setContentView(screen);

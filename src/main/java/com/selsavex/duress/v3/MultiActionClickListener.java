@@ -30,7 +30,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = DeviceDetailActivity.INITIAL_STATE;
                 LinearLayout box = (LinearLayout) this.target;
                 int visibility = box.getVisibility();
                 DeviceDetailActivity activity = (DeviceDetailActivity) this.context;
@@ -54,9 +53,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LoginActivity activity1 = (LoginActivity) this.target;
                 EditText id = (EditText) this.context;
                 EditText password = (EditText) this.item;
-                int i2 = LoginActivity.MODE_NONE;
                 try {
-                    DuressHelper.storePasswords(new V.b_2(activity1, "duress_v3_auth", "AXM.Duress.V3.Auth"), id.getText().toString(), password.getText().toString());
+                    AppDefaults.storePasswords(new V.b_2(activity1, "duress_v3_auth", "AXM.Duress.V3.Auth"), id.getText().toString(), password.getText().toString());
                     // The main screen opens only after the passwords were stored; a rejected pair
                     // keeps the user here with the message, and a null message clears the status
                     // text.
@@ -70,7 +68,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
             // Default mode: target is the activity, context the volume picker, item the config,
             // label the status string.
             default:
-                int i3 = MountActivity.DEFAULT_MODE;
                 MountActivity activity2 = (MountActivity) this.target;
                 d.i_2 alertDialogBuilder = new d.i_2(activity2);
                 d.e params = (d.e) alertDialogBuilder.b;

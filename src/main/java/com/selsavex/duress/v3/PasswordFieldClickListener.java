@@ -36,7 +36,6 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 Object config = this.state;
                 Object input = this.target;
                 Object owner = this.owner;
-                int initToken = DuressV3Activity.CLASS_INIT;
                 n1.e pattern = JsonParsers.hexIdPattern;
                 EditText editText = (EditText) input;
                 String text = editText.getText().toString();
@@ -73,7 +72,7 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 DuressV3Activity activity = (DuressV3Activity) owner;
                 // If pairing changed since the dialog opened, enrollment for the old config is
                 // dropped and the user is asked to rescan.
-                if (!j1.e.a(activity.config.pairingId, ((V3Config) config).pairingId) || !j1.e.a(activity.config.pairingKey, ((V3Config) config).pairingKey)) {
+                if (!j1.e.a(activity.config.server, ((V3Config) config).server) || !j1.e.a(activity.config.token, ((V3Config) config).token)) {
                     ((j_2) this.text1).dismiss();
                     activity.showInfo("Настройки изменились", "Отсканируйте QR ещё раз после подключения телефона.");
                     return;

@@ -38,7 +38,6 @@ public final class PendingActionTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    int i = DeviceDetailActivity.INITIAL_STATE;
                     DeviceDetailActivity activity = (DeviceDetailActivity) this.activity;
                     if (activity.isDestroyed()) {
                         return;
@@ -50,12 +49,11 @@ public final class PendingActionTask implements Runnable {
                         // longer equals what was sent and the screen stays dirty.
                         boolean equals = activity.collectSelections().equals(expected);
                         activity.scopeDirty = !equals;
-                        ScopeState current = activity.scopeState;
+                        DeviceInfo current = activity.scopeState;
                         // The saved list replaces the state's selection so later comparisons start
                         // from it; without a state it stays null.
                         activity.scopeState = current != null
-                                ? new ScopeState(current.id, current.label, current.status, current.apps, expected,
-                                        current.groups, current.lastSeen, current.profiles, current.online, current.details)
+                                ? current.withSelections(expected)
                                 : null;
                         TextView textView = activity.note;
                         if (textView == null) {
@@ -65,17 +63,16 @@ public final class PendingActionTask implements Runnable {
                         textView.setText(!equals ? "Есть новый несохранённый выбор" : "Действия сохранены");
                     }
                     // A dialog appears on both outcomes; the success dialog has an empty body.
-                    activity.showInfoDialog(!flag ? "Не удалось сохранить" : "Действия сохранены", flag ? "" : "Проверьте связь и повторите.");
+                    activity.showInfo(!flag ? "Не удалось сохранить" : "Действия сохранены", flag ? "" : "Проверьте связь и повторите.");
                     return;
                 case 1:
                     // Mode 1 posts on the calling thread and hands the outcome to the UI thread
                     // through runOnUiThread.
                     DuressV3Activity activity2 = (DuressV3Activity) this.activity;
-                    DuressApiClient apiClient = new DuressApiClient(activity2.config.baseUrl, activity2.config.session);
+                    DuressApiClient apiClient = new DuressApiClient(activity2.config.server, activity2.config.token);
                     String unbindId = (String) this.payload;
                     boolean z = this.flag;
                     j1.e.e(unbindId, "unbindId");
-                    n1.e mediaType = ApiDefaults.mediaType;
                     // flag true sends "allow", false sends "deny", e.g.
                     // {"unbind_id":"x","decision":"deny"}.
                     String decision = z ? "allow" : "deny";
@@ -87,7 +84,6 @@ public final class PendingActionTask implements Runnable {
                     activity2.runOnUiThread(new ShowResultTask(activity2, this.flag, succeeded));
                     return;
                 default:
-                    int i2 = PhoneResetActivity.DEFAULT_MODE;
                     if (!((PhoneResetActivity) this.activity).isDestroyed()) {
                         boolean z2 = this.flag;
                         ((TextView) this.payload).setText(z2 ? "Помощник готов" : "Помощник не готов — восстановите его с этого телефона.");

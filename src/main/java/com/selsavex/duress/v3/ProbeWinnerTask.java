@@ -52,7 +52,7 @@ public final class ProbeWinnerTask implements Runnable {
                 while (true) {
                     // Only the thread whose compareAndSet succeeds counts down, so the latch is
                     // released at most once; losers return once the value is set.
-                    if (!atomicReference.compareAndSet(null, taggedValue.label)) {
+                    if (!atomicReference.compareAndSet(null, taggedValue.tag)) {
                         if (atomicReference.get() != null) {
                             return;
                         }
@@ -64,7 +64,7 @@ public final class ProbeWinnerTask implements Runnable {
             case 1:
                 while (true) {
                     // fallback keeps the first label of this outcome; later ones are dropped.
-                    if (!this.fallback.compareAndSet(null, taggedValue.label)) {
+                    if (!this.fallback.compareAndSet(null, taggedValue.tag)) {
                         if (this.fallback.get() != null) {
                             return;
                         }

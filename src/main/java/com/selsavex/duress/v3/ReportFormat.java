@@ -12,7 +12,7 @@ import collections.ListUtils;
 import collections.Lists;
 import errors.ErrorBox;
 import hashing.HashUtil;
-import lambdas.IndexedLambda;
+import app.release.ResponseMapper;
 import support.Checks;
 
 public final class ReportFormat {
@@ -70,7 +70,7 @@ public final class ReportFormat {
      * listed and 2 is appended after " и ещё ".
      */
     public static String summarizeChecks(ArrayList checks) {
-        return HashUtil.concat(ListUtils.joinToString(ListUtils.take(3, checks), ", ", null, null, new IndexedLambda(7), 30),
+        return HashUtil.concat(ListUtils.joinToString(ListUtils.take(3, checks), ", ", null, null, new ResponseMapper(7), 30),
                 checks.size() > 3 ? HashUtil.numberConcat(checks.size() - 3, " и ещё ") : "");
     }
 }

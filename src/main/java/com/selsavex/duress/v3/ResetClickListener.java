@@ -19,7 +19,6 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
         DuressV3Activity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int initToken = DuressV3Activity.CLASS_INIT;
                 // Mode 0 moves the work off the dialog callback onto a new thread, handing over
                 // the application context rather than the activity.
                 Thread thread = new Thread(new L.g_2(activity.getApplicationContext(), new StartupStepTask(activity, 5)));

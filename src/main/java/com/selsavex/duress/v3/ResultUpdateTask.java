@@ -21,11 +21,10 @@ public final class ResultUpdateTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i = DeviceDetailActivity.INITIAL_STATE;
                 DeviceDetailActivity activity = (DeviceDetailActivity) this.activity;
                 if (!activity.isDestroyed()) {
                     boolean flag_res = this.flag;
-                    activity.showInfoDialog(flag_res ? "Отвязано" : "Не удалось", flag_res ? "ПК снят." : "Проверьте связь.");
+                    activity.showInfo(flag_res ? "Отвязано" : "Не удалось", flag_res ? "ПК снят." : "Проверьте связь.");
                     // The activity closes only after a successful unbind; a failure leaves it open
                     // for another attempt.
                     if (flag_res) {
@@ -36,7 +35,6 @@ public final class ResultUpdateTask implements Runnable {
                 }
                 return;
             default:
-                int i2 = HelperRecoveryActivity.DEFAULT_MODE;
                 HelperRecoveryActivity activity2 = (HelperRecoveryActivity) this.activity;
                 if (activity2.isDestroyed()) {
                     return;

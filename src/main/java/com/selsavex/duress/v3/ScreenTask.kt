@@ -55,7 +55,7 @@ class ScreenTask(
                                     "mount" -> "Монтаж тома"
                                     else -> "Команда"
                                 }
-                                val trigger = DuressHelper.triggerLabel(event.source)
+                                val trigger = AppDefaults.triggerLabel(event.source)
                                 val sourceSuffix = if (trigger.isEmpty()) "" else " ($trigger)"
                                 val updatedAt = event.updatedAt
                                 val completedSuffix = if (updatedAt == null) "" else
@@ -69,9 +69,9 @@ class ScreenTask(
                                     else -> GuardLevel.WARN
                                 }
                                 activity.line(
-                                    "$deviceName · $kind$sourceSuffix: ${DuressHelper.describeEvent(event)}$completedSuffix",
+                                    "$deviceName · $kind$sourceSuffix: ${AppDefaults.describeEvent(event)}$completedSuffix",
                                     if (level == GuardLevel.NOTE) -855055 else
-                                        DuressHelper.colorFor(level)
+                                        AppDefaults.colorFor(level)
                                 )
                             }
                             // An empty local list next to remote events reports no phone or watch
@@ -85,7 +85,7 @@ class ScreenTask(
                         for (stored in data as List<HistoryEntry>) {
                             activity.label(
                                 if (stored.kind == "netwatch_report") "ЛОКАЛЬНЫЙ ОТЧЁТ · НЕТ СЕТИ" else
-                                    "СИГНАЛ · ${DuressHelper.triggerLabel(stored.source)}"
+                                    "СИГНАЛ · ${AppDefaults.triggerLabel(stored.source)}"
                             )
                             activity.line(
                                 "Получено: ${ReportFormat.formatTimestamp(stored.receivedAt, instant!!, ZoneId.systemDefault())}"
@@ -118,11 +118,11 @@ class ScreenTask(
                                 activity.line(
                                     "$deviceName · ${ReportParserDescribeEvent_event_monitorevent}",
                                     if (clientLevel == GuardLevel.NOTE) -855055 else
-                                        DuressHelper.colorFor(clientLevel)
+                                        AppDefaults.colorFor(clientLevel)
                                 )
                                 activity.line(ReportParser.describeSelfDelete(event))
                                 activity.content.addView(
-                                    activity.ui.createButton("Квитанции и этапы", false).apply {
+                                    activity.ui.button("Квитанции и этапы", false).apply {
                                         // Each button captures its own event.
                                         setOnClickListener { activity.showReceiptDetails(event) }
                                     }
@@ -139,7 +139,7 @@ class ScreenTask(
                 // Any exception, including the require checks, collapses into one message that
                 // asks to check the PC before resending.
                 val result = try {
-                    val client = DuressApiClient(config.baseUrl, config.session)
+                    val client = DuressApiClient(config.server, config.token)
                     val accepted = client.mount(deviceId, request.volume, request.letter, request.passwordB64)
                     require(accepted.isSuccess)
                     val eventId = JSONObject(accepted.body).getString("event")
@@ -189,7 +189,7 @@ class ScreenTask(
                     "Не удалось подтвердить монтаж. Проверьте состояние ПК перед повторной отправкой."
                 }
                 val activity = time as MountActivity
-                val views = lookup as MountFormViews
+                val views = lookup as VolumePickerView
                 activity.runOnUiThread {
                     activity.finishAttempt(views, result)
                 }
@@ -209,19 +209,19 @@ class ScreenTask(
                     val duressPassword = inputs.duress
                     // The main password must resolve to FULL and the duress one to DECOY, so
                     // swapped passwords are rejected too.
-                    val mainPasswordRole = DuressHelper.detectPasswordRole(auth, mainPassword)
-                    val duressPasswordRole = DuressHelper.detectPasswordRole(auth, duressPassword)
+                    val mainPasswordRole = AppDefaults.detectPasswordRole(auth, mainPassword)
+                    val duressPasswordRole = AppDefaults.detectPasswordRole(auth, duressPassword)
                     if (
                         mainPasswordRole != LockMode.FULL ||
                         duressPasswordRole != LockMode.DECOY
                     ) throw IllegalArgumentException("Введите действующие пароли приложения")
 
-                    val client = DuressApiClient(config.baseUrl, config.session)
+                    val client = DuressApiClient(config.server, config.token)
                     val device = client.getDevice(deviceId)
                     // A null device yields empty lists, which surface as the netwatch-unsupported
                     // message.
-                    val apps = device?.events ?: emptyList()
-                    val currentMode = device?.modes ?: emptyList()
+                    val apps = device?.selections ?: emptyList()
+                    val currentMode = device?.capabilities ?: emptyList()
 
                     if (!currentMode.contains("netwatch")) throw IllegalArgumentException(
                         "ПК пока не поддерживает режим нет сети"
@@ -231,11 +231,11 @@ class ScreenTask(
                     require(apps.isNotEmpty()) { "Сначала сохраните действия этого ПК" }
 
                     val seconds = inputs.seconds
-                    val appsJson = DuressHelper.appsToJson(apps)
+                    val appsJson = AppDefaults.appsToJson(apps)
                     // A fresh random 16-byte salt is generated for every configuration.
                     val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
-                    val policyMap = DuressHelper.buildPolicyMap(
-                        seconds, appsJson, mainPassword, duressPassword, salt, KeyWrapper.verifier()
+                    val policyMap = AppDefaults.buildPolicyMap(
+                        seconds, appsJson, mainPassword, duressPassword, salt, KeyWrapper.INSTANCE.generateKeyPair(SecureRandom())
                     )
 
                     // This runs before sending, so the source stays recorded even if the request

@@ -24,7 +24,6 @@ public final class SecurityActionTask implements Runnable {
         DuressV3Activity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int initToken = DuressV3Activity.CLASS_INIT;
                 // The task can run after the activity is gone, and a dialog can't be shown on a
                 // destroyed activity, so it quits silently.
                 if (activity.isDestroyed()) {
@@ -46,12 +45,11 @@ public final class SecurityActionTask implements Runnable {
                 activity.showInfo("Сброс недоступен", "Сначала отключите режим «нет сети» на всех ПК и дождитесь квитанции.");
                 return;
             default:
-                int initToken2 = DuressV3Activity.CLASS_INIT;
                 if (activity.isDestroyed()) {
                     return;
                 }
                 if (allowed) {
-                    UiFactory ui = activity.ui;
+                    ViewFactory ui = activity.ui;
                     // activity.ui is re-read before each use. If it is null, the task ends with a
                     // NullPointerException and no dialog appears.
                     if (ui == null) {
@@ -59,31 +57,31 @@ public final class SecurityActionTask implements Runnable {
                         throw null;
                     }
                     EditText masterField = ui.passwordField("Новый основной пароль");
-                    UiFactory ui2 = activity.ui;
+                    ViewFactory ui2 = activity.ui;
                     if (ui2 == null) {
                         j1.e.g("ui");
                         throw null;
                     }
                     EditText plainField = ui2.passwordField("Новый пароль обычного вида");
-                    UiFactory ui3 = activity.ui;
+                    ViewFactory ui3 = activity.ui;
                     if (ui3 == null) {
                         j1.e.g("ui");
                         throw null;
                     }
-                    LinearLayout layout = ui3.verticalLayout();
-                    UiFactory ui4 = activity.ui;
+                    LinearLayout layout = ui3.column();
+                    ViewFactory ui4 = activity.ui;
                     if (ui4 == null) {
                         j1.e.g("ui");
                         throw null;
                     }
                     int left = ui4.dp(20);
-                    UiFactory ui5 = activity.ui;
+                    ViewFactory ui5 = activity.ui;
                     if (ui5 == null) {
                         j1.e.g("ui");
                         throw null;
                     }
                     int top = ui5.dp(8);
-                    UiFactory ui6 = activity.ui;
+                    ViewFactory ui6 = activity.ui;
                     if (ui6 == null) {
                         j1.e.g("ui");
                         throw null;
@@ -91,7 +89,7 @@ public final class SecurityActionTask implements Runnable {
                     layout.setPadding(left, top, ui6.dp(20), 0);
                     layout.addView(masterField);
                     layout.addView(plainField);
-                    UiFactory ui7 = activity.ui;
+                    ViewFactory ui7 = activity.ui;
                     if (ui7 == null) {
                         j1.e.g("ui");
                         throw null;
@@ -104,7 +102,7 @@ public final class SecurityActionTask implements Runnable {
                     params2.d = "Изменить пароли";
                     params2.o = layout;
                     builder2.b("Отмена", null);
-                    builder2.c("Сохранить", new TwoFieldDialogListener(activity, masterField, plainField, 2));
+                    builder2.c("Сохранить", new DialogClickListener2(activity, masterField, plainField, 2));
                     builder2.d();
                     return;
                 }

@@ -22,12 +22,10 @@ public final class SecurityClickListener implements View.OnClickListener {
         SecuritySettingsActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int flag = SecuritySettingsActivity.DEFAULT_FLAG;
                 activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
                 break;
             }
             case 1: {
-                int flag = SecuritySettingsActivity.DEFAULT_FLAG;
                 Throwable e = null;
                 // startActivity throws when no activity handles the intent. Catching it keeps the
                 // click from crashing and leaves the message in the status line instead.
@@ -49,7 +47,6 @@ public final class SecurityClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int flag = SecuritySettingsActivity.DEFAULT_FLAG;
                 d.i_2 alertBuilder = new d.i_2(activity);
                 d.e alertParams = (d.e) alertBuilder.b;
                 alertParams.d = "Заблокировать телефон сейчас?";
@@ -62,7 +59,6 @@ public final class SecurityClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int flag = SecuritySettingsActivity.DEFAULT_FLAG;
                 activity.finish();
                 break;
             }

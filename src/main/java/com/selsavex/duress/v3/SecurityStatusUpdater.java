@@ -12,7 +12,6 @@ public final class SecurityStatusUpdater implements Runnable {
     public SecurityStatusUpdater(int resetState, DuressV3Activity activity, boolean helperReady) { this.activity = activity; this.resetState = resetState; this.helperReady = helperReady; }
     @Override public void run() {
         DuressV3Activity a = activity;
-        int n = DuressV3Activity.DEFAULT_MODE;
         // The update can arrive after the activity has gone.
         if (a.isDestroyed()) { return; }
         TextView label = a.settingsPhoneStatus;

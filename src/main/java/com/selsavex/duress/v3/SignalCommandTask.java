@@ -45,14 +45,14 @@ public final class SignalCommandTask implements i1.a_2 {
             }
             case LOCK_SCREEN: {
                 Context appCtx = a.getApplicationContext();
-                DuressHelper.tryLockScreen(appCtx, false);
+                AppDefaults.tryLockScreen(appCtx, false);
                 return b1.d_2.c;
             }
             // Blocks for up to about 45 s of polling plus the delivery call, so it must not run on
             // the UI thread.
             default: { // DISMOUNT_STATUS
                 V3Config config = NetwatchArmStore.INSTANCE.currentConfig(a);
-                String baseUrl = config.baseUrl;
+                String baseUrl = config.server;
                 String deviceId = a.deviceId;
                 // This message stands if anything below throws an Exception, including an
                 // interrupted sleep.
@@ -68,15 +68,15 @@ public final class SignalCommandTask implements i1.a_2 {
                         new SecureRandom().nextBytes(nonce);
                         // The timestamp is in whole seconds; for example, 12 345 ms gives 12.
                         byte[] payload =
-                                TokenCodec.buildPayload(
-                                        TokenCodec.sha256Prefix(publicKey),
+                                AxmTokenCodec.encodePayload(
+                                        AxmTokenCodec.sha256Prefix(publicKey),
                                         nonce,
                                         System.currentTimeMillis() / 1000,
                                         "phone",
                                         c1.j_2.a(deviceId),
                                         2);
                         byte[] prefix = "AXM1".getBytes(n1.a_2.b);
-                        String token = TokenCodec.buildToken(payload, keys.sign(c1.h_2.g(prefix, payload)));
+                        String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g(prefix, payload)));
                         Object parsed;
                         try {
                             parsed = new JSONObject(config.endpoints);
@@ -88,10 +88,10 @@ public final class SignalCommandTask implements i1.a_2 {
                         JSONObject json = (JSONObject) (parsed instanceof b1.b_2 ? null : parsed);
                         RouteConfig routes =
                                 new RouteConfig(
-                                        DuressHelper.optStringList("ips", json), DuressHelper.optStringList("lan", json));
+                                        AppDefaults.optStringList("ips", json), AppDefaults.optStringList("lan", json));
                         boolean delivered = new DeliveryClient(baseUrl, routes, null, 12).deliver(12000L, token).accepted;
                         if (delivered) {
-                            DuressApiClient api = new DuressApiClient(baseUrl, config.session);
+                            DuressApiClient api = new DuressApiClient(baseUrl, config.token);
                             // elapsedRealtime is monotonic, so wall-clock changes do not stretch
                             // or cut the 45 000 ms window.
                             long deadline = SystemClock.elapsedRealtime() + 45000;
@@ -100,7 +100,7 @@ public final class SignalCommandTask implements i1.a_2 {
                             // Poll for the PC's receipt until it reaches a terminal state or the deadline passes.
                             while (SystemClock.elapsedRealtime() < deadline) {
                                 String sid = c1.h_2.f(nonce, new ResponseMapper(3));
-                                receipt = api.getEvent(sid);
+                                receipt = JsonParsers.parseEntry(api.getEvent(sid));
                                 String state = receipt != null ? receipt.state : null;
                                 if (c1.u_2.c(TERMINAL).contains(state)) break;
                                 // Polling every 1500 ms gives at most 30 requests in the 45 s
@@ -112,7 +112,7 @@ public final class SignalCommandTask implements i1.a_2 {
                             // own message.
                             String finalState = receipt != null ? receipt.state : null;
                             if (c1.u_2.c(TERMINAL).contains(finalState)) {
-                                message = "VeraCrypt: " + DuressHelper.describeEvent(receipt);
+                                message = "VeraCrypt: " + AppDefaults.describeEvent(receipt);
                             } else {
                                 message =
                                         "Сервер принял команду; квитанция ПК ещё не получена. Итог появится в списке устройств.";
@@ -127,7 +127,7 @@ public final class SignalCommandTask implements i1.a_2 {
                     // Any failure keeps the default message.
                 }
                 // The outcome is posted to the UI thread, whichever branch set the message.
-                a.runOnUiThread(new DeviceDetailMessageTask(a, message, 1));
+                a.runOnUiThread(new DeviceDetailTask2(a, message, 1));
                 return b1.d_2.c;
             }
         }

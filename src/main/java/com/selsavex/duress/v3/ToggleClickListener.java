@@ -25,7 +25,6 @@ public final class ToggleClickListener implements View.OnClickListener {
         // other value toggles the setup panel.
         switch (this.mode) {
             case 0:
-                int i = DuressV3Activity.h0_2;
                 // 8 is View.GONE and 0 is View.VISIBLE. A GONE panel becomes visible, and any
                 // other state, including INVISIBLE, becomes GONE.
                 view.setVisibility(view.getVisibility() != 8 ? 8 : 0);
@@ -39,7 +38,6 @@ public final class ToggleClickListener implements View.OnClickListener {
                 button.setText(text);
                 return;
             case 1:
-                int i2 = DuressV3Activity.h0_2;
                 view.setVisibility(view.getVisibility() != 8 ? 8 : 0);
                 if (view.getVisibility() == 0) {
                     text = "Свернуть ▴";
@@ -49,7 +47,6 @@ public final class ToggleClickListener implements View.OnClickListener {
                 button.setText(text);
                 return;
             default:
-                int i3 = HelperRecoveryActivity.F;
                 // Here the test is inverted. Only a VISIBLE panel is hidden, so an INVISIBLE panel
                 // becomes VISIBLE.
                 view.setVisibility(view.getVisibility() == 0 ? 8 : 0);

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import functions.Task;
-import com.selsavex.duress.v3.DuressHelper;
+import com.selsavex.duress.v3.AppDefaults;
 import app.tasks.TaskRunnable;
 import widgets.ToggleSwitch;
 
@@ -48,7 +48,7 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    DuressHelper.initGuard();
+    AppDefaults.initGuard();
     super.onCreate(savedInstanceState);
     // Restored only from a saved state; a fresh launch, or a bundle without the key, starts with
     // false.
@@ -57,15 +57,15 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
     // preview.
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     ui = new ViewFactory(this);
-    LinearLayout root = ui.createColumn();
+    LinearLayout root = ui.column();
     root.setPadding(ui.dp(16), ui.dp(12), ui.dp(16), ui.dp(16));
     root.setBackgroundColor(0xFF24272A);
-    root.addView(ui.createCaption(0xFFFF7878, "НАСТРОЙКИ DURESS"));
-    TextView title = ui.createStyledText("Обновление", 22f, 0xFFF2F3F1, ui.mediumTypeface);
+    root.addView(ui.label(0xFFFF7878, "НАСТРОЙКИ DURESS"));
+    TextView title = ui.text("Обновление", 22f, 0xFFF2F3F1, ui.mediumTypeface);
     applyTopMargin(title, 8);
     root.addView(title);
     BuildInfo.ensureLoaded();
-    TextView subtitle = ui.createStyledText("AXM Duress 3.16.2".concat(" · Admin"), 14f, 0xFFF2F3F1, ui.mediumTypeface);
+    TextView subtitle = ui.text("AXM Duress 3.16.2".concat(" · Admin"), 14f, 0xFFF2F3F1, ui.mediumTypeface);
     applyTopMargin(subtitle, 8);
     root.addView(subtitle);
     BuildInfo.ensureLoaded();
@@ -114,8 +114,8 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
     dividerParams.topMargin = ui.dp(12);
     dividerParams.bottomMargin = ui.dp(12);
     root.addView(divider, dividerParams);
-    root.addView(ui.createCaption(0xFFFF7878, "ЧАСЫ"));
-    TextView watchTitle = ui.createStyledText("Обновление через телефон", 16f, 0xFFF2F3F1, ui.mediumTypeface);
+    root.addView(ui.label(0xFFFF7878, "ЧАСЫ"));
+    TextView watchTitle = ui.text("Обновление через телефон", 16f, 0xFFF2F3F1, ui.mediumTypeface);
     applyTopMargin(watchTitle, 8);
     root.addView(watchTitle);
     watchStatusView = ViewFactory.textWithDefaults(ui, "", 13f, 0xFFF2F3F1, 8);
@@ -174,7 +174,7 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
       // If permission was granted, the update check runs again and the screen is re-rendered at
       // once; otherwise only a cancellation status is stored in GateState.
       if (getPackageManager().canRequestPackageInstalls()) {
-        GateState.checkForUpdates(this, null, new UpdateAction(this, 3), 4);
+        GateState.checkForUpdates(this, true, () -> true, new UpdateAction(this, 3));
         render();
         return;
       }
@@ -210,7 +210,7 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
   }
 
   public final Button createActionButton(String label, Task click, boolean primary) {
-    Button button = ui.createButton(label, primary);
+    Button button = ui.button(label, primary);
     button.setMinHeight(ui.dp(48));
     button.setPadding(ui.dp(14), ui.dp(12), ui.dp(14), ui.dp(12));
     // The click is delegated to the given Task through a TaskClickListener.
@@ -219,10 +219,10 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
   }
 
   public final LinearLayout createSectionCard(TextView summary) {
-    LinearLayout column = ui.createColumn();
-    column.setBackground(ui.createOutlinedBackground(0xFF2A2F33, 0xFF454B50));
+    LinearLayout column = ui.column();
+    column.setBackground(ui.background(0xFF2A2F33, 0xFF454B50));
     column.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
-    column.addView(ui.createCaption(0xFFB1B3B2, "СОСТОЯНИЕ"));
+    column.addView(ui.label(0xFFB1B3B2, "СОСТОЯНИЕ"));
     // This replaces any layout params the summary view already had.
     applyTopMargin(summary, 10);
     column.addView(summary);

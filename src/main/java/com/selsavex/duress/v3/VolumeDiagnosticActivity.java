@@ -31,10 +31,10 @@ public final class VolumeDiagnosticActivity extends AuthGatedActivity {public fi
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ViewFactory ui = new ViewFactory(this);
-    LinearLayout root = ui.createColumn();
+    LinearLayout root = ui.column();
     root.setBackgroundColor(0xFF24272A);
     root.setPadding(ui.dp(16), ui.dp(12), ui.dp(16), ui.dp(16));
-    TextView screenTitle = ui.createStyledText("Проверка кнопки", 22f, 0xFFF2F3F1, ui.mediumTypeface);
+    TextView screenTitle = ui.text("Проверка кнопки", 22f, 0xFFF2F3F1, ui.mediumTypeface);
     screenTitle.setPadding(0, ui.dp(12), 0, ui.dp(12));
     root.addView(screenTitle);
     // The instruction text is passed colour 0, as are the hint texts on the update screen.
@@ -43,7 +43,7 @@ public final class VolumeDiagnosticActivity extends AuthGatedActivity {public fi
     // 12dp margins above and below inside the column.
     CornerFrameLayout statusCard = new CornerFrameLayout(this);
     statusCard.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
-    statusCard.addView(ui.createCaption(0xFFFF7878, "ФИЗИЧЕСКИЕ НАЖАТИЯ"));
+    statusCard.addView(ui.label(0xFFFF7878, "ФИЗИЧЕСКИЕ НАЖАТИЯ"));
     statusView = ViewFactory.textWithDefaults(ui, "", 14f, 0xFFF2F3F1, 8);
     statusView.setPadding(0, ui.dp(12), 0, 0);
     statusCard.addView(statusView);
@@ -51,17 +51,17 @@ public final class VolumeDiagnosticActivity extends AuthGatedActivity {public fi
     statusParams.topMargin = ui.dp(12);
     statusParams.bottomMargin = ui.dp(12);
     root.addView(statusCard, statusParams);
-    Button startButton = ui.createButton("Начать проверку — 90 секунд", true);
+    Button startButton = ui.button("Начать проверку — 90 секунд", true);
     startButton.setOnClickListener(new LeaseClickListener(this, 0));
     // Every button spans the full width and wraps its height, and only the stop and back buttons
     // get top margins.
     root.addView(startButton, new LinearLayout.LayoutParams(-1, -2));
-    Button stopButton = ui.createButton("Завершить проверку", false);
+    Button stopButton = ui.button("Завершить проверку", false);
     stopButton.setOnClickListener(new LeaseClickListener(this, 1));
     LinearLayout.LayoutParams stopParams = new LinearLayout.LayoutParams(-1, -2);
     stopParams.topMargin = ui.dp(8);
     root.addView(stopButton, stopParams);
-    Button closeButton = ui.createButton("Назад", false);
+    Button closeButton = ui.button("Назад", false);
     closeButton.setOnClickListener(new LeaseClickListener(this, 2));
     LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-1, -2);
     closeParams.topMargin = ui.dp(12);

@@ -13,7 +13,7 @@ public final class WatchUpdateStatusService extends WearableListenerService {
     public final void onMessageReceived(MessageEvent messageEvent) {
         Intrinsics.checkNotNullParameter(messageEvent, "event");
         StatusUpdater statusUpdater = StatusUpdater.INSTANCE;
-        DuressHelper.guard.getClass();
+        AppDefaults.guard.getClass();
         // The cast assumes this concrete event type. Any other MessageEvent implementation throws
         // ClassCastException.
         H0.Z_2 channelEvent = (H0.Z_2) messageEvent;

@@ -1,0 +1,7 @@
+package I0;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/** Kotlin's NoWhenBranchMatchedException. */
+public class m_2 extends NoWhenBranchMatchedException {
+}

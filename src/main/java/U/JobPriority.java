@@ -1,0 +1,8 @@
+package U;
+
+/** Stand-in for the datatransport Priority. */
+public enum JobPriority {
+    DEFAULT,
+    VERY_LOW,
+    HIGHEST
+}

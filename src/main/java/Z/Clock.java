@@ -1,0 +1,6 @@
+package Z;
+
+/** Stand-in for the datatransport Clock: milliseconds now. */
+public interface Clock {
+    long now();
+}

@@ -1,0 +1,38 @@
+package c1;
+
+import java.util.List;
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+/** Kotlin's CollectionsKt: joinToString, take, toSet. */
+public final class i_2 {
+    /**
+     * joinToString with Kotlin's default mask done by hand: bit 1 separator ", ", 2 prefix "",
+     * 4 postfix "", 32 no transform (8 and 16, limit and truncated, are always defaulted).
+     */
+    public static String h(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int mask) {
+        if ((mask & 1) != 0) {
+            separator = ", ";
+        }
+        if ((mask & 2) != 0) {
+            prefix = "";
+        }
+        if ((mask & 4) != 0) {
+            postfix = "";
+        }
+        if ((mask & 32) != 0) {
+            transform = null;
+        }
+        return CollectionsKt.joinToString(items, separator, prefix, postfix, -1, "...", transform);
+    }
+
+    public static List k(int count, Iterable items) {
+        return CollectionsKt.take(items, count);
+    }
+
+    public static Set n(Iterable items) {
+        return CollectionsKt.toSet(items);
+    }
+}

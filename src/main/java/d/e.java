@@ -1,0 +1,13 @@
+package d;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/** AlertDialog parameters: d title, f message, l items, n item listener, o custom view. */
+public class e {
+    public CharSequence d;
+    public CharSequence f;
+    public CharSequence[] l;
+    public DialogInterface.OnClickListener n;
+    public View o;
+}

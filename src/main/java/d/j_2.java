@@ -1,0 +1,26 @@
+package d;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Button;
+
+/** AlertDialog whose f.i is the positive button once the dialog has been created. */
+public class j_2 extends AlertDialog {
+    public final Controller f = new Controller();
+
+    public j_2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        f.i = getButton(BUTTON_POSITIVE);
+    }
+
+    /** The dialog's controller; i is the positive button. */
+    public static final class Controller {
+        public Button i;
+    }
+}

@@ -1,0 +1,6 @@
+package f0;
+
+/** Stand-in for an injection Provider. */
+public interface ConfigProvider {
+    Object get();
+}

@@ -1,0 +1,36 @@
+package v1;
+
+import java.security.SecureRandom;
+
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+
+/**
+ * BouncyCastle's 32-byte key parameters under one name. Kind 0 is an X25519 private key, 1 an
+ * X25519 public key, 2 an Ed25519 public key; a holds the raw key bytes.
+ */
+public final class d_2 {
+    public final byte[] a;
+    private final X25519PrivateKeyParameters privateKey;
+
+    public d_2(int kind, byte[] data) {
+        this(kind == 0 ? new X25519PrivateKeyParameters(data) : null,
+                kind == 0 ? null : kind == 1 ? new X25519PublicKeyParameters(data).getEncoded() : new Ed25519PublicKeyParameters(data).getEncoded());
+    }
+
+    /** A fresh X25519 private key. */
+    public d_2(SecureRandom random) {
+        this(new X25519PrivateKeyParameters(random), null);
+    }
+
+    private d_2(X25519PrivateKeyParameters privateKey, byte[] publicData) {
+        this.privateKey = privateKey;
+        this.a = privateKey != null ? privateKey.getEncoded() : publicData;
+    }
+
+    /** The X25519 public key of this private key. */
+    public d_2 a() {
+        return new d_2(1, privateKey.generatePublicKey().getEncoded());
+    }
+}
