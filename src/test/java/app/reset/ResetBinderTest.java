@@ -1,7 +1,6 @@
 package app.reset;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Parcel;

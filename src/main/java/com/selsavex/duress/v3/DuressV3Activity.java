@@ -277,6 +277,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         return ui.cardLayoutParams();
     }
 
+    /** Whether a device refresh is running; a finished refresh clears it. */
+    public boolean refreshing;
+
+    public final void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
     /**
      * Removes the pending hold runnable, clears both references to it and resets the ring. With no
      * hold pending it only resets the ring; onPause calls it so a hold never completes in the

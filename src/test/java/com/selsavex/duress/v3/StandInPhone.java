@@ -41,10 +41,6 @@ public final class StandInPhone {
         return this;
     }
 
-    public File data(String pkg) {
-        return new File(root, "data/user/0/" + pkg);
-    }
-
     /** ResetHelperMain's start for owner, then its binder handed to the app in the helper's broadcast. */
     public ResetBinder startHelper(Context app) throws Exception {
         ResetHelperMain.packageName = app.getPackageName();
