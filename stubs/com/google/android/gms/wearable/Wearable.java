@@ -9,4 +9,8 @@ public final class Wearable {
     public static MessageClient getMessageClient(Context context) {
         return new MessageClient();
     }
+
+    public static NodeClient getNodeClient(Context context) {
+        return new NodeClient();
+    }
 }

@@ -366,19 +366,6 @@ public final class DuressV3Activity extends AuthGatedActivity {
     }
 
     /**
-     * Shows a dialog with the title and message written into the builder's params and a single
-     * button added with builder.c and a null listener.
-     */
-    public final void showInfo(String title, String message) {
-        d.i_2 builder = new d.i_2(this);
-        d.e params = (d.e) builder.b;
-        params.d = title;
-        params.f = message;
-        builder.c("\u041f\u043e\u043d\u044f\u0442\u043d\u043e", null);
-        builder.d();
-    }
-
-    /**
      * Validates a scanned QR payload into one of three outcomes: 1 when the payload has no PIN, 2
      * with a full EnrollTarget, and 3 for anything else. Only outcome 2 goes on to the connection
      * check, the server match and the naming dialog.

@@ -1,0 +1,48 @@
+package com.selsavex.duress.v3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Base of every app screen. A screen opens only while the main password unlocked the UI
+ * (DuressApplication.uiAuth); otherwise the login screen comes instead and the screen closes.
+ * Also holds the one info dialog of the app.
+ */
+public class AuthGatedActivity extends Activity {
+
+    /** The UI mode this screen needs; the decoy screen asks for DECOY. */
+    protected LockMode requiredMode() {
+        return LockMode.FULL;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        checkGate();
+    }
+
+    /** Checked again on every start, since the gate closes when the last screen stops. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        checkGate();
+    }
+
+    private void checkGate() {
+        if (!isFinishing() && ((DuressApplication) getApplication()).uiAuth.entry != requiredMode()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
+    }
+
+    /** A dialog with the title, the message and one "Понятно" button. */
+    public void showInfo(String title, String message) {
+        d.i_2 builder = new d.i_2(this);
+        d.e params = (d.e) builder.b;
+        params.d = title;
+        params.f = message;
+        builder.c("Понятно", null);
+        builder.d();
+    }
+}

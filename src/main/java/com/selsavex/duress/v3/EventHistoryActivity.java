@@ -1,0 +1,143 @@
+package com.selsavex.duress.v3;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Events and receipts: the latest event of every PC from the server and the phone's own signal
+ * history with the PCs' receipts. ScreenTask mode 0 fills {@link #content}.
+ */
+public final class EventHistoryActivity extends AuthGatedActivity {
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ViewFactory ui;
+    public LinearLayout content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+        ui = new ViewFactory(this);
+        content = ui.column();
+        content.setPadding(ui.dp(16), ui.dp(12), ui.dp(16), ui.dp(16));
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(content);
+        setContentView(ui.createScreen(scroll));
+        line("Загрузка…");
+        load();
+    }
+
+    /** Reads the local history and the PCs' latest events off the UI thread, then posts ScreenTask 0. */
+    public final void load() {
+        executor.execute(() -> {
+            List<HistoryEntry> local = HistoryStore.load(this);
+            ArrayList<Pair<String, V3Event>> remote = new ArrayList<>();
+            Map<String, String> names = new HashMap<>();
+            if (local != null) {
+                V3Config config = NetwatchArmStore.INSTANCE.currentConfig(this);
+                ArrayList<Device> devices = new DuressApiClient(config.server, config.token).getDevices();
+                // Without the PC list the history cannot be told in full, so it counts as unavailable.
+                if (devices == null) {
+                    local = null;
+                } else {
+                    for (Device device : devices) {
+                        names.put(device.id, device.name);
+                        if (device.lastEvent != null) {
+                            remote.add(new Pair<>(device.name, device.lastEvent));
+                        }
+                    }
+                }
+            }
+            runOnUiThread(new ScreenTask(this, local, remote, Instant.now(), names, 0));
+        });
+    }
+
+    /** Clears the screen and puts the title with a refresh button that calls reload. */
+    public final void heading(String title, Function0<?> reload) {
+        content.removeAllViews();
+        Button refresh = ui.button("Обновить", false);
+        refresh.setOnClickListener(view -> reload.invoke());
+        content.addView(ui.createRow(ui.text(title, 22f, -855055, ui.mediumTypeface), refresh));
+    }
+
+    public final void label(String text) {
+        TextView view = ui.label(-34696, text);
+        view.setPadding(0, ui.dp(16), 0, ui.dp(4));
+        content.addView(view);
+    }
+
+    public final void line(String text) {
+        line(text, -855055);
+    }
+
+    public final void line(String text, int color) {
+        TextView view = ui.text(text, 14f, color, ui.regularTypeface);
+        view.setPadding(0, ui.dp(2), 0, ui.dp(2));
+        content.addView(view);
+    }
+
+    /** One receipt's stages: the progress with its steps, then every receipt with its reports. */
+    public final void showReceiptDetails(MonitorEvent event) {
+        StringBuilder text = new StringBuilder(ReportParser.describeEvent(event));
+        ProgressReport progress = event.progress;
+        if (progress != null) {
+            text.append("\n\nЭтап: ").append(progress.phase).append(" (№").append(progress.sequence).append(")");
+            if (progress.receivedAt != null) {
+                text.append(" · ").append(ReportFormat.formatTimestamp(progress.receivedAt, Instant.now(), ZoneId.systemDefault()));
+            }
+            for (Object item : progress.steps) {
+                text.append("\n• ").append(describeStep(item));
+            }
+        }
+        List<?> receipts = (List<?>) event.receipts;
+        if (receipts.isEmpty()) {
+            text.append("\n\nКвитанций нет");
+        }
+        for (Object item : receipts) {
+            ResultReceipt receipt = (ResultReceipt) item;
+            text.append("\n\n").append(receipt.purpose).append(": ").append(receipt.state);
+            if (receipt.receivedAt != null) {
+                text.append(" · ").append(ReportFormat.formatTimestamp(receipt.receivedAt, Instant.now(), ZoneId.systemDefault()));
+            }
+            RemovalReport removal = receipt.removal;
+            if (removal != null) {
+                text.append("\nСамоудаление: ").append(removal.state).append(" (").append(removal.code).append(")");
+                for (Object check : removal.checks.entrySet()) {
+                    Map.Entry<?, ?> entry = (Map.Entry<?, ?>) check;
+                    text.append("\n• ").append(entry.getKey()).append(": ").append(entry.getValue());
+                }
+            }
+            OfflineReport offline = receipt.offline;
+            if (offline != null) {
+                text.append("\nНет сети: записей ").append(offline.entries).append(", неверных паролей ")
+                        .append(offline.wrongAttempts).append(", объектов ").append(offline.scopeItems)
+                        .append(", ошибок ").append(offline.actionErrors).append(offline.simulated ? " (имитация)" : "");
+            }
+        }
+        showInfo("Квитанции и этапы", text.toString());
+    }
+
+    private static String describeStep(Object item) {
+        if (item instanceof MonitorStep) {
+            MonitorStep step = (MonitorStep) item;
+            return step.provider + ": " + step.state + (step.code == null ? "" : " (" + step.code + ")");
+        }
+        return String.valueOf(item);
+    }
+}

@@ -1,0 +1,8 @@
+package com.selsavex.duress.v3;
+
+/** A release that failed verification; the message is shown after "Обновление отклонено: ". */
+public final class UpdateVerificationException extends Exception {
+    public UpdateVerificationException(String message) {
+        super(message);
+    }
+}
