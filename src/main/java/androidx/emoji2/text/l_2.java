@@ -24,7 +24,7 @@ public final class l_2 implements Runnable {
         if (activity.isDestroyed()) {
             return;
         }
-        result.setText("Проверка завершена: проблем не найдено.");
+        result.setText("\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u0430: \u043f\u0440\u043e\u0431\u043b\u0435\u043c \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u043e.");
         button.setEnabled(true);
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One PC: its apps with the profile categories the signal acts on (ticked per category, saved
- * with "Сохранить действия"), and the PC's other actions (DeviceDetailClickListener 0–7).
+ * with "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f"), and the PC's other actions (DeviceDetailClickListener 0\u20137).
  * The selection is kept in {@link #scopes} under "app\nprofile" keys.
  */
 public final class DeviceDetailActivity extends AuthGatedActivity {
@@ -50,17 +50,17 @@ public final class DeviceDetailActivity extends AuthGatedActivity {
         ui = new ViewFactory(this);
         LinearLayout root = ui.column();
         root.setPadding(ui.dp(16), ui.dp(12), ui.dp(16), ui.dp(16));
-        root.addView(ui.text("Инвентарь ПК", 22f, -855055, ui.mediumTypeface));
-        note = ui.text("Загрузка…", 14f, -5131342, ui.regularTypeface);
+        root.addView(ui.text("\u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u044c \u041f\u041a", 22f, -855055, ui.mediumTypeface));
+        note = ui.text("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430\u2026", 14f, -5131342, ui.regularTypeface);
         root.addView(note);
-        root.addView(ui.createRow(button("Сохранить действия", 0, true), button("Обновить", 1, false)), ui.cardLayoutParams());
-        appsButton = ui.button("Приложения на этом ПК", false);
+        root.addView(ui.createRow(button("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f", 0, true), button("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c", 1, false)), ui.cardLayoutParams());
+        appsButton = ui.button("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u043d\u0430 \u044d\u0442\u043e\u043c \u041f\u041a", false);
         root.addView(appsButton, ui.cardLayoutParams());
         body = ui.column();
         root.addView(body);
-        root.addView(ui.createRow(button("Смонтировать том", 3, false), button("Размонтировать VeraCrypt", 7, false)), ui.cardLayoutParams());
-        root.addView(ui.createRow(button("Режим «нет сети»", 5, false), button("Готовность", 6, false)), ui.cardLayoutParams());
-        root.addView(ui.createRow(button("Отвязать ПК", 2, false), button("ПК уничтожен", 4, false)), ui.cardLayoutParams());
+        root.addView(ui.createRow(button("\u0421\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0442\u043e\u043c", 3, false), button("\u0420\u0430\u0437\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c VeraCrypt", 7, false)), ui.cardLayoutParams());
+        root.addView(ui.createRow(button("\u0420\u0435\u0436\u0438\u043c \u00ab\u043d\u0435\u0442 \u0441\u0435\u0442\u0438\u00bb", 5, false), button("\u0413\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c", 6, false)), ui.cardLayoutParams());
+        root.addView(ui.createRow(button("\u041e\u0442\u0432\u044f\u0437\u0430\u0442\u044c \u041f\u041a", 2, false), button("\u041f\u041a \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", 4, false)), ui.cardLayoutParams());
         scrollView = new ScrollView(this);
         scrollView.addView(root);
         setContentView(ui.createScreen(scrollView));
@@ -82,8 +82,8 @@ public final class DeviceDetailActivity extends AuthGatedActivity {
             }
         }
         String name = n1.f_2.h(item.label) ? item.app : item.label;
-        return (box.getVisibility() == View.VISIBLE ? "▾ " : "▸ ") + name
-                + (count == 0 ? "" : " · выбрано: " + count);
+        return (box.getVisibility() == View.VISIBLE ? "\u25be " : "\u25b8 ") + name
+                + (count == 0 ? "" : " \u00b7 \u0432\u044b\u0431\u0440\u0430\u043d\u043e: " + count);
     }
 
     /** The ticked categories as one selection per (app, profile), in the order they were ticked. */
@@ -111,7 +111,7 @@ public final class DeviceDetailActivity extends AuthGatedActivity {
             }
             scopes.values().removeIf(Set::isEmpty);
             scopeDirty = false;
-            note.setText(state.apps.isEmpty() ? "ПК пока не сообщил приложения" : "");
+            note.setText(state.apps.isEmpty() ? "\u041f\u041a \u043f\u043e\u043a\u0430 \u043d\u0435 \u0441\u043e\u043e\u0431\u0449\u0438\u043b \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f" : "");
         }
         appsButton.setOnClickListener(new ActionClickListener(this, state.apps, state, 1));
         body.removeAllViews();

@@ -39,7 +39,7 @@ public final class EventHistoryActivity extends AuthGatedActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(content);
         setContentView(ui.createScreen(scroll));
-        line("Загрузка…");
+        line("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430\u2026");
         load();
     }
 
@@ -71,7 +71,7 @@ public final class EventHistoryActivity extends AuthGatedActivity {
     /** Clears the screen and puts the title with a refresh button that calls reload. */
     public final void heading(String title, Function0<?> reload) {
         content.removeAllViews();
-        Button refresh = ui.button("Обновить", false);
+        Button refresh = ui.button("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c", false);
         refresh.setOnClickListener(view -> reload.invoke());
         content.addView(ui.createRow(ui.text(title, 22f, -855055, ui.mediumTypeface), refresh));
     }
@@ -97,40 +97,40 @@ public final class EventHistoryActivity extends AuthGatedActivity {
         StringBuilder text = new StringBuilder(ReportParser.describeEvent(event));
         ProgressReport progress = event.progress;
         if (progress != null) {
-            text.append("\n\nЭтап: ").append(progress.phase).append(" (№").append(progress.sequence).append(")");
+            text.append("\n\n\u042d\u0442\u0430\u043f: ").append(progress.phase).append(" (\u2116").append(progress.sequence).append(")");
             if (progress.receivedAt != null) {
-                text.append(" · ").append(ReportFormat.formatTimestamp(progress.receivedAt, Instant.now(), ZoneId.systemDefault()));
+                text.append(" \u00b7 ").append(ReportFormat.formatTimestamp(progress.receivedAt, Instant.now(), ZoneId.systemDefault()));
             }
             for (Object item : progress.steps) {
-                text.append("\n• ").append(describeStep(item));
+                text.append("\n\u2022 ").append(describeStep(item));
             }
         }
         List<?> receipts = (List<?>) event.receipts;
         if (receipts.isEmpty()) {
-            text.append("\n\nКвитанций нет");
+            text.append("\n\n\u041a\u0432\u0438\u0442\u0430\u043d\u0446\u0438\u0439 \u043d\u0435\u0442");
         }
         for (Object item : receipts) {
             ResultReceipt receipt = (ResultReceipt) item;
             text.append("\n\n").append(receipt.purpose).append(": ").append(receipt.state);
             if (receipt.receivedAt != null) {
-                text.append(" · ").append(ReportFormat.formatTimestamp(receipt.receivedAt, Instant.now(), ZoneId.systemDefault()));
+                text.append(" \u00b7 ").append(ReportFormat.formatTimestamp(receipt.receivedAt, Instant.now(), ZoneId.systemDefault()));
             }
             RemovalReport removal = receipt.removal;
             if (removal != null) {
-                text.append("\nСамоудаление: ").append(removal.state).append(" (").append(removal.code).append(")");
+                text.append("\n\u0421\u0430\u043c\u043e\u0443\u0434\u0430\u043b\u0435\u043d\u0438\u0435: ").append(removal.state).append(" (").append(removal.code).append(")");
                 for (Object check : removal.checks.entrySet()) {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) check;
-                    text.append("\n• ").append(entry.getKey()).append(": ").append(entry.getValue());
+                    text.append("\n\u2022 ").append(entry.getKey()).append(": ").append(entry.getValue());
                 }
             }
             OfflineReport offline = receipt.offline;
             if (offline != null) {
-                text.append("\nНет сети: записей ").append(offline.entries).append(", неверных паролей ")
-                        .append(offline.wrongAttempts).append(", объектов ").append(offline.scopeItems)
-                        .append(", ошибок ").append(offline.actionErrors).append(offline.simulated ? " (имитация)" : "");
+                text.append("\n\u041d\u0435\u0442 \u0441\u0435\u0442\u0438: \u0437\u0430\u043f\u0438\u0441\u0435\u0439 ").append(offline.entries).append(", \u043d\u0435\u0432\u0435\u0440\u043d\u044b\u0445 \u043f\u0430\u0440\u043e\u043b\u0435\u0439 ")
+                        .append(offline.wrongAttempts).append(", \u043e\u0431\u044a\u0435\u043a\u0442\u043e\u0432 ").append(offline.scopeItems)
+                        .append(", \u043e\u0448\u0438\u0431\u043e\u043a ").append(offline.actionErrors).append(offline.simulated ? " (\u0438\u043c\u0438\u0442\u0430\u0446\u0438\u044f)" : "");
             }
         }
-        showInfo("Квитанции и этапы", text.toString());
+        showInfo("\u041a\u0432\u0438\u0442\u0430\u043d\u0446\u0438\u0438 \u0438 \u044d\u0442\u0430\u043f\u044b", text.toString());
     }
 
     private static String describeStep(Object item) {

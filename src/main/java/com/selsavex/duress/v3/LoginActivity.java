@@ -30,18 +30,18 @@ public final class LoginActivity extends Activity {
         boolean firstRun = store.get("duress.v3.salt") == null || store.get("duress.v3.full") == null
                 || store.get("duress.v3.decoy") == null;
         if (firstRun) {
-            root.addView(ui.text("Задайте два пароля: основной открывает приложение, второй — обычный вид.", 14f, -855055, ui.regularTypeface));
-            EditText main = ui.passwordField("Основной пароль");
-            EditText decoy = ui.passwordField("Пароль обычного вида");
+            root.addView(ui.text("\u0417\u0430\u0434\u0430\u0439\u0442\u0435 \u0434\u0432\u0430 \u043f\u0430\u0440\u043e\u043b\u044f: \u043e\u0441\u043d\u043e\u0432\u043d\u043e\u0439 \u043e\u0442\u043a\u0440\u044b\u0432\u0430\u0435\u0442 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435, \u0432\u0442\u043e\u0440\u043e\u0439 \u2014 \u043e\u0431\u044b\u0447\u043d\u044b\u0439 \u0432\u0438\u0434.", 14f, -855055, ui.regularTypeface));
+            EditText main = ui.passwordField("\u041e\u0441\u043d\u043e\u0432\u043d\u043e\u0439 \u043f\u0430\u0440\u043e\u043b\u044c");
+            EditText decoy = ui.passwordField("\u041f\u0430\u0440\u043e\u043b\u044c \u043e\u0431\u044b\u0447\u043d\u043e\u0433\u043e \u0432\u0438\u0434\u0430");
             root.addView(main);
             root.addView(decoy);
             root.addView(ui.passwordToggle(main, decoy));
-            action = ui.button("Сохранить", true);
+            action = ui.button("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", true);
             action.setOnClickListener(new MultiActionClickListener(this, main, decoy, status, 1));
         } else {
-            EditText password = ui.passwordField("Пароль");
+            EditText password = ui.passwordField("\u041f\u0430\u0440\u043e\u043b\u044c");
             root.addView(password);
-            action = ui.button("Войти", true);
+            action = ui.button("\u0412\u043e\u0439\u0442\u0438", true);
             action.setOnClickListener(view -> {
                 LockMode role = AppDefaults.detectPasswordRole(store, password.getText().toString());
                 password.getText().clear();
@@ -50,7 +50,7 @@ public final class LoginActivity extends Activity {
                 } else if (role == LockMode.DECOY) {
                     openMode(DecoyActivity.class);
                 } else {
-                    status.setText("Неверный пароль");
+                    status.setText("\u041d\u0435\u0432\u0435\u0440\u043d\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c");
                 }
             });
         }
