@@ -263,7 +263,6 @@ public abstract class AppDefaults {
         boolean admissionSupported = context.getPackageManager().hasSystemFeature("android.software.device_admin");
         boolean deviceSecure = isDeviceSecure(context);
         boolean adminActive = isAdminActive(context);
-        LockState.Companion.getClass();
         if (!enabled) {
             return LockState.DISABLED;
         }
