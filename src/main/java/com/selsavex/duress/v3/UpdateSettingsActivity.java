@@ -64,11 +64,9 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
     TextView title = ui.text("Обновление", 22f, 0xFFF2F3F1, ui.mediumTypeface);
     applyTopMargin(title, 8);
     root.addView(title);
-    BuildInfo.ensureLoaded();
     TextView subtitle = ui.text("AXM Duress 3.16.2".concat(" · Admin"), 14f, 0xFFF2F3F1, ui.mediumTypeface);
     applyTopMargin(subtitle, 8);
     root.addView(subtitle);
-    BuildInfo.ensureLoaded();
     ToggleSwitch checkSwitch = new ToggleSwitch(this);
     checkSwitch.setText("Проверять обновления автоматически");
     checkSwitch.setTextColor(0xFFF2F3F1);
@@ -107,7 +105,6 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
     this.updateButton = updateButton;
     applyTopMargin(updateButton, 12);
     root.addView(updateButton);
-    BuildInfo.ensureLoaded();
     View divider = new View(this);
     divider.setBackgroundColor(0xFF454B50);
     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, ui.dp(1));
