@@ -103,15 +103,15 @@ public final class ActionTask implements Runnable {
                             return;
                         }
                     }
-                    Map<String, DeviceInfo> details = new LinkedHashMap<>();
+                    LinkedHashMap<String, DeviceInfo> details = new LinkedHashMap<>();
                     Set<String> touched = new LinkedHashSet<>();
                     long now = System.currentTimeMillis();
                     loop:
                     for (Device device : devices) {
-                        // Skip devices already handled, devices with no positive interval, and
-                        // devices with no targets.
-                        if (throttledIds.contains(device.id) || device.checkIntervalSeconds <= 0 || device.targets.isEmpty()) continue;
-                        for (String provider : device.targets) {
+                        // Skip devices already handled, devices with no saved scope, and
+                        // devices with no apps.
+                        if (throttledIds.contains(device.id) || device.scopeCount <= 0 || device.apps.isEmpty()) continue;
+                        for (String provider : device.apps) {
                             // Only google_drive or veracrypt targets trigger a detail fetch.
                             // continue loop moves to the next device after the first match, so
                             // each device is fetched at most once.

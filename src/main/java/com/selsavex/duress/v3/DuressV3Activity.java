@@ -688,11 +688,11 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 appsText = "\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445";
             }
             String summary = "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f: " + appsText
-                    + " \u00b7 \u043e\u0431\u043b\u0430\u0441\u0442\u044c: " + device.region;
+                    + " \u00b7 \u043e\u0431\u043b\u0430\u0441\u0442\u044c: " + device.scopeCount;
 
             // The verdict code is computed with the same "now" as the rest of the card.
             String code = ReportFormat.buildVerdict(device, now).state;
-            ReadinessReport report = device.report;
+            ReadinessReport report = device.readiness;
 
             GuardLine readiness;
             // Codes map to levels: verified is OK, simulated and disabled are WARN, error is BAD,

@@ -28,7 +28,7 @@ public abstract class MountPlanner {
         while (it.hasNext()) {
             Object next = it.next();
             Device device = (Device) next;
-            if (HEX_ID_PATTERN.a(device.id) && device.version > 0) {
+            if (HEX_ID_PATTERN.a(device.id) && device.scopeCount > 0) {
                 String id = device.id;
                 DeviceInfo scopeState = (DeviceInfo) scopes.get(id);
                 if (scopeState == null || !scopeState.id.equals(id)) {

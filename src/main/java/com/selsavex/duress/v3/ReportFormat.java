@@ -24,7 +24,7 @@ public final class ReportFormat {
      * readiness. A device with no status gets an empty provider set.
      */
     public static ReadinessVerdict buildVerdict(Device device, long now) {
-        ReadinessReport report = device.status;
+        ReadinessReport report = device.readiness;
         Set scopedProviders = null;
         if (report != null) {
             // Keep the local agent and every provider whose state is known.
