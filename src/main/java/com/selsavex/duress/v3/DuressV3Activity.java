@@ -1068,7 +1068,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             int capacity = c1.t_2.b(c1.k_2.d(selected));
             LinkedHashMap verdicts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (Object next : selected) {
-                verdicts.put(next, ReportFormat.buildVerdict((Device) next, nowSec).code);
+                verdicts.put(next, ReportFormat.buildVerdict((Device) next, nowSec).state);
             }
             ArrayList failed = new ArrayList<>();
             for (Object next : selected) {
