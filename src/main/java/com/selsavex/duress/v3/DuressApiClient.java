@@ -174,7 +174,7 @@ public final class DuressApiClient {
     }
 
     /** Owner-signed netwatch policy for one PC; 2xx reply {ok, event}. */
-    public HttpReply configureNetwatch(String deviceId, Map<String, Object> policy) {
+    public HttpReply configureNetwatch(String deviceId, Map<?, ?> policy) {
         JSONObject body = new JSONObject(policy);
         try {
             body.put("device_id", deviceId);
