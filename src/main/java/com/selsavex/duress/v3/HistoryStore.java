@@ -1,0 +1,72 @@
+package com.selsavex.duress.v3;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The local signal history (the newest 100 signals with one event per PC), kept as JSON in the
+ * app's private files. load gives null when the file cannot be read, which the events screen
+ * tells apart from an empty history.
+ */
+public final class HistoryStore {
+    private static final String FILE = "signal-history.json";
+
+    public static synchronized List<HistoryEntry> load(Context context) {
+        File file = new File(context.getFilesDir(), FILE);
+        if (!file.exists()) {
+            return new ArrayList<>();
+        }
+        try {
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            ArrayList<HistoryEntry> entries = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                JSONArray evs = o.getJSONArray("events");
+                ArrayList<MonitorEvent> events = new ArrayList<>();
+                for (int j = 0; j < evs.length(); j++) {
+                    JSONObject e = evs.getJSONObject(j);
+                    events.add(new MonitorEvent(e.getString("id"), e.getString("device_id"), e.getString("kind"),
+                            e.getString("state"), JsonParsers.getStringOrNull("code", e), null, Collections.emptyList()));
+                }
+                entries.add(new HistoryEntry(o.getString("intent_id"), o.getString("received_at"), o.getString("source"),
+                        o.getString("kind"), events));
+            }
+            return entries;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static synchronized void append(Context context, HistoryEntry entry) {
+        List<HistoryEntry> entries = load(context);
+        if (entries == null) {
+            entries = new ArrayList<>();
+        }
+        entries.add(0, entry);
+        JSONArray array = new JSONArray();
+        try {
+            for (HistoryEntry h : entries.subList(0, Math.min(100, entries.size()))) {
+                JSONArray evs = new JSONArray();
+                for (Object item : h.events) {
+                    MonitorEvent e = (MonitorEvent) item;
+                    evs.put(new JSONObject().put("id", e.eventId).put("device_id", e.deviceId).put("kind", e.kind)
+                            .put("state", e.state).put("code", e.code));
+                }
+                array.put(new JSONObject().put("intent_id", h.intentId).put("received_at", h.receivedAt)
+                        .put("source", h.source).put("kind", h.kind).put("events", evs));
+            }
+            Files.write(new File(context.getFilesDir(), FILE).toPath(), array.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
