@@ -200,7 +200,7 @@ public abstract class AppDefaults {
       store.put("duress.v3.decoy", AppDefaults.deriveKey(duress, salt));
     }
 
-     public static void showDeleteConfirm(AuthGatedActivity activity, V3Config config, String deviceId, Task task) {
+     public static void showDeleteConfirm(AuthGatedActivity activity, V3Config config, String deviceId, i1.a_2 task) {
       ViewFactory ui = new ViewFactory(activity);
       EditText password = ui.passwordField("Основной пароль приложения");
       // This keeps the typed password out of saved instance state. The autofill value 8 excludes

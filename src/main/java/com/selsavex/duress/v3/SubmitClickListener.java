@@ -18,9 +18,9 @@ public final class SubmitClickListener implements DialogInterface.OnClickListene
     public final AuthGatedActivity activity;
     public final String deviceId;
     public final V3Config config;
-    public final Task onDone;
+    public final i1.a_2 onDone;
 
-    public SubmitClickListener(EditText password, CheckBox confirm, AuthGatedActivity activity, String deviceId, V3Config config, Task onDone) {
+    public SubmitClickListener(EditText password, CheckBox confirm, AuthGatedActivity activity, String deviceId, V3Config config, i1.a_2 onDone) {
         this.password = password;
         this.confirm = confirm;
         this.activity = activity;
