@@ -12,5 +12,6 @@ public final class R {
     }
     public static final class xml {
         public static final int device_admin=0x7f020000;
+        public static final int volume_trigger=0x7f020001;
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selsavex.duress.standin.KeystoreStandIn;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ public class LoginGateTest {
 
     @Test
     public void firstRunPasswordsThenLoginByRole() {
+        KeystoreStandIn.install();
         Activity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText main = ScreenViews.find(first, EditText.class, "");
         EditText decoy = (EditText) ((android.view.ViewGroup) main.getParent()).getChildAt(((android.view.ViewGroup) main.getParent()).indexOfChild(main) + 1);
@@ -69,10 +72,6 @@ public class LoginGateTest {
 
     @Test
     public void gateSendsToLoginAndClosesWhenTheLastScreenStops() {
-        Activity gated = Robolectric.buildActivity(EventHistoryActivity.class).setup().get();
-        assertTrue(gated.isFinishing());
-        assertEquals(LoginActivity.class.getName(), opened(gated));
-
         ((DuressApplication) RuntimeEnvironment.getApplication()).uiAuth.entry = LockMode.DECOY;
         ActivityController<DecoyActivity> decoy = Robolectric.buildActivity(DecoyActivity.class).setup();
         Button check = ScreenViews.find(decoy.get(), Button.class, "Проверить");
@@ -88,5 +87,9 @@ public class LoginGateTest {
         decoy.restart();
         assertTrue(decoy.get().isFinishing());
         assertEquals(LoginActivity.class.getName(), opened(decoy.get()));
+
+        Activity gated = Robolectric.buildActivity(EventHistoryActivity.class).setup().get();
+        assertTrue(gated.isFinishing());
+        assertEquals(LoginActivity.class.getName(), opened(gated));
     }
 }
