@@ -1,131 +1,34 @@
 package com.selsavex.duress.v3;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selsavex.duress.standin.DuressServerStandIn;
-
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 10: a PC's detail, unpair, dismount, mount, "no network" mode and readiness, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PcScreensTest {
-    static DuressServerStandIn server;
-    Context ctx;
-    String pc;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DuressServerStandIn.start(0);
-        server.useTrustStore();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Unlocked app, connected the way ConnectTask does it, one PC that can mount and knows "no network" mode. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PcScreensTest extends StandInScreens {
     @Before
-    public void connectAndBind() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        ((DuressApplication) ctx).uiAuth.entry = LockMode.FULL;
-        EcKeyStore keys = new EcKeyStore();
-        HttpReply reply = new DuressApiClient(server.baseUrl(), null).connect(keys.generate());
-        NetwatchArmStore.INSTANCE.updateConfig(ctx, NetwatchArmStore.INSTANCE.currentConfig(ctx),
-                new DeferredBinder(server.baseUrl(), DuressApiClient.connectToken(reply), DuressApiClient.connectConfig(reply), 1));
-        pc = server.addPc("Office", List.of("veracrypt"));
+    public void reportPc() throws Exception {
+        com.selsavex.duress.standin.KeystoreStandIn.install();
         server.reportDevice(pc, new JSONObject("{capabilities:['veracrypt_mount','netwatch'], netwatch_enabled:false,"
                 + "inventory:[{app:'chrome',label:'Chrome',profiles:[{id:'p1',label:'Default',categories:['history','cookies']}]}],"
                 + "volumes:[{key:'vol1',label:'Work',size:1}], mount_key:'CQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA='}"));
-    }
-
-    <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(ctx, cls).putExtra("device_id", pc)).setup().get();
-    }
-
-    DuressApiClient api() {
-        V3Config c = NetwatchArmStore.INSTANCE.currentConfig(ctx);
-        return new DuressApiClient(c.server, c.token);
-    }
-
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getTitle() + "|" + shadowOf(d).getMessage();
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static void click(Activity a, String text) {
-        ScreenViews.find(a, TextView.class, text).performClick();
-    }
-
-    static boolean shows(Activity a, String text) {
-        try {
-            ScreenViews.find(a, TextView.class, text);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
-    static List<EditText> fields(View view, List<EditText> out) {
-        if (view instanceof EditText) out.add((EditText) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
-    static List<EditText> fields(Activity a) {
-        return fields(a.getWindow().getDecorView(), new ArrayList<>());
-    }
-
-    /** Runs action, then waits for the PC's new unfinished event on the stand-in and returns it. */
-    JSONObject newEvent(Runnable action) throws Exception {
-        int before = server.pendingEvents(pc).size();
-        action.run();
-        until(() -> { try { return server.pendingEvents(pc).size() > before; } catch (Exception e) { return false; } });
-        List<JSONObject> events = server.pendingEvents(pc);
-        Thread.sleep(300);
-        return events.get(events.size() - 1);
     }
 
     /** The PC lets its command run out: the phone's 45 s wait passes. */
@@ -150,7 +53,7 @@ public class PcScreensTest {
 
     @Test
     public void unpairIsRefusedWhileNoNetworkModeIsOn() throws Exception {
-        NetwatchArmStore.INSTANCE.selectionStore(ctx).setTarget(NetwatchArmStore.INSTANCE.currentConfig(ctx), pc, true);
+        NetwatchArmStore.INSTANCE.selectionStore(ctx).setTarget(config(), pc, true);
         server.reportDevice(pc, new JSONObject("{netwatch_enabled:true}"));
         DeviceDetailActivity a = open(DeviceDetailActivity.class);
         click(a, "Отвязать ПК");
@@ -162,7 +65,7 @@ public class PcScreensTest {
         until(() -> dialog().startsWith("Отвязано"));
         assertTrue(a.isFinishing());
         assertNull(api().getDevice(pc));
-        assertFalse(NetwatchArmStore.INSTANCE.currentConfig(ctx).targets.contains(pc));
+        assertFalse(config().targets.contains(pc));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ResetEverythingTest {
     @Test
     public void resetEverythingWipesAndReturnsToFirstRunLogin() throws Exception {
+        com.selsavex.duress.standin.KeystoreStandIn.install();
         Context app = RuntimeEnvironment.getApplication();
         AppDefaults.storePasswords(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "duress-pass-2");
         app.getSharedPreferences("duress_admin_server_targets", 0).edit().putString("handled_x", "1").commit();
