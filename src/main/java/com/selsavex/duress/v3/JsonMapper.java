@@ -26,7 +26,7 @@ public final class JsonMapper implements Function1<Object, Object> {
                 return AppDefaults.canonicalJson(key) + ":" + AppDefaults.canonicalJson(((JSONObject) this.value).get(key));
             }
             return AppDefaults.canonicalJson(((JSONArray) this.value).get(((Integer) item).intValue()));
-        } catch (Exception e) {
+        } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
     }

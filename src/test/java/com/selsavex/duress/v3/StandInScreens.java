@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The screen tests' start: the stand-in server, the unlocked app connected as ConnectTask does, one PC "Office". */
+/** Screen tests' start: stand-in server, app unlocked and connected as ConnectTask does, one PC "Office". */
 abstract class StandInScreens {
     static DuressServerStandIn server;
     Context ctx;
@@ -46,14 +46,14 @@ abstract class StandInScreens {
     }
 
     @Before
-    public void connectAndBind() throws Exception {
+    public void connectAndBind() {
         KeystoreStandIn.install();
         ctx = RuntimeEnvironment.getApplication();
         ((DuressApplication) ctx).uiAuth.entry = LockMode.FULL;
-        HttpReply reply = new DuressApiClient(server.baseUrl(), null).connect(new EcKeyStore().generate());
+        HttpReply r = new DuressApiClient(server.baseUrl(), null).connect(new EcKeyStore().generate());
         NetwatchArmStore.INSTANCE.updateConfig(ctx, config(),
-                new DeferredBinder(server.baseUrl(), DuressApiClient.connectToken(reply), DuressApiClient.connectConfig(reply), 1));
-        pc = server.addPc("Office", List.of("veracrypt"));
+                new DeferredBinder(server.baseUrl(), DuressApiClient.connectToken(r), DuressApiClient.connectConfig(r), 1));
+        pc = server.addPc("Office", List.of());
     }
 
     V3Config config() {
@@ -68,7 +68,7 @@ abstract class StandInScreens {
         return Robolectric.buildActivity(cls, new Intent(ctx, cls).putExtra("device_id", pc)).setup().get();
     }
 
-    /** Runs action, then waits for the PC's new unfinished event on the stand-in. */
+    /** Runs action and returns the PC's new unfinished event on the stand-in. */
     JSONObject newEvent(Runnable action) throws Exception {
         int before = server.pendingEvents(pc).size();
         action.run();
@@ -79,12 +79,11 @@ abstract class StandInScreens {
     }
 
     static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
-        fail("timed out");
+        if (!done.getAsBoolean()) fail("timed out");
     }
 
     static String dialog() {
@@ -103,16 +102,15 @@ abstract class StandInScreens {
 
     static boolean shows(Activity a, String text) {
         try {
-            ScreenViews.find(a, TextView.class, text);
-            return true;
+            return ScreenViews.find(a, TextView.class, text) != null;
         } catch (AssertionError e) {
             return false;
         }
     }
 
-    static List<EditText> fields(View view, List<EditText> out) {
-        if (view instanceof EditText) out.add((EditText) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), out);
+    static List<EditText> fields(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 

@@ -1,0 +1,363 @@
+package com.selsavex.duress.v3;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selsavex.duress.standin.DuressServerStandIn;
+import com.selsavex.duress.standin.KeystoreStandIn;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 8: the main screen's jobs, from login with the main password, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainScreenTest {
+    DuressServerStandIn server;
+    Context app;
+    DuressV3Activity a;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A fresh server; login with the main password opens the main screen, which tries to connect. */
+    @Before
+    public void login() throws Exception {
+        server = DuressServerStandIn.start(0);
+        server.useTrustStore();
+        KeystoreStandIn.install();
+        app = RuntimeEnvironment.getApplication();
+        AppDefaults.storePasswords(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "look-pass-2");
+        LoginActivity gate = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ScreenViews.find(gate, EditText.class, "").setText("main-pass-1");
+        ScreenViews.find(gate, Button.class, "Войти").performClick();
+        a = Robolectric.buildActivity(DuressV3Activity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        settle(() -> !a.connecting);
+    }
+
+    /** The server address saved and connected from the settings page. */
+    void connect() {
+        tab("НАСТРОЙКИ");
+        a.serverField.setText(server.baseUrl());
+        click("Сохранить");
+        click("Подключить");
+        settle(() -> a.config.isConnected() && !a.connecting);
+    }
+
+    String pcOnDevicesPage(String name) {
+        String pc = server.addPc(name, List.of("veracrypt", "telegram"));
+        server.setLastSeen(pc, Instant.now());
+        tab("УСТРОЙСТВА");
+        settle(() -> a.devicesReady && find(CheckBox.class, "цель").size() > 0);
+        return pc;
+    }
+
+    @Test
+    public void job1_statusLinesTitleServerLineTargetsAndRefresh() {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        tab("ГЛАВНАЯ");
+        assertEquals("ПК не выбраны", a.pultTargets.getText().toString());
+        assertTrue(lines().startsWith("ЗАЩИТА НЕ РАБОТАЕТ\n• Защита включена\n"));
+        assertTrue(lines().contains("• ПК для сигнала не выбраны"));
+
+        tab("УСТРОЙСТВА");
+        find(CheckBox.class, "цель").get(0).performClick();
+        tab("ГЛАВНАЯ");
+        assertEquals("Цель: Office", a.pultTargets.getText().toString());
+        assertTrue(a.pultLink.getText().toString().startsWith("Сервер на связи · "));
+        assertTrue(lines().startsWith("ЕСТЬ ЗАМЕЧАНИЯ\n"));
+        assertTrue(lines().contains("• Цели сигнала: 1 из 1 ПК\n• На связи: 1 из 1"));
+
+        server.setLastSeen(pc, Instant.now().minusSeconds(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle(() -> lines().contains("• Не на связи: "));
+        assertTrue(lines().contains("• Не на связи: Office"));
+    }
+
+    @Test
+    public void job2_ringArmsAsTheGuardAllowsAndOnlyAFullHoldSends() throws Exception {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        find(CheckBox.class, "цель").get(0).performClick();
+        tab("ГЛАВНАЯ");
+        assertEquals("ВЫКЛЮЧЕНО", a.ring.title);
+        hold(5000);
+        assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
+
+        shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, com.selsavex.duress.DuressDeviceAdminReceiver.class));
+        tab("ГЛАВНАЯ");
+        assertEquals("УДЕРЖИВАТЬ", a.ring.title);
+        assertEquals("3 сек.", a.ring.subtitle);
+        hold(2000);
+        assertEquals(0f, a.ring.progress, 0f);
+        assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
+
+        hold(3100);
+        settle(() -> !AppDefaults.lastSignalText(app).startsWith("Сигналов"));
+        assertTrue(AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен"));
+        assertEquals("duress", server.pendingEvents(pc).get(0).getString("kind"));
+    }
+
+    @Test
+    public void job3_connectFromSettingsHttpsOnly() {
+        assertEquals("Не подключено", title());
+        tab("НАСТРОЙКИ");
+        a.serverField.setText("http://localhost:1");
+        click("Сохранить");
+        assertEquals("Адрес: Нужен HTTPS-адрес.", dialog());
+        assertEquals("", NetwatchArmStore.INSTANCE.currentConfig(app).server);
+
+        connect();
+        assertEquals("Подключено: Телефон подключён к серверу.", dialog());
+        assertTrue(a.accountStatus.getText().toString().startsWith("● Подключено"));
+        assertTrue(NetwatchArmStore.INSTANCE.currentConfig(app).isConnected());
+    }
+
+    @Test
+    public void job4_bindPcByQr() throws Exception {
+        connect();
+        tab("УСТРОЙСТВА");
+        String qr = server.openEnrollment("Laptop", List.of("veracrypt"));
+        JSONObject old = new JSONObject(qr);
+        old.remove("pin");
+        String[][] refused = {{old.toString(), "Обновите клиент ПК"}, {"{not a qr", "QR не подходит"},
+                {new JSONObject(qr).put("base_url", "https://other.example").toString(), "Другой сервер"}};
+        for (String[] c : refused) {
+            scan(c[0]);
+            assertEquals(c[1], title());
+        }
+        scan(qr);
+        AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Добавить ПК", title());
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> "Привязка ПК".equals(title()) && find(TextView.class, "Laptop").size() > 0);
+        assertEquals("Привязка ПК: ПК привязан: Laptop", dialog());
+    }
+
+    @Test
+    public void job5_deviceCardsAndTargetChoiceSavedOrRefused() {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        DeviceCardKey key = (DeviceCardKey) a.panel.extraRows.get(0);
+        assertEquals(-6422588, key.color);
+        assertTrue(key.status.endsWith(" · Событий не было"));
+        assertTrue(key.readiness.text.startsWith("Готовность: "));
+        assertTrue(key.details.startsWith("Приложения: veracrypt, telegram · область: "));
+        find(TextView.class, "Приложения: veracrypt, telegram");
+
+        find(CheckBox.class, "цель").get(0).performClick();
+        assertEquals(List.of(pc), NetwatchArmStore.INSTANCE.currentConfig(app).targets);
+
+        V3Config stored = NetwatchArmStore.INSTANCE.currentConfig(app);
+        NetwatchArmStore.INSTANCE.updateConfig(app, stored, (Function1<Object, Object>) c ->
+                V3Config.copy((V3Config) c, null, null, null, "volume_up", 0L, false, false, false, null, null, null, false, 4087));
+        find(CheckBox.class, "цель").get(0).performClick();
+        assertEquals("Выбор ПК не сохранён", title());
+        assertTrue(find(CheckBox.class, "цель").get(0).isChecked());
+        assertEquals(List.of(pc), NetwatchArmStore.INSTANCE.currentConfig(app).targets);
+    }
+
+    @Test
+    public void job6_unbindCountdownDenyAllowAndExpiry() throws Exception {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        server.openUnbind(pc, 30);
+        a.loadDevices();
+        settle(() -> a.panel.countdowns.size() == 1);
+        CountdownRow row = (CountdownRow) a.panel.countdowns.get(0);
+        assertEquals("Office: подтвердите, иначе сработает Duress", row.statusView.getText().toString());
+        click("Запретить (Duress)");
+        settle(() -> title() != null && title().startsWith("Отвязка"));
+        assertEquals("Отвязка запрещена", title());
+        assertEquals("unbind_denied", server.pendingEvents(pc).get(0).getString("source"));
+
+        server.openUnbind(pc, 30);
+        a.loadDevices();
+        settle(() -> a.panel.countdowns.size() == 1 && !"Отвязка запрещена".equals(title()));
+        click("Разрешить отвязку");
+        settle(() -> "Отвязка разрешена".equals(title()) && a.panel.extraRows.isEmpty());
+
+        String other = pcOnDevicesPage("Spare");
+        server.openUnbind(other, 1);
+        a.loadDevices();
+        settle(() -> a.panel.countdowns.size() == 1);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row = (CountdownRow) a.panel.countdowns.get(0);
+        assertEquals("Spare: время вышло — сервер запускает Duress", row.statusView.getText().toString());
+        assertFalse(((View) row.disabledViews.get(0)).isEnabled());
+    }
+
+    @Test
+    public void job7_settingsSavedAndServerChangeRefusedWhileArmed() {
+        connect();
+        a.enabledSwitch.setChecked(false);
+        a.triggerSpinner.setSelection(1);
+        a.durationSpinner.setSelection(4);
+        a.watchSwitch.setChecked(true);
+        click("Сохранить");
+        assertEquals("Сохранено", title());
+        V3Config c = NetwatchArmStore.INSTANCE.currentConfig(app);
+        assertEquals(List.of(false, "volume_up", 5000L, true), List.of(c.enabled, c.trigger, c.holdMillis, c.watch));
+        tab("ГЛАВНАЯ");
+        assertTrue(lines().startsWith("ЗАЩИТА НЕ РАБОТАЕТ\n• Защита выключена — сигнал не уйдёт"));
+
+        NetwatchArmStore.rememberArmedSource(app, c, "0123456789abcdef0123456789abcdef");
+        tab("НАСТРОЙКИ");
+        a.serverField.setText("https://other.example");
+        click("Сохранить");
+        assertEquals("Смена сервера недоступна", title());
+        assertEquals(server.baseUrl(), NetwatchArmStore.INSTANCE.currentConfig(app).server);
+    }
+
+    @Test
+    public void job8_passwordsResetAndDestroyedPcRecord() {
+        connect();
+        String pc = pcOnDevicesPage("Old PC");
+        tab("НАСТРОЙКИ");
+        click("Изменить пароли");
+        settle(() -> "Изменить пароли".equals(title()));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = find(d.getWindow().getDecorView(), EditText.class, "", new ArrayList<>());
+        fields.get(0).setText("new-main-1");
+        fields.get(1).setText("new-look-2");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> true);
+        assertEquals("Готово: Пароли обновлены.", dialog());
+
+        click("Удалить запись об уничтоженном ПК");
+        for (String password : new String[]{"new-look-2", "new-main-1"}) {
+            ListView chooser = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class, null, new ArrayList<>()).get(0);
+            chooser.performItemClick(chooser.getChildAt(0), 0, 0);
+            View confirm = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+            find(confirm, EditText.class, "", new ArrayList<>()).get(0).setText(password);
+            find(confirm, CheckBox.class, "Подтверждаю", new ArrayList<>()).get(0).setChecked(true);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle(() -> title().startsWith("Запись"));
+            if (password.startsWith("new-look")) {
+                assertEquals("Запись не удалена", title());
+                click("Удалить запись об уничтоженном ПК");
+            }
+        }
+        assertEquals("Запись удалена", title());
+        assertNull(new DuressApiClient(server.baseUrl(), a.config.token).getDevice(pc));
+
+        NetwatchArmStore.rememberArmedSource(app, a.config, pc);
+        click("Изменить пароли");
+        settle(() -> title().startsWith("Смена паролей"));
+        assertEquals("Смена паролей недоступна", title());
+        click("Новый вход — сброс всего");
+        settle(() -> title().startsWith("Сброс"));
+        assertEquals("Сброс недоступен", title());
+    }
+
+    void hold(long millis) {
+        long t = SystemClock.uptimeMillis();
+        a.ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        t = SystemClock.uptimeMillis();
+        a.ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    void scan(String text) {
+        QrScannerStandIn.nextScan = text;
+        click("Привязать ПК");
+    }
+
+    void tab(String name) {
+        ScreenViews.find(a, TextView.class, name).performClick();
+        settle(() -> true);
+    }
+
+    void click(String text) {
+        find(Button.class, text).get(0).performClick();
+        settle(() -> true);
+    }
+
+    <T extends View> List<T> find(Class<T> type, String text) {
+        return find(a.getWindow().getDecorView(), type, text, new ArrayList<>());
+    }
+
+    /** Views of the type whose text starts with text (any text when null), in layout order. */
+    static <T extends View> List<T> find(View v, Class<T> type, String text, List<T> out) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().startsWith(text))) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, text, out);
+            }
+        }
+        return out;
+    }
+
+    /** Runs the main looper, letting background tasks finish, until done (at most 10 s). */
+    static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i > 3 && done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String title() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+    }
+
+    static String dialog() {
+        return title() + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    }
+
+    String lines() {
+        StringBuilder s = new StringBuilder(a.guardTitle.getText());
+        for (int i = 0; i < a.guardLines.getChildCount(); i++) {
+            s.append('\n').append(((TextView) a.guardLines.getChildAt(i)).getText());
+        }
+        return s.toString();
+    }
+}
