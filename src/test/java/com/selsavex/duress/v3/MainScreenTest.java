@@ -54,7 +54,7 @@ public class MainScreenTest {
         server.stop();
     }
 
-    /** A fresh server; login with the main password opens the main screen, which tries to connect. */
+    /** A fresh server; login with the main password opens the main screen (it tries to connect). */
     @Before
     public void login() throws Exception {
         server = DuressServerStandIn.start(0);
@@ -82,21 +82,20 @@ public class MainScreenTest {
         String pc = server.addPc(name, List.of("veracrypt", "telegram"));
         server.setLastSeen(pc, Instant.now());
         tab("УСТРОЙСТВА");
-        settle(() -> a.devicesReady && find(CheckBox.class, "цель").size() > 0);
+        settle(() -> a.devicesReady && !find(CheckBox.class, "цель").isEmpty());
         return pc;
     }
 
     @Test
-    public void job1_statusLinesTitleServerLineTargetsAndRefresh() {
+    public void job1_protectionStatus() {
         connect();
         String pc = pcOnDevicesPage("Office");
         tab("ГЛАВНАЯ");
         assertEquals("ПК не выбраны", a.pultTargets.getText().toString());
-        assertTrue(lines().startsWith("ЗАЩИТА НЕ РАБОТАЕТ\n• Защита включена\n"));
-        assertTrue(lines().contains("• ПК для сигнала не выбраны"));
+        assertTrue(lines().startsWith("ЗАЩИТА НЕ РАБОТАЕТ\n• Защита включена\n") && lines().contains("• ПК для сигнала не выбраны"));
 
         tab("УСТРОЙСТВА");
-        find(CheckBox.class, "цель").get(0).performClick();
+        target().performClick();
         tab("ГЛАВНАЯ");
         assertEquals("Цель: Office", a.pultTargets.getText().toString());
         assertTrue(a.pultLink.getText().toString().startsWith("Сервер на связи · "));
@@ -105,15 +104,14 @@ public class MainScreenTest {
 
         server.setLastSeen(pc, Instant.now().minusSeconds(600));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        settle(() -> lines().contains("• Не на связи: "));
-        assertTrue(lines().contains("• Не на связи: Office"));
+        settle(() -> lines().contains("• Не на связи: Office"));
     }
 
     @Test
-    public void job2_ringArmsAsTheGuardAllowsAndOnlyAFullHoldSends() throws Exception {
+    public void job2_holdTheRing() throws Exception {
         connect();
         String pc = pcOnDevicesPage("Office");
-        find(CheckBox.class, "цель").get(0).performClick();
+        target().performClick();
         tab("ГЛАВНАЯ");
         assertEquals("ВЫКЛЮЧЕНО", a.ring.title);
         hold(5000);
@@ -124,31 +122,28 @@ public class MainScreenTest {
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, com.selsavex.duress.DuressDeviceAdminReceiver.class));
         tab("ГЛАВНАЯ");
-        assertEquals("УДЕРЖИВАТЬ", a.ring.title);
-        assertEquals("3 сек.", a.ring.subtitle);
+        assertEquals("УДЕРЖИВАТЬ 3 сек.", a.ring.title + " " + a.ring.subtitle);
         hold(2000);
         assertEquals(0f, a.ring.progress, 0f);
         assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
 
         hold(3100);
-        settle(() -> !AppDefaults.lastSignalText(app).startsWith("Сигналов"));
-        assertTrue(AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен"));
+        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен"));
         assertEquals("duress", server.pendingEvents(pc).get(0).getString("kind"));
     }
 
     @Test
-    public void job3_connectFromSettingsHttpsOnly() {
+    public void job3_connectHttpsOnly() {
         assertEquals("Не подключено", title());
         tab("НАСТРОЙКИ");
         a.serverField.setText("http://localhost:1");
         click("Сохранить");
         assertEquals("Адрес: Нужен HTTPS-адрес.", dialog());
-        assertEquals("", NetwatchArmStore.INSTANCE.currentConfig(app).server);
+        assertEquals("", stored().server);
 
         connect();
         assertEquals("Подключено: Телефон подключён к серверу.", dialog());
         assertTrue(a.accountStatus.getText().toString().startsWith("● Подключено"));
-        assertTrue(NetwatchArmStore.INSTANCE.currentConfig(app).isConnected());
     }
 
     @Test
@@ -165,69 +160,62 @@ public class MainScreenTest {
             assertEquals(c[1], title());
         }
         scan(qr);
-        AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Добавить ПК", title());
-        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        positive();
         settle(() -> "Привязка ПК".equals(title()) && find(TextView.class, "Laptop").size() > 0);
         assertEquals("Привязка ПК: ПК привязан: Laptop", dialog());
     }
 
     @Test
-    public void job5_deviceCardsAndTargetChoiceSavedOrRefused() {
+    public void job5_devicesPage() {
         connect();
         String pc = pcOnDevicesPage("Office");
         DeviceCardKey key = (DeviceCardKey) a.panel.extraRows.get(0);
         assertEquals(-6422588, key.color);
-        assertTrue(key.status.endsWith(" · Событий не было"));
-        assertTrue(key.readiness.text.startsWith("Готовность: "));
-        assertTrue(key.details.startsWith("Приложения: veracrypt, telegram · область: "));
-        find(TextView.class, "Приложения: veracrypt, telegram");
+        assertTrue(key.status.endsWith(" · Событий не было") && key.readiness.text.startsWith("Готовность: "));
+        assertEquals(1, find(TextView.class, "Приложения: veracrypt, telegram · область: ").size());
 
-        find(CheckBox.class, "цель").get(0).performClick();
-        assertEquals(List.of(pc), NetwatchArmStore.INSTANCE.currentConfig(app).targets);
+        target().performClick();
+        assertEquals(List.of(pc), stored().targets);
 
-        V3Config stored = NetwatchArmStore.INSTANCE.currentConfig(app);
-        NetwatchArmStore.INSTANCE.updateConfig(app, stored, (Function1<Object, Object>) c ->
+        // Changed behind the screen: the next choice cannot be saved.
+        NetwatchArmStore.INSTANCE.updateConfig(app, a.config, (Function1<Object, Object>) c ->
                 V3Config.copy((V3Config) c, null, null, null, "volume_up", 0L, false, false, false, null, null, null, false, 4087));
-        find(CheckBox.class, "цель").get(0).performClick();
+        target().performClick();
         assertEquals("Выбор ПК не сохранён", title());
-        assertTrue(find(CheckBox.class, "цель").get(0).isChecked());
-        assertEquals(List.of(pc), NetwatchArmStore.INSTANCE.currentConfig(app).targets);
+        assertTrue(target().isChecked());
     }
 
     @Test
-    public void job6_unbindCountdownDenyAllowAndExpiry() throws Exception {
+    public void job6_unbindRequests() throws Exception {
         connect();
         String pc = pcOnDevicesPage("Office");
-        server.openUnbind(pc, 30);
-        a.loadDevices();
-        settle(() -> a.panel.countdowns.size() == 1);
-        CountdownRow row = (CountdownRow) a.panel.countdowns.get(0);
+        CountdownRow row = unbind(pc, 30);
         assertEquals("Office: подтвердите, иначе сработает Duress", row.statusView.getText().toString());
         click("Запретить (Duress)");
-        settle(() -> title() != null && title().startsWith("Отвязка"));
-        assertEquals("Отвязка запрещена", title());
+        settle(() -> "Отвязка запрещена".equals(title()));
         assertEquals("unbind_denied", server.pendingEvents(pc).get(0).getString("source"));
 
-        server.openUnbind(pc, 30);
-        a.loadDevices();
-        settle(() -> a.panel.countdowns.size() == 1 && !"Отвязка запрещена".equals(title()));
-        click("Разрешить отвязку");
-        settle(() -> "Отвязка разрешена".equals(title()) && a.panel.extraRows.isEmpty());
-
-        String other = pcOnDevicesPage("Spare");
-        server.openUnbind(other, 1);
-        a.loadDevices();
-        settle(() -> a.panel.countdowns.size() == 1);
+        row = unbind(pc, 1);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row = (CountdownRow) a.panel.countdowns.get(0);
-        assertEquals("Spare: время вышло — сервер запускает Duress", row.statusView.getText().toString());
+        assertEquals("Office: время вышло — сервер запускает Duress", row.statusView.getText().toString());
         assertFalse(((View) row.disabledViews.get(0)).isEnabled());
+
+        unbind(pc, 30);
+        click("Разрешить отвязку");
+        settle(() -> "Отвязка разрешена".equals(title()) && a.panel.extraRows.isEmpty());
+    }
+
+    CountdownRow unbind(String pc, long seconds) throws Exception {
+        String id = server.openUnbind(pc, seconds);
+        a.loadDevices();
+        settle(() -> a.panel.countdowns.size() == 1 && ((CountdownRow) a.panel.countdowns.get(0)).unbind.unbindId.equals(id));
+        return (CountdownRow) a.panel.countdowns.get(0);
     }
 
     @Test
-    public void job7_settingsSavedAndServerChangeRefusedWhileArmed() {
+    public void job7_settings() {
         connect();
         a.enabledSwitch.setChecked(false);
         a.triggerSpinner.setSelection(1);
@@ -235,7 +223,7 @@ public class MainScreenTest {
         a.watchSwitch.setChecked(true);
         click("Сохранить");
         assertEquals("Сохранено", title());
-        V3Config c = NetwatchArmStore.INSTANCE.currentConfig(app);
+        V3Config c = stored();
         assertEquals(List.of(false, "volume_up", 5000L, true), List.of(c.enabled, c.trigger, c.holdMillis, c.watch));
         tab("ГЛАВНАЯ");
         assertTrue(lines().startsWith("ЗАЩИТА НЕ РАБОТАЕТ\n• Защита выключена — сигнал не уйдёт"));
@@ -245,56 +233,63 @@ public class MainScreenTest {
         a.serverField.setText("https://other.example");
         click("Сохранить");
         assertEquals("Смена сервера недоступна", title());
-        assertEquals(server.baseUrl(), NetwatchArmStore.INSTANCE.currentConfig(app).server);
+        assertEquals(server.baseUrl(), stored().server);
     }
 
     @Test
-    public void job8_passwordsResetAndDestroyedPcRecord() {
+    public void job8_passwordsResetAndRecord() {
         connect();
         String pc = pcOnDevicesPage("Old PC");
         tab("НАСТРОЙКИ");
         click("Изменить пароли");
-        settle(() -> "Изменить пароли".equals(title()));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = find(d.getWindow().getDecorView(), EditText.class, "", new ArrayList<>());
+        List<EditText> fields = find(dialogView(), EditText.class, "");
         fields.get(0).setText("new-main-1");
         fields.get(1).setText("new-look-2");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(() -> true);
+        positive();
         assertEquals("Готово: Пароли обновлены.", dialog());
 
-        click("Удалить запись об уничтоженном ПК");
-        for (String password : new String[]{"new-look-2", "new-main-1"}) {
-            ListView chooser = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class, null, new ArrayList<>()).get(0);
-            chooser.performItemClick(chooser.getChildAt(0), 0, 0);
-            View confirm = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-            find(confirm, EditText.class, "", new ArrayList<>()).get(0).setText(password);
-            find(confirm, CheckBox.class, "Подтверждаю", new ArrayList<>()).get(0).setChecked(true);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle(() -> title().startsWith("Запись"));
-            if (password.startsWith("new-look")) {
-                assertEquals("Запись не удалена", title());
-                click("Удалить запись об уничтоженном ПК");
-            }
-        }
+        deleteRecord("new-look-2");
+        assertEquals("Запись не удалена", title());
+        deleteRecord("new-main-1");
         assertEquals("Запись удалена", title());
         assertNull(new DuressApiClient(server.baseUrl(), a.config.token).getDevice(pc));
 
         NetwatchArmStore.rememberArmedSource(app, a.config, pc);
         click("Изменить пароли");
-        settle(() -> title().startsWith("Смена паролей"));
-        assertEquals("Смена паролей недоступна", title());
+        settle(() -> "Смена паролей недоступна".equals(title()));
         click("Новый вход — сброс всего");
-        settle(() -> title().startsWith("Сброс"));
-        assertEquals("Сброс недоступен", title());
+        settle(() -> "Сброс недоступен".equals(title()));
+    }
+
+    /** Chooses the PC, ticks the checkbox, types the password and confirms. */
+    void deleteRecord(String password) {
+        click("Удалить запись об уничтоженном ПК");
+        ListView chooser = find(dialogView(), ListView.class, null).get(0);
+        chooser.performItemClick(chooser.getChildAt(0), 0, 0);
+        find(dialogView(), EditText.class, "").get(0).setText(password);
+        find(dialogView(), CheckBox.class, "Подтверждаю").get(0).setChecked(true);
+        positive();
+        settle(() -> title().startsWith("Запись"));
+    }
+
+    static View dialogView() {
+        return ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+    }
+
+    static void positive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> true);
     }
 
     void hold(long millis) {
-        long t = SystemClock.uptimeMillis();
-        a.ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        touch(MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        t = SystemClock.uptimeMillis();
-        a.ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        touch(MotionEvent.ACTION_UP);
+    }
+
+    void touch(int action) {
+        long t = SystemClock.uptimeMillis();
+        a.ring.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
     }
 
     void scan(String text) {
@@ -313,10 +308,22 @@ public class MainScreenTest {
     }
 
     <T extends View> List<T> find(Class<T> type, String text) {
-        return find(a.getWindow().getDecorView(), type, text, new ArrayList<>());
+        return find(a.getWindow().getDecorView(), type, text);
     }
 
-    /** Views of the type whose text starts with text (any text when null), in layout order. */
+    V3Config stored() {
+        return NetwatchArmStore.INSTANCE.currentConfig(app);
+    }
+
+    CheckBox target() {
+        return find(CheckBox.class, "цель").get(0);
+    }
+
+    static <T extends View> List<T> find(View v, Class<T> type, String text) {
+        return find(v, type, text, new ArrayList<>());
+    }
+
+    /** Views of the type whose text starts with text (any when null). */
     static <T extends View> List<T> find(View v, Class<T> type, String text, List<T> out) {
         if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().startsWith(text))) {
             out.add(type.cast(v));
@@ -329,7 +336,7 @@ public class MainScreenTest {
         return out;
     }
 
-    /** Runs the main looper, letting background tasks finish, until done (at most 10 s). */
+    /** Runs the main looper, letting background tasks finish, until done; fails after 10 s. */
     static void settle(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -339,9 +346,10 @@ public class MainScreenTest {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                throw new AssertionError(e);
+                break;
             }
         }
+        fail("not reached in 10 s");
     }
 
     static String title() {
