@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -115,7 +113,7 @@ public final class NetwatchArmStore {
     public final void removeDevice(Context context, V3Config config, String deviceId) {
         Set<String> armed = new HashSet<>(loadArmedSources(context, config));
         armed.remove(deviceId);
-        armedPrefs(context).edit().putStringSet(digest(config), armed).commit();
+        armedPrefs(context).edit().putStringSet(Bootstrap.configDigest(config), armed).commit();
     }
 
     public static boolean isAnyArmed(Context context) {
@@ -128,14 +126,14 @@ public final class NetwatchArmStore {
     }
 
     public static Set<String> loadArmedSources(Context context, V3Config config) {
-        return new HashSet<>(armedPrefs(context).getStringSet(digest(config), new HashSet<>()));
+        return new HashSet<>(armedPrefs(context).getStringSet(Bootstrap.configDigest(config), new HashSet<>()));
     }
 
     /** Recorded before the command is sent, so a failed send still counts as armed. */
     public static void rememberArmedSource(Context context, V3Config config, String deviceId) {
         Set<String> armed = loadArmedSources(context, config);
         armed.add(deviceId);
-        if (!armedPrefs(context).edit().putStringSet(digest(config), armed).commit()) {
+        if (!armedPrefs(context).edit().putStringSet(Bootstrap.configDigest(config), armed).commit()) {
             throw new IllegalStateException("armed source not stored");
         }
     }
@@ -174,19 +172,5 @@ public final class NetwatchArmStore {
 
     private static SharedPreferences armedPrefs(Context context) {
         return context.getSharedPreferences("duress_v3_armed", Context.MODE_PRIVATE);
-    }
-
-    /** Armed sources are kept per connection: the server and session token. */
-    private static String digest(V3Config config) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest((config.server + "\n" + config.token).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) {
-                sb.append(String.format("%02x", hash[i]));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
