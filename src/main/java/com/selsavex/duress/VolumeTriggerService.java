@@ -51,7 +51,7 @@ public final class VolumeTriggerService extends AccessibilityService {
                     .putLong("at", System.currentTimeMillis()).apply();
             return;
         }
-        DuressTrigger.dispatchSignal(this, "volume", config, null, 8);
+        DuressTrigger.dispatchSignal(this, name, config, null, 8);
     }
 
     private void cancel() {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.MessageClient;
+import com.selsavex.duress.VolumeTriggerService;
+import com.selsavex.duress.WatchTriggerService;
 import com.selsavex.duress.standin.DuressServerStandIn;
 import com.selsavex.duress.standin.KeystoreStandIn;
 
@@ -41,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: the main screen's jobs, from login with the main password, against the stand-in server. */
+/** Issues 8 and 9: the main screen's jobs and the signal's triggers, from login with the main password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest {
@@ -130,6 +134,71 @@ public class MainScreenTest {
         hold(3100);
         settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен"));
         assertEquals("duress", server.pendingEvents(pc).get(0).getString("kind"));
+    }
+
+    @Test
+    public void job9_volumeAndWatchSendTheSignal() throws Exception {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        target().performClick();
+        tab("НАСТРОЙКИ");
+        a.triggerSpinner.setSelection(1);
+        click("Сохранить");
+        VolumeTriggerService volume = Robolectric.buildService(VolumeTriggerService.class).create().get();
+        volumeUp(volume, 1000);
+        assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
+
+        VolumeDiagnosticActivity check = Robolectric.buildActivity(VolumeDiagnosticActivity.class).setup().get();
+        ScreenViews.find(check, Button.class, "Начать проверку").performClick();
+        volumeUp(volume, 3100);
+        assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
+        ScreenViews.find(check, Button.class, "Завершить проверку").performClick();
+
+        shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        volumeUp(volume, 3100);
+        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен") && lockResult() != null);
+        assertEquals("volume_up", server.pendingEvents(pc).get(0).getString("source"));
+        assertEquals(LockState.NEED_ADMIN.label, lockResult());
+
+        WatchTriggerService watch = Robolectric.buildService(WatchTriggerService.class).create().get();
+        assertEquals("F|Duress|Сигнал с часов выключен в настройках", fromWatch(watch));
+        a.watchSwitch.setChecked(true);
+        click("Сохранить");
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, com.selsavex.duress.DuressDeviceAdminReceiver.class));
+        assertEquals("F|Duress|Сигнал отправлен", fromWatch(watch));
+        assertEquals("watch", server.pendingEvents(pc).get(1).getString("source"));
+        settle(() -> app.getSystemService(KeyguardManager.class).isKeyguardLocked());
+
+        tab("УСТРОЙСТВА");
+        target().performClick();
+        assertEquals("F|Duress|Сигнал не отправлен: не выбраны ПК", fromWatch(watch));
+        assertTrue(AppDefaults.lastSignalText(app).endsWith("Сигнал не отправлен: не выбраны ПК"));
+    }
+
+    /** Presses volume up for millis, then lets it go. */
+    static void volumeUp(VolumeTriggerService service, long millis) throws Exception {
+        java.lang.reflect.Method onKey = VolumeTriggerService.class.getDeclaredMethod("onKeyEvent", KeyEvent.class);
+        onKey.setAccessible(true);
+        onKey.invoke(service, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        onKey.invoke(service, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        settle(() -> !SignalDeliveryService.isPending());
+    }
+
+    /** The watch's signal message, then the result line the watch gets back. */
+    static String fromWatch(WatchTriggerService service) {
+        MessageClient.OUTBOX.clear();
+        service.onMessageReceived(new H0.Z_2("/axm/duress/signal", new byte[0], "watch-node"));
+        settle(() -> !MessageClient.OUTBOX.isEmpty());
+        MessageClient.SentMessage reply = MessageClient.OUTBOX.get(0);
+        assertEquals(List.of("watch-node", "/axm/duress/result"), List.of(reply.nodeId, reply.path));
+        return new String(reply.data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    String lockResult() {
+        return app.getSharedPreferences("duress_phone_security", 0).getString("last_lock_result", null);
     }
 
     @Test
