@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selsavex.duress.standin.DuressServerStandIn;
+import com.selsavex.duress.standin.KeystoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,11 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app in Robolectric the way Android does (the
  * manifest's application, then the launcher activity or -Dactivity=Name), with the stand-ins of
  * stubs/ in place and the stand-in server running; -Dsteps="type=text;click=Label;qr=PC name"
- * acts as a person would. Prints the text each screen shows and writes target/screen-N.png.
+ * acts as a person would (type=@server types the stand-in server's address). Prints the text each screen shows and writes target/screen-N.png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStart {
     private int shot;
 
@@ -45,6 +48,7 @@ public class AppStart {
     public void start() throws Exception {
         DuressServerStandIn server = DuressServerStandIn.start(0);
         server.useTrustStore();
+        KeystoreStandIn.install();
         System.out.println("stand-in server: " + server.baseUrl());
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -63,7 +67,7 @@ public class AppStart {
             String arg = step.substring(eq + 1);
             System.out.println("> " + step);
             if (verb.equals("type")) {
-                nextEmptyField(root(activity)).setText(arg);
+                nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg);
             } else if (verb.equals("click")) {
                 View target = find(root(activity), arg);
                 if (target == null) {
@@ -173,6 +177,9 @@ public class AppStart {
     }
 
     private static EditText nextEmptyField(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof EditText && view.getVisibility() == View.VISIBLE && ((EditText) view).getText().length() == 0) {
             return (EditText) view;
         }

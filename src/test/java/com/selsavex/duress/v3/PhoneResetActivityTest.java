@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneResetActivityTest {
     private Context app;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -50,5 +56,26 @@ public class PhoneResetActivityTest {
         assertEquals(3, PhoneReset.snapshot(app));
         assertTrue(ScreenViews.find(a, CheckBox.class, "Telegram").isChecked());
         assertTrue(ScreenViews.find(a, Button.class, "Очистить сейчас").isEnabled());
+    }
+
+    @Test
+    public void runNowShowsEachTargetsStatusFromTheHelper() throws Exception {
+        // Telegram installed with data (cleared); WhatsApp not installed, so pm clear fails.
+        new StandInPhone(tmp.getRoot()).install(app.getPackageName(), Process.myUid(), false)
+                .install("org.telegram.messenger", 10123, true).startHelper(app);
+        PhoneReset.select(app, 3);
+        PhoneResetActivity a = Robolectric.buildActivity(PhoneResetActivity.class).setup().get();
+
+        Button run = ScreenViews.find(a, Button.class, "Очистить сейчас");
+        run.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.worker.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Telegram: очищено\nWhatsApp: ошибка", shadowOf(shown).getMessage().toString());
+        assertTrue(run.isEnabled());
+        assertEquals(0, tmp.getRoot().toPath().resolve("data/user/0/org.telegram.messenger").toFile().list().length);
     }
 }

@@ -1,8 +1,10 @@
 package com.selsavex.duress.v3;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.Button;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,6 +18,7 @@ import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -24,8 +27,10 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** MountCrypto against an independent X25519 + HKDF + AES-GCM, and GateState's feed signature check. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,17 +106,19 @@ public class SealAndFeedTest {
     }
 
     @Test
-    public void feedWithUnverifiedSignatureIsRefused() throws Exception {
+    public void feedWithUnverifiedSignatureIsRefusedOnScreen() throws Exception {
         String hex = "ab".repeat(32);
         feed = ("{\"version_code\":999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
                 + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-999.apk\",\"signature\":\""
                 + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes("UTF-8");
         Context ctx = RuntimeEnvironment.getApplication();
-        try {
-            GateState.INSTANCE.runUpdateCheck(ctx, true, () -> true);
-            fail("unsigned feed accepted");
-        } catch (UpdateVerificationException e) {
-            assertEquals("подпись ленты обновлений не сошлась", e.getMessage());
-        }
+        ((DuressApplication) ctx).uiAuth.entry = LockMode.FULL;
+        shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
+        UpdateSettingsActivity a = Robolectric.buildActivity(UpdateSettingsActivity.class).setup().get();
+        ScreenViews.find(a, Button.class, "Обновить").performClick();
+        GateState.INSTANCE.getExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Обновление отклонено: подпись ленты обновлений не сошлась", a.summaryView.getText().toString());
+        assertFalse(ctx.getSharedPreferences("duress_phone_updates", 0).contains("session"));
     }
 }
