@@ -2,6 +2,8 @@ package com.selsavex.duress.v3;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -57,7 +59,14 @@ public final class DuressTrigger {
             byte[] payload = AxmTokenCodec.encodePayload(AxmTokenCodec.sha256Prefix(publicKey), intent,
                     System.currentTimeMillis() / 1000, source, config.targets, 1);
             String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g("AXM1".getBytes(n1.a_2.b), payload)));
-            Delivery delivery = new DeliveryClient(config.server, new RouteConfig(Collections.emptyList(), Collections.emptyList())).deliver(12000L, token);
+            JSONObject endpoints = null;
+            try {
+                endpoints = new JSONObject(config.endpoints);
+            } catch (Exception e) {
+                // No extra routes.
+            }
+            RouteConfig routes = new RouteConfig(AppDefaults.optStringList("ips", endpoints), AppDefaults.optStringList("lan", endpoints));
+            Delivery delivery = new DeliveryClient(config.server, routes).deliver(12000L, token);
             StringBuilder hex = new StringBuilder();
             for (byte b : intent) {
                 hex.append(String.format("%02x", b));
@@ -67,7 +76,7 @@ public final class DuressTrigger {
                 events.add(new MonitorEvent(hex.toString(), id, "duress", delivery.accepted ? "pending" : "error", null, null, Collections.emptyList()));
             }
             HistoryStore.append(app, new HistoryEntry(hex.toString(), Instant.now().toString(), source, "signal", events));
-            return delivery.accepted ? "Сигнал отправлен" : "Сигнал не доставлен: " + delivery.message;
+            return delivery.accepted ? "Сигнал отправлен · " + AppDefaults.transportLabel(delivery.message) : "Сигнал не доставлен: " + delivery.message;
         } catch (Exception e) {
             return "Сигнал не отправлен: " + e.getClass().getSimpleName();
         }

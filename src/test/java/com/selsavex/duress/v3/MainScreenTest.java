@@ -132,7 +132,7 @@ public class MainScreenTest {
         assertEquals("Сигналов ещё не было", AppDefaults.lastSignalText(app));
 
         hold(3100);
-        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен"));
+        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен · имя"));
         assertEquals("duress", server.pendingEvents(pc).get(0).getString("kind"));
     }
 
@@ -157,7 +157,7 @@ public class MainScreenTest {
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         volumeUp(volume, 3100);
-        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен") && lockResult() != null);
+        settle(() -> AppDefaults.lastSignalText(app).endsWith("Сигнал отправлен · имя") && lockResult() != null);
         assertEquals("volume_up", server.pendingEvents(pc).get(0).getString("source"));
         assertEquals(LockState.NEED_ADMIN.label, lockResult());
 
@@ -167,7 +167,7 @@ public class MainScreenTest {
         click("Сохранить");
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, com.selsavex.duress.DuressDeviceAdminReceiver.class));
-        assertEquals("F|Duress|Сигнал отправлен", fromWatch(watch));
+        assertEquals("F|Duress|Сигнал отправлен · имя", fromWatch(watch));
         assertEquals("watch", server.pendingEvents(pc).get(1).getString("source"));
         settle(() -> app.getSystemService(KeyguardManager.class).isKeyguardLocked());
 
@@ -175,6 +175,25 @@ public class MainScreenTest {
         target().performClick();
         assertEquals("F|Duress|Сигнал не отправлен: не выбраны ПК", fromWatch(watch));
         assertTrue(AppDefaults.lastSignalText(app).endsWith("Сигнал не отправлен: не выбраны ПК"));
+    }
+
+    @Test
+    public void job10_signalTakesADirectIpWhenTheNameGetsNoAnswer() throws Exception {
+        connect();
+        String pc = pcOnDevicesPage("Office");
+        target().performClick();
+        String ip = java.net.InetAddress.getLoopbackAddress().getHostAddress();
+        String port = server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1);
+        VolumeTriggerService volume = Robolectric.buildService(VolumeTriggerService.class).create().get();
+        String[][] cases = {{"{}", "Сигнал не доставлен: HTTP 0"},
+                {"{\"ips\":[\"" + ip + ":1\",\"" + ip + ":" + port + "\"],\"lan\":[\"" + ip + ":2\"]}", "Сигнал отправлен · прямой IP"}};
+        for (String[] c : cases) {
+            NetwatchArmStore.INSTANCE.updateConfig(app, a.config, (Function1<Object, Object>) old ->
+                    V3Config.copy((V3Config) old, "https://localhost:1", null, null, "volume_up", 0L, false, false, false, c[0], null, null, false, 3830));
+            volumeUp(volume, 3100);
+            settle(() -> AppDefaults.lastSignalText(app).endsWith(c[1]));
+        }
+        assertEquals("volume_up", server.pendingEvents(pc).get(0).getString("source"));
     }
 
     /** Presses volume up for millis, then lets it go. */
