@@ -17,7 +17,7 @@ import java.util.Collections;
 public final class DuressTrigger {
     public static void dispatchSignal(Context context, String source, V3Config config, String replyNode, int mask) {
         Context app = context.getApplicationContext();
-        SignalDeliveryService.deliver(app, () -> AppDefaults.tryLockScreen(app, false), () -> {
+        SignalDeliveryService.deliver(app, new CleanupTask(app, false), () -> {
             String result = send(app, source, config);
             AppDefaults.saveStatus(app, result);
             int wipe = PhoneReset.snapshot(app);

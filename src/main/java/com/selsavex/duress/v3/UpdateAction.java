@@ -62,7 +62,7 @@ public final class UpdateAction implements Task {
             activity.updatePermissionRequested = true;
             activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())), 195);
         } else {
-            GateState.checkForUpdates(activity, true, () -> true, new UpdateAction(activity, 3));
+            GateState.checkForUpdates(activity, true, new ResultSupplier(0), new UpdateAction(activity, 3));
         }
         activity.render();
     }

@@ -171,7 +171,7 @@ public final class UpdateSettingsActivity extends AuthGatedActivity {private sta
       // If permission was granted, the update check runs again and the screen is re-rendered at
       // once; otherwise only a cancellation status is stored in GateState.
       if (getPackageManager().canRequestPackageInstalls()) {
-        GateState.checkForUpdates(this, true, () -> true, new UpdateAction(this, 3));
+        GateState.checkForUpdates(this, true, new ResultSupplier(0), new UpdateAction(this, 3));
         render();
         return;
       }
