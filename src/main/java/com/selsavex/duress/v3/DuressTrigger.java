@@ -18,7 +18,7 @@ public final class DuressTrigger {
     public static void dispatchSignal(Context context, String source, V3Config config, String replyNode, int mask) {
         Context app = context.getApplicationContext();
         SignalDeliveryService.deliver(app, new CleanupTask(app, false), () -> {
-            String result = send(app, source, config);
+            String result = send(app, source, config, replyNode);
             AppDefaults.saveStatus(app, result);
             int wipe = PhoneReset.snapshot(app);
             if (wipe != 0) {
@@ -35,7 +35,7 @@ public final class DuressTrigger {
         });
     }
 
-    private static String send(Context app, String source, V3Config config) {
+    private static String send(Context app, String source, V3Config config, String replyNode) {
         if (!config.enabled) {
             return "Сигнал не отправлен: защита выключена";
         }
@@ -66,6 +66,9 @@ public final class DuressTrigger {
                 // No extra routes.
             }
             RouteConfig routes = new RouteConfig(AppDefaults.optStringList("ips", endpoints), AppDefaults.optStringList("lan", endpoints));
+            if (replyNode != null) {
+                AppDefaults.postResult(app, replyNode, new WatchFeedback("Duress", false, "Сигнал отправляется"));
+            }
             Delivery delivery = new DeliveryClient(config.server, routes).deliver(12000L, token);
             StringBuilder hex = new StringBuilder();
             for (byte b : intent) {

@@ -167,7 +167,7 @@ public class MainScreenTest {
         click("Сохранить");
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, com.selsavex.duress.DuressDeviceAdminReceiver.class));
-        assertEquals("F|Duress|Сигнал отправлен · имя", fromWatch(watch));
+        assertEquals("P|Duress|Сигнал отправляется\nF|Duress|Сигнал отправлен · имя", fromWatch(watch));
         assertEquals("watch", server.pendingEvents(pc).get(1).getString("source"));
         settle(() -> app.getSystemService(KeyguardManager.class).isKeyguardLocked());
 
@@ -206,14 +206,23 @@ public class MainScreenTest {
         settle(() -> !SignalDeliveryService.isPending());
     }
 
-    /** The watch's signal message, then the result line the watch gets back. */
+    /** The watch's signal message, then the lines the watch gets back, up to the final one. */
     static String fromWatch(WatchTriggerService service) {
         MessageClient.OUTBOX.clear();
         service.onMessageReceived(new H0.Z_2("/axm/duress/signal", new byte[0], "watch-node"));
-        settle(() -> !MessageClient.OUTBOX.isEmpty());
-        MessageClient.SentMessage reply = MessageClient.OUTBOX.get(0);
-        assertEquals(List.of("watch-node", "/axm/duress/result"), List.of(reply.nodeId, reply.path));
-        return new String(reply.data, java.nio.charset.StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<>();
+        settle(() -> !lines.isEmpty() && lines.get(lines.size() - 1).startsWith("F|") || read(lines));
+        return String.join("\n", lines);
+    }
+
+    /** Moves the watch's replies out of the outbox into lines; always false. */
+    static boolean read(List<String> lines) {
+        while (!MessageClient.OUTBOX.isEmpty()) {
+            MessageClient.SentMessage reply = MessageClient.OUTBOX.remove(0);
+            assertEquals(List.of("watch-node", "/axm/duress/result"), List.of(reply.nodeId, reply.path));
+            lines.add(new String(reply.data, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return false;
     }
 
     String lockResult() {
