@@ -61,8 +61,9 @@ public class PhoneResetActivityTest {
     @Test
     public void runNowShowsEachTargetsStatusFromTheHelper() throws Exception {
         // Telegram installed with data (cleared); WhatsApp not installed, so pm clear fails.
-        new StandInPhone(tmp.getRoot()).install(app.getPackageName(), Process.myUid(), false)
-                .install("org.telegram.messenger", 10123, true).startHelper(app);
+        StandInPhone phone = new StandInPhone(tmp.getRoot()).install(app.getPackageName(), Process.myUid(), false)
+                .install("org.telegram.messenger", 10123, true);
+        phone.startHelper(app);
         PhoneReset.select(app, 3);
         PhoneResetActivity a = Robolectric.buildActivity(PhoneResetActivity.class).setup().get();
 
@@ -77,5 +78,15 @@ public class PhoneResetActivityTest {
         assertEquals("Telegram: очищено\nWhatsApp: ошибка", shadowOf(shown).getMessage().toString());
         assertTrue(run.isEnabled());
         assertEquals(0, tmp.getRoot().toPath().resolve("data/user/0/org.telegram.messenger").toFile().list().length);
+
+        // WhatsApp installed but still being stopped: pm clear does not end within the helper's 10 s.
+        phone.install("com.whatsapp", 10124, true);
+        java.nio.file.Files.write(tmp.getRoot().toPath().resolve("data/user/0/com.whatsapp/busy"), new byte[0]);
+        run.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.worker.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Telegram: очищено\nWhatsApp: нет ответа", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
