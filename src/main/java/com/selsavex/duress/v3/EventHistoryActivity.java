@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import org.json.JSONObject;
 
 /**
  * Events and receipts: the latest event of every PC from the server and the phone's own signal
@@ -62,10 +63,28 @@ public final class EventHistoryActivity extends AuthGatedActivity {
                             remote.add(new Pair<>(device.name, device.lastEvent));
                         }
                     }
+                    local = withReceipts(new DuressApiClient(config.server, config.token), local);
                 }
             }
             runOnUiThread(new ScreenTask(this, local, remote, Instant.now(), names, 0));
         });
+    }
+
+    /** The local signals with each PC's event as the server has it now (its receipt), where the server knows it. */
+    private static List<HistoryEntry> withReceipts(DuressApiClient api, List<HistoryEntry> local) {
+        List<HistoryEntry> fresh = new ArrayList<>();
+        for (HistoryEntry entry : local) {
+            ArrayList<MonitorEvent> events = new ArrayList<>();
+            for (Object stored : entry.events) {
+                MonitorEvent event = (MonitorEvent) stored;
+                JSONObject now = api.getEvent(event.eventId);
+                events.add(now == null || !now.optString("device_id").equals(event.deviceId) ? event
+                        : new MonitorEvent(event.eventId, event.deviceId, event.kind, now.optString("state", event.state),
+                                now.isNull("code") ? null : now.optString("code"), event.progress, (List) event.receipts));
+            }
+            fresh.add(new HistoryEntry(entry.intentId, entry.receivedAt, entry.source, entry.kind, events));
+        }
+        return fresh;
     }
 
     /** Clears the screen and puts the title with a refresh button that calls reload. */

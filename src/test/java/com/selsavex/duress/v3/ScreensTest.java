@@ -261,7 +261,7 @@ public class ScreensTest {
         until(() -> HistoryStore.load(ctx).size() == 1);
         click(a, "Обновить");
         until(() -> shows(a, "Office · Duress ("));
-        assertTrue(shows(a, "СИГНАЛ · ") && shows(a, "Office · Duress: "));
+        assertTrue(shows(a, "СИГНАЛ · ") && shows(a, "Office · Duress: выполнено"));
         click(a, "Квитанции и этапы");
         assertTrue(dialog(), dialog().startsWith("Квитанции и этапы|Duress: "));
 
