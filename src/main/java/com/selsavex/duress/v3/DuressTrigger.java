@@ -2,8 +2,6 @@ package com.selsavex.duress.v3;
 
 import android.content.Context;
 
-import org.json.JSONObject;
-
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -59,13 +57,7 @@ public final class DuressTrigger {
             byte[] payload = AxmTokenCodec.encodePayload(AxmTokenCodec.sha256Prefix(publicKey), intent,
                     System.currentTimeMillis() / 1000, source, config.targets, 1);
             String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g("AXM1".getBytes(n1.a_2.b), payload)));
-            JSONObject endpoints = null;
-            try {
-                endpoints = new JSONObject(config.endpoints);
-            } catch (Exception e) {
-                // No extra routes.
-            }
-            RouteConfig routes = new RouteConfig(AppDefaults.optStringList("ips", endpoints), AppDefaults.optStringList("lan", endpoints));
+            RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
             if (replyNode != null) {
                 AppDefaults.postResult(app, replyNode, new WatchFeedback("Duress", false, "Сигнал отправляется"));
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,8 @@ public final class EventHistoryActivity extends AuthGatedActivity {
             Map<String, String> names = new HashMap<>();
             if (local != null) {
                 V3Config config = NetwatchArmStore.INSTANCE.currentConfig(this);
-                ArrayList<Device> devices = new DuressApiClient(config.server, config.token).getDevices();
+                DuressApiClient api = new DuressApiClient(config.server, config.token);
+                ArrayList<Device> devices = api.getDevices();
                 // Without the PC list the history cannot be told in full, so it counts as unavailable.
                 if (devices == null) {
                     local = null;
@@ -63,24 +65,37 @@ public final class EventHistoryActivity extends AuthGatedActivity {
                             remote.add(new Pair<>(device.name, device.lastEvent));
                         }
                     }
-                    local = withReceipts(new DuressApiClient(config.server, config.token), local);
+                    local = withReceipts(api, local);
                 }
             }
             runOnUiThread(new ScreenTask(this, local, remote, Instant.now(), names, 0));
         });
     }
 
-    /** The local signals with each PC's event as the server has it now (its receipt), where the server knows it. */
-    private static List<HistoryEntry> withReceipts(DuressApiClient api, List<HistoryEntry> local) {
+    /**
+     * The local signals with each PC's event as the server has it now (its receipt), where the
+     * server knows it. Events already done, failed or expired are not asked again; a new answer is
+     * stored with the signal.
+     */
+    private List<HistoryEntry> withReceipts(DuressApiClient api, List<HistoryEntry> local) {
         List<HistoryEntry> fresh = new ArrayList<>();
         for (HistoryEntry entry : local) {
             ArrayList<MonitorEvent> events = new ArrayList<>();
+            boolean changed = false;
             for (Object stored : entry.events) {
                 MonitorEvent event = (MonitorEvent) stored;
-                JSONObject now = api.getEvent(event.eventId);
-                events.add(now == null || !now.optString("device_id").equals(event.deviceId) ? event
-                        : new MonitorEvent(event.eventId, event.deviceId, event.kind, now.optString("state", event.state),
-                                now.isNull("code") ? null : now.optString("code"), event.progress, (List) event.receipts));
+                JSONObject now = Arrays.asList("done", "error", "expired").contains(event.state) ? null : api.getEvent(event.eventId);
+                if (now == null || !now.optString("device_id").equals(event.deviceId)) {
+                    events.add(event);
+                    continue;
+                }
+                MonitorEvent read = new MonitorEvent(event.eventId, event.deviceId, event.kind, now.optString("state", event.state),
+                        now.isNull("code") ? null : now.optString("code"), event.progress, (List) event.receipts);
+                changed |= !read.equals(event);
+                events.add(read);
+            }
+            if (changed) {
+                HistoryStore.updateEvents(this, entry.intentId, events);
             }
             fresh.add(new HistoryEntry(entry.intentId, entry.receivedAt, entry.source, entry.kind, events));
         }

@@ -52,6 +52,26 @@ public final class HistoryStore {
             entries = new ArrayList<>();
         }
         entries.add(0, entry);
+        write(context, entries);
+    }
+
+    /** Replaces the events of the stored signal with this intent id (the PCs' receipts read later). */
+    public static synchronized void updateEvents(Context context, String intentId, ArrayList events) {
+        List<HistoryEntry> entries = load(context);
+        if (entries == null) {
+            return;
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            HistoryEntry h = entries.get(i);
+            if (h.intentId.equals(intentId)) {
+                entries.set(i, new HistoryEntry(h.intentId, h.receivedAt, h.source, h.kind, events));
+            }
+        }
+        write(context, entries);
+    }
+
+    /** Keeps the newest 100 signals. */
+    private static void write(Context context, List<HistoryEntry> entries) {
         JSONArray array = new JSONArray();
         try {
             for (HistoryEntry h : entries.subList(0, Math.min(100, entries.size()))) {

@@ -6,7 +6,6 @@ import app.release.ResponseMapper;
 
 import java.security.SecureRandom;
 
-import org.json.JSONObject;
 
 /**
  * Callbacks of {@link DeviceDetailActivity}, selected by {@link #mode}:
@@ -77,18 +76,7 @@ public final class SignalCommandTask implements i1.a_2 {
                                         2);
                         byte[] prefix = "AXM1".getBytes(n1.a_2.b);
                         String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g(prefix, payload)));
-                        Object parsed;
-                        try {
-                            parsed = new JSONObject(config.endpoints);
-                        } catch (Throwable t) {
-                            parsed = new b1.b_2(t);
-                        }
-                        // A missing or malformed endpoints string leaves json null instead of
-                        // aborting the send.
-                        JSONObject json = (JSONObject) (parsed instanceof b1.b_2 ? null : parsed);
-                        RouteConfig routes =
-                                new RouteConfig(
-                                        AppDefaults.optStringList("ips", json), AppDefaults.optStringList("lan", json));
+                        RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
                         boolean delivered = new DeliveryClient(baseUrl, routes, null, 12).deliver(12000L, token).accepted;
                         if (delivered) {
                             DuressApiClient api = new DuressApiClient(baseUrl, config.token);

@@ -262,6 +262,7 @@ public class ScreensTest {
         click(a, "Обновить");
         until(() -> shows(a, "Office · Duress ("));
         assertTrue(shows(a, "СИГНАЛ · ") && shows(a, "Office · Duress: выполнено"));
+        assertEquals("done", ((MonitorEvent) HistoryStore.load(ctx).get(0).events.get(0)).state);
         click(a, "Квитанции и этапы");
         assertTrue(dialog(), dialog().startsWith("Квитанции и этапы|Duress: "));
 
