@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the duress app server (the HTTPS server the phone talks to through DuressApiClient
  * and DeliveryClient). The real server commands other machines, so it is not rebuilt here; this
- * small program keeps everything in memory and answers the paths listed in
- * /work/tools/SERVER-PATHS.md, with every reply computed from what was sent.
+ * small program keeps everything in memory and answers the paths listed in the README's
+ * "Server paths", with every reply computed from what was sent.
  *
  * HTTPS on the loopback interface only. At start it makes a fresh key and certificate for
  * "localhost" (keytool, run as a subprocess) and writes a trust store file holding that
@@ -69,7 +69,7 @@ public final class DuressServerStandIn {
         JSONObject readiness;
         JSONArray capabilities = new JSONArray(), inventory = new JSONArray(), scope = new JSONArray(), volumes = new JSONArray();
         String mountKey;
-        Boolean netwatchEnabled;
+        boolean netwatchEnabled; // false until a netwatch config is applied
     }
 
     static final class Enrollment {
@@ -543,7 +543,7 @@ public final class DuressServerStandIn {
         return new JSONObject().put("device_id", pc.id).put("name", pc.name).put("capabilities", pc.capabilities)
                 .put("inventory", pc.inventory).put("scope", pc.scope).put("volumes", pc.volumes)
                 .put("mount_key", pc.mountKey == null ? JSONObject.NULL : pc.mountKey)
-                .put("netwatch_enabled", pc.netwatchEnabled == null ? JSONObject.NULL : pc.netwatchEnabled);
+                .put("netwatch_enabled", pc.netwatchEnabled);
     }
 
     Pc known(String id) {

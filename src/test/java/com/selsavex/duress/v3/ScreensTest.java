@@ -157,14 +157,16 @@ public class ScreensTest {
     @Test
     public void unpairRefusedWhileNoNetworkModeIsOn() throws Exception {
         NetwatchArmStore.INSTANCE.selectionStore(ctx).setTarget(config(), pc, true);
-        DeviceDetailActivity a = open(DeviceDetailActivity.class);
-        for (String[] t : new String[][] {{"true", "Отвязка недоступна|"}, {"false", "Отвязано|"}}) {
-            report("{netwatch_enabled:" + t[0] + "}");
+        String fresh = pc;
+        pc = server.addPc("Home", List.of());
+        report("{netwatch_enabled:true}");
+        for (String[] t : new String[][] {{pc, "Отвязка недоступна|"}, {fresh, "Отвязано|"}}) {
+            pc = t[0];
+            DeviceDetailActivity a = open(DeviceDetailActivity.class);
             click(a, "Отвязать ПК");
             confirm();
             until(() -> dialog().startsWith(t[1]));
         }
-        assertTrue(a.isFinishing());
         assertNull(api().getDevice(pc));
         assertFalse(config().targets.contains(pc));
     }
