@@ -15,7 +15,7 @@
  * Command: java -cp <classes>:<org.json, e.g. android-all> com.selsavex.duress.standin.DuressServerStandIn [port] [truststore]
  *
  * A run acts as a PC through the Java methods below (openEnrollment, addPc, setLastSeen,
- * reportDevice, postReceipt, openUnbind, pendingEvents) or the same under POST /admin/... .
+ * reportDevice, postReceipt, openUnbind, pendingEvents; pcIds and events list what it holds) or the same under POST /admin/... .
  */
 package com.selsavex.duress.standin;
 
@@ -244,6 +244,20 @@ public final class DuressServerStandIn {
         return u.id;
     }
 
+    /** Bound PCs' ids, oldest first. */
+    public synchronized List<String> pcIds() {
+        return new ArrayList<>(pcs.keySet());
+    }
+
+    /** All events as GET /events lists them, newest first. */
+    public synchronized JSONArray events() throws Exception {
+        List<Event> all = new ArrayList<>(events.values());
+        all.sort((a, b) -> b.updated.compareTo(a.updated));
+        JSONArray list = new JSONArray();
+        for (Event e : all) list.put(e.json());
+        return list;
+    }
+
     /** Events the PC has not finished yet (what it would fetch), as JSON with the command. */
     public synchronized List<JSONObject> pendingEvents(String pcId) throws Exception {
         expireUnbinds();
@@ -355,13 +369,7 @@ public final class DuressServerStandIn {
             else newEvent(u.deviceId, "duress", "unbind_denied", null);
             return ok();
         }
-        if (path.equals("/events") && method.equals("GET")) {
-            List<Event> all = new ArrayList<>(events.values());
-            all.sort((a, b) -> b.updated.compareTo(a.updated));
-            JSONArray list = new JSONArray();
-            for (Event e : all) list.put(e.json());
-            return ok().put("events", list);
-        }
+        if (path.equals("/events") && method.equals("GET")) return ok().put("events", events());
         if (seg[0].equals("events") && seg.length == 2 && method.equals("GET")) {
             Event e = events.get(seg[1]);
             if (e == null) throw new Reply(404, "event not found");

@@ -1,16 +1,34 @@
 package com.selsavex.duress.v3;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.NodeClient;
+import com.google.android.gms.wearable.WearableListenerService;
+import R.ProgressRingView;
+import com.selsavex.duress.DuressDeviceAdminReceiver;
+import com.selsavex.duress.VolumeTriggerService;
+import com.selsavex.duress.WatchTriggerService;
 import com.selsavex.duress.standin.DuressServerStandIn;
 import com.selsavex.duress.standin.KeystoreStandIn;
 
@@ -20,52 +38,109 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts the app in Robolectric the way Android does (the
  * manifest's application, then the launcher activity or -Dactivity=Name), with the stand-ins of
- * stubs/ in place and the stand-in server running; -Dsteps="type=text;click=Label;qr=PC name"
- * acts as a person would (type=@server types the stand-in server's address). Prints the text each screen shows and writes target/screen-N.png.
+ * stubs/ in place and the stand-in server running; -Dsteps="type=text;click=Label;qr=PC name;..."
+ * acts as a person, the phone, its watch and the PCs would (the README lists the steps). Prints the
+ * text each screen shows and writes target/screen-N.png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStart {
+    static final String WATCH = "watch-1";
     private int shot;
+    /** The app's activities, the one on screen last, each paused and stopped while another covers it. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private DuressServerStandIn server;
+    private Application app;
+    private String watchNonce = "";
+
+    static {
+        // Serves an unsigned update feed for updates.example (nothing here can sign one); every
+        // other https URL keeps the JDK's handler.
+        String hex = "ab".repeat(32);
+        byte[] feed = ("{\"version_code\":99999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
+                + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-99999.apk\",\"signature\":\""
+                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes(StandardCharsets.UTF_8);
+        URL jdkHttps;
+        try {
+            jdkHttps = new URL("https://localhost/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws java.io.IOException {
+                if (!"updates.example".equals(u.getHost())) {
+                    return new URL(jdkHttps, u.toString()).openConnection();
+                }
+                return new HttpURLConnection(u) {
+                    @Override public int getResponseCode() { return 200; }
+                    @Override public InputStream getInputStream() { return new ByteArrayInputStream(feed); }
+                    @Override public void connect() {}
+                    @Override public void disconnect() {}
+                    @Override public boolean usingProxy() { return false; }
+                };
+            }
+        });
+    }
 
     @Test
     public void start() throws Exception {
-        DuressServerStandIn server = DuressServerStandIn.start(0);
+        server = DuressServerStandIn.start(0);
         server.useTrustStore();
         KeystoreStandIn.install();
+        app = RuntimeEnvironment.getApplication();
+        // The phone supports device admin; its system screens are answered in systemScreen.
+        shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
         System.out.println("stand-in server: " + server.baseUrl());
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    (name.contains(".") ? "" : "com.selsavex.duress.v3.") + name);
+            intent = new Intent().setClassName(app, (name.contains(".") ? "" : "com.selsavex.duress.v3.") + name);
         }
-        Activity activity = open(intent);
+        open(intent);
+        follow();
+        show(top().get());
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             int eq = step.indexOf('=');
-            String verb = step.substring(0, eq);
-            String arg = step.substring(eq + 1);
+            String verb = eq < 0 ? step : step.substring(0, eq);
+            String arg = eq < 0 ? "" : step.substring(eq + 1);
             System.out.println("> " + step);
+            Activity activity = top().get();
             if (verb.equals("type")) {
                 nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg);
             } else if (verb.equals("click")) {
@@ -73,28 +148,164 @@ public class AppStart {
                 if (target == null) {
                     throw new AssertionError("no view shows " + arg);
                 }
-                target.performClick();
+                tap(target);
+            } else if (verb.equals("pick")) {
+                pick(root(activity), arg);
             } else if (verb.equals("qr")) {
                 QrScannerStandIn.nextScan = server.openEnrollment(arg, List.of("veracrypt"));
             } else if (verb.equals("wait")) {
-                Thread.sleep(Long.parseLong(arg));
+                advance(Long.parseLong(arg));
+            } else if (verb.equals("hold")) {
+                View ring = ring(activity.getWindow().getDecorView());
+                touch(ring, MotionEvent.ACTION_DOWN);
+                advance(Long.parseLong(arg));
+                touch(ring, MotionEvent.ACTION_UP);
+            } else if (verb.equals("key")) {
+                String[] key = arg.split(":");
+                int code = key[0].equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
+                java.lang.reflect.Method onKey = VolumeTriggerService.class.getDeclaredMethod("onKeyEvent", KeyEvent.class);
+                onKey.setAccessible(true);
+                onKey.invoke(service(VolumeTriggerService.class), new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                advance(Long.parseLong(key[1]));
+                onKey.invoke(service(VolumeTriggerService.class), new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (verb.equals("watch")) {
+                watch(arg);
+            } else if (verb.matches("pc[0-9]*")) {
+                pc(verb, arg);
+            } else if (verb.equals("events")) {
+                JSONArray events = server.events();
+                for (int i = 0; i < events.length(); i++) {
+                    System.out.println("event " + events.get(i));
+                }
+            } else if (verb.equals("relaunch")) {
+                // The app leaves the foreground, then the person comes back through the launcher.
+                top().pause().stop().restart().resume();
+            } else if (verb.equals("back")) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
             }
             settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = open(next);
-            }
-            show(activity);
+            follow();
+            show(top().get());
         }
         server.stop();
     }
 
-    private Activity open(Intent intent) throws Exception {
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : top();
+        if (covered != null) {
+            covered.pause();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (covered != null) {
+            covered.stop();
+        }
         settle();
-        show(activity);
-        return activity;
+    }
+
+    /** Opens what the app started, answers system screens, drops finished activities, prints watch messages. */
+    private void follow() throws Exception {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                open(next);
+            } else {
+                systemScreen(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                if (wasTop) {
+                    gone.pause();
+                    top().restart().resume();
+                    gone.stop();
+                }
+                gone.destroy();
+                settle();
+            }
+        }
+        while (!MessageClient.OUTBOX.isEmpty()) {
+            MessageClient.SentMessage m = MessageClient.OUTBOX.remove(0);
+            String data = new String(m.data, StandardCharsets.UTF_8);
+            System.out.println("watch <- " + m.path + " " + data);
+            if (m.path.equals("/axm/watch-update/request")) {
+                watchNonce = new JSONObject(data).getString("nonce");
+            }
+        }
+    }
+
+    /** Android's system screens, answered as when the person agrees; the app's screen is paused meanwhile. */
+    private void systemScreen(Intent intent) {
+        System.out.println("system screen: " + intent.getAction());
+        top().pause();
+        switch (String.valueOf(intent.getAction())) {
+            case "android.app.action.ADD_DEVICE_ADMIN":
+                shadowOf(app.getSystemService(DevicePolicyManager.class))
+                        .setActiveAdmin(new ComponentName(app, DuressDeviceAdminReceiver.class));
+                break;
+            case "android.settings.SECURITY_SETTINGS":
+                shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+                shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+                break;
+            case "android.settings.MANAGE_UNKNOWN_APP_SOURCES":
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                shadowOf(top().get()).receiveResult(intent, Activity.RESULT_OK, null);
+                break;
+            default:
+                break;
+        }
+        top().resume();
+    }
+
+    /** Moves the app's clock by millis in small steps, with real time passing between them. */
+    private void advance(long millis) throws Exception {
+        for (long done = 0; done < millis; done += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+            follow();
+        }
+    }
+
+    private <T extends Service> T service(Class<T> cls) {
+        return cls.cast(services.computeIfAbsent(cls, c -> Robolectric.buildService(cls).create().get()));
+    }
+
+    /** watch=connect, watch=signal, watch=status:JSON (@node, @nonce: the watch's id and the phone's last nonce). */
+    private void watch(String arg) {
+        if (arg.equals("connect")) {
+            NodeClient.CONNECTED.add(WATCH);
+        } else if (arg.equals("signal")) {
+            service(WatchTriggerService.class).onMessageReceived(new H0.Z_2("/axm/duress/signal", new byte[0], WATCH));
+        } else if (arg.startsWith("status:")) {
+            String json = arg.substring(7).replace("@node", WATCH).replace("@nonce", watchNonce);
+            WearableListenerService status = service(WatchUpdateStatusService.class);
+            status.onMessageReceived(new H0.Z_2("/axm/watch-update/status", json.getBytes(StandardCharsets.UTF_8), WATCH));
+        }
+    }
+
+    /** pc=report:JSON, pc=receipt:STATE:CODE, pc=unbind:SECONDS as the newest bound PC, pcN= as the N-th. */
+    private void pc(String verb, String arg) throws Exception {
+        List<String> pcs = server.pcIds();
+        String pc = verb.equals("pc") ? pcs.get(pcs.size() - 1) : pcs.get(Integer.parseInt(verb.substring(2)) - 1);
+        String[] a = arg.split(":", 4);
+        if (a[0].equals("report")) {
+            server.reportDevice(pc, new JSONObject(arg.substring(7)));
+        } else if (a[0].equals("receipt")) {
+            List<JSONObject> open = server.pendingEvents(pc);
+            server.postReceipt(open.get(open.size() - 1).getString("id"), a[1], a[2]);
+        } else if (a[0].equals("unbind")) {
+            server.openUnbind(pc, Long.parseLong(a[1]));
+        }
     }
 
     private static void settle() throws InterruptedException {
@@ -193,5 +404,53 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** A row of a list is tapped as the list's item click; any other view is clicked. */
+    private static void tap(View target) {
+        for (View row = target; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView && !(row.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        target.performClick();
+    }
+
+    /** Chooses item in the first drop-down list that offers it. */
+    private static void pick(View view, String item) {
+        if (view instanceof Spinner && view.getVisibility() == View.VISIBLE) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                View row = spinner.getAdapter().getView(i, null, spinner);
+                if (row instanceof TextView && ((TextView) row).getText().toString().trim().equals(item)) {
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            pick(((ViewGroup) view).getChildAt(i), item);
+        }
+    }
+
+    private static View ring(View view) {
+        if (view instanceof ProgressRingView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = ring(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View ring, int action) {
+        long t = SystemClock.uptimeMillis();
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
     }
 }
