@@ -88,7 +88,8 @@ public final class DuressServerStandIn {
     static final class Event {
         String id, deviceId, kind, state = "pending", code, source;
         Instant updated = Instant.now();
-        JSONObject command;
+        JSONObject command, progress;
+        JSONArray receipts = new JSONArray();
 
         JSONObject json() throws Exception {
             return new JSONObject().put("id", id).put("device_id", deviceId).put("kind", kind).put("state", state)
@@ -222,11 +223,22 @@ public final class DuressServerStandIn {
 
     /** The PC's receipt for an event: state done / error / expired (or delivered / started) and a code. */
     public synchronized void postReceipt(String eventId, String state, String code) throws Exception {
+        postReceipt(eventId, state, code, null);
+    }
+
+    /**
+     * The same with the PC's report (null = none): any of progress {phase, sequence, received_at,
+     * steps[{provider, state, code}]} and receipts [{purpose, state, received_at, removal {state,
+     * code, checks}, offline {entries, wrong_attempts, scope_items, action_errors, simulated}}].
+     */
+    public synchronized void postReceipt(String eventId, String state, String code, JSONObject report) throws Exception {
         Event e = events.get(eventId);
         if (e == null) throw new IllegalArgumentException("unknown event " + eventId);
         e.state = state;
         e.code = code;
         e.updated = Instant.now();
+        if (report != null && report.has("progress")) e.progress = report.getJSONObject("progress");
+        if (report != null && report.has("receipts")) e.receipts = report.getJSONArray("receipts");
         Pc pc = pcs.get(e.deviceId);
         if (pc != null) pc.lastSeen = e.updated;
         if (pc != null && e.kind.equals("netwatch_config") && state.equals("done") && "netwatch_config_applied".equals(code)) {
@@ -365,7 +377,7 @@ public final class DuressServerStandIn {
         if (seg[0].equals("events") && seg.length == 2 && method.equals("GET")) {
             Event e = events.get(seg[1]);
             if (e == null) throw new Reply(404, "event not found");
-            return e.json();
+            return e.json().put("progress", e.progress == null ? JSONObject.NULL : e.progress).put("receipts", e.receipts);
         }
         if ((path.equals("/mount") || path.equals("/netwatch")) && method.equals("POST")) {
             checkOwnerSignature(in, kid);
@@ -492,7 +504,7 @@ public final class DuressServerStandIn {
                 return ok();
             case "receipt":
                 if (!events.containsKey(in.getString("event"))) throw new Reply(404, "event not found");
-                postReceipt(in.getString("event"), in.getString("state"), in.isNull("code") ? null : in.optString("code", null));
+                postReceipt(in.getString("event"), in.getString("state"), in.isNull("code") ? null : in.optString("code", null), in);
                 return ok();
             case "unbind":
                 return ok().put("unbind_id", openUnbind(known(in.getString("device_id")).id, in.optLong("seconds", 60)));

@@ -121,7 +121,7 @@ public final class DuressApiClient {
         return r.isSuccess() ? JsonParsers.parseList(r.body, "events", new ResponseMapper(8)) : null;
     }
 
-    /** One event {id, kind, state, code, source, updated_at, device_id}, or null. */
+    /** One event {id, kind, state, code, source, updated_at, device_id, progress, receipts}, or null. */
     public JSONObject getEvent(String eventId) {
         HttpReply r = get("/events/" + eventId);
         try {

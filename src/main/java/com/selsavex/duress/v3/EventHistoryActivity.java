@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -73,9 +74,9 @@ public final class EventHistoryActivity extends AuthGatedActivity {
     }
 
     /**
-     * The local signals with each PC's event as the server has it now (its receipt), where the
-     * server knows it. Events already done, failed or expired are not asked again; a new answer is
-     * stored with the signal.
+     * The local signals with each PC's event as the server has it now (its receipt, with the PC's
+     * progress and receipts), where the server knows it and it can be read. Events already done,
+     * failed or expired are not asked again; a new answer is stored with the signal.
      */
     private List<HistoryEntry> withReceipts(DuressApiClient api, List<HistoryEntry> local) {
         List<HistoryEntry> fresh = new ArrayList<>();
@@ -89,8 +90,15 @@ public final class EventHistoryActivity extends AuthGatedActivity {
                     events.add(event);
                     continue;
                 }
-                MonitorEvent read = new MonitorEvent(event.eventId, event.deviceId, event.kind, now.optString("state", event.state),
-                        now.isNull("code") ? null : now.optString("code"), event.progress, (List) event.receipts);
+                MonitorEvent read;
+                try {
+                    read = new MonitorEvent(event.eventId, event.deviceId, event.kind, now.optString("state", event.state),
+                            now.isNull("code") ? null : now.optString("code"), ReportParser.parseProgress(now.optJSONObject("progress")),
+                            ReportParser.parseReceipts(now.optJSONArray("receipts")));
+                } catch (JSONException e) {
+                    events.add(event);
+                    continue;
+                }
                 changed |= !read.equals(event);
                 events.add(read);
             }

@@ -3,6 +3,8 @@ package com.selsavex.duress.v3;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -11,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the PC agent's readiness report and judges it; describes a PC's receipts for the history.
+ * Reads the PC agent's readiness report and judges it; reads and describes a PC's progress and
+ * receipts for the history.
  */
 public final class ReportParser {
     /** A readiness report older than this many seconds no longer counts as a check. */
@@ -32,6 +35,45 @@ public final class ReportParser {
             checks.add(new MonitorStep(c.getString("provider"), c.getString("state"), JsonParsers.getStringOrNull("code", c)));
         }
         return new ReadinessReport(o.getString("received_at"), o.getString("mode"), checks);
+    }
+
+    /** Null gives null. Otherwise phase, sequence, received_at? and steps [{provider, state, code?}]. */
+    public static ProgressReport parseProgress(JSONObject o) throws JSONException {
+        if (o == null) return null;
+        JSONArray arr = o.getJSONArray("steps");
+        ArrayList<MonitorStep> steps = new ArrayList<>();
+        for (int i = 0; i < arr.length(); i++) {
+            JSONObject s = arr.getJSONObject(i);
+            steps.add(new MonitorStep(s.getString("provider"), s.getString("state"), JsonParsers.getStringOrNull("code", s)));
+        }
+        return new ProgressReport(o.getString("phase"), steps, o.getInt("sequence"), JsonParsers.getStringOrNull("received_at", o));
+    }
+
+    /**
+     * Null gives an empty list. Otherwise [{purpose, state, received_at?, removal? {state, code,
+     * checks {name: value}}, offline? {entries, wrong_attempts, scope_items, action_errors, simulated}}].
+     */
+    public static ArrayList<ResultReceipt> parseReceipts(JSONArray arr) throws JSONException {
+        ArrayList<ResultReceipt> receipts = new ArrayList<>();
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            JSONObject r = arr.getJSONObject(i);
+            JSONObject rm = r.optJSONObject("removal");
+            RemovalReport removal = null;
+            if (rm != null) {
+                JSONObject c = rm.getJSONObject("checks");
+                LinkedHashMap<String, String> checks = new LinkedHashMap<>();
+                for (Iterator<String> names = c.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    checks.put(name, c.getString(name));
+                }
+                removal = new RemovalReport(rm.getString("state"), rm.getString("code"), checks);
+            }
+            JSONObject o = r.optJSONObject("offline");
+            OfflineReport offline = o == null ? null : new OfflineReport(o.getLong("entries"), o.getLong("wrong_attempts"),
+                    o.getLong("scope_items"), o.getLong("action_errors"), o.getBoolean("simulated"));
+            receipts.add(new ResultReceipt(r.getString("purpose"), r.getString("state"), JsonParsers.getStringOrNull("received_at", r), removal, offline, 0));
+        }
+        return receipts;
     }
 
     /**

@@ -266,7 +266,22 @@ public class ScreensTest {
         assertTrue(shows(a, "СИГНАЛ · ") && shows(a, "Office · Duress: выполнено"));
         assertEquals("done", ((MonitorEvent) HistoryStore.load(ctx).get(0).events.get(0)).state);
         click(a, "Квитанции и этапы");
-        assertTrue(dialog(), dialog().startsWith("Квитанции и этапы|Duress: "));
+        assertTrue(dialog(), dialog().startsWith("Квитанции и этапы|Duress: ") && dialog().endsWith("\n\nКвитанций нет"));
+
+        // The PC posts a progress stage and a receipt with its self-removal and offline reports; they are kept with the signal.
+        event = newEvent(() -> DuressTrigger.dispatchSignal(ctx, "button", config(), null, 0));
+        server.postReceipt(event.getString("id"), "done", null, new JSONObject("{progress:{phase:'wipe',sequence:2,steps:[{provider:'chrome',state:'ok'}]},"
+                + "receipts:[{purpose:'duress',state:'done',removal:{state:'removed',code:'agent_gone',checks:{service:'gone'}},"
+                + "offline:{entries:3,wrong_attempts:1,scope_items:4,action_errors:0,simulated:true}}]}"));
+        until(() -> HistoryStore.load(ctx).size() == 2);
+        String selfDelete = "Самоудаление агента: removed (agent_gone); Нет сети: записей 3, неверных паролей 1, объектов 4, ошибок 0 (имитация)";
+        click(a, "Обновить");
+        until(() -> shows(a, selfDelete));
+        assertEquals(selfDelete, ReportParser.describeSelfDelete((MonitorEvent) HistoryStore.load(ctx).get(0).events.get(0)));
+        assertTrue(shows(a, "Office · Duress: выполнено · этап wipe (1 шаг.)"));
+        click(a, "Квитанции и этапы");
+        assertEquals("Квитанции и этапы|Duress: выполнено · этап wipe (1 шаг.)\n\nЭтап: wipe (№2)\n• chrome: ok\n\nduress: done"
+                + "\nСамоудаление: removed (agent_gone)\n• service: gone\nНет сети: записей 3, неверных паролей 1, объектов 4, ошибок 0 (имитация)", dialog());
 
         NetwatchArmStore.INSTANCE.bindAddress(ctx, config(), "https://localhost:1");
         click(a, "Обновить");
