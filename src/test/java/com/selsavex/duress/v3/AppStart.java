@@ -293,7 +293,7 @@ public class AppStart {
         }
     }
 
-    /** pc=report:JSON, pc=receipt:STATE:CODE, pc=unbind:SECONDS as the newest bound PC, pcN= as the N-th. */
+    /** pc=report:JSON, pc=receipt:STATE:CODE[:JSON with progress, receipts], pc=unbind:SECONDS as the newest bound PC, pcN= as the N-th. */
     private void pc(String verb, String arg) throws Exception {
         List<String> pcs = server.pcIds();
         String pc = verb.equals("pc") ? pcs.get(pcs.size() - 1) : pcs.get(Integer.parseInt(verb.substring(2)) - 1);
@@ -302,7 +302,7 @@ public class AppStart {
             server.reportDevice(pc, new JSONObject(arg.substring(7)));
         } else if (a[0].equals("receipt")) {
             List<JSONObject> open = server.pendingEvents(pc);
-            server.postReceipt(open.get(open.size() - 1).getString("id"), a[1], a[2]);
+            server.postReceipt(open.get(open.size() - 1).getString("id"), a[1], a[2], a.length > 3 ? new JSONObject(a[3]) : null);
         } else if (a[0].equals("unbind")) {
             server.openUnbind(pc, Long.parseLong(a[1]));
         }
@@ -325,12 +325,6 @@ public class AppStart {
 
     private void show(Activity activity) throws Exception {
         View root = root(activity);
-        List<String> lines = new ArrayList<>();
-        collect(root, lines);
-        System.out.println("=== " + activity.getClass().getSimpleName() + (root != activity.getWindow().getDecorView() ? " (dialog)" : ""));
-        for (String line : lines) {
-            System.out.println(line);
-        }
         int width = 720;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -338,6 +332,13 @@ public class AppStart {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        // Laid out first, so that lists show their rows.
+        List<String> lines = new ArrayList<>();
+        collect(root, lines);
+        System.out.println("=== " + activity.getClass().getSimpleName() + (root != activity.getWindow().getDecorView() ? " (dialog)" : ""));
+        for (String line : lines) {
+            System.out.println(line);
+        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
