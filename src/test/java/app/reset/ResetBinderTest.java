@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Process;
 
+import com.selsavex.duress.standin.AdbdStandIn;
 import com.selsavex.duress.v3.LocalAdbRecovery;
-import com.selsavex.duress.v3.StandInPhone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The helper's binder refuses a foreign caller, a wrong interface and targets outside the set. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,9 @@ public class ResetBinderTest {
     @Test
     public void refusesForeignCallerWrongInterfaceAndOtherTargets() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ResetBinder binder = new StandInPhone(tmp.getRoot()).install(app.getPackageName(), Process.myUid(), false).startHelper(app);
+        LocalAdbRecovery.listen(app);
+        ResetBinder binder = AdbdStandIn.start(tmp.getRoot(), app).startHelper(app.getPackageName());
+        ShadowLooper.idleMainLooper();
         assertTrue(LocalAdbRecovery.ping(app));
 
         ShadowBinder.setCallingUid(Process.myUid() + 1);

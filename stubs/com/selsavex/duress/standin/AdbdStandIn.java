@@ -1,15 +1,28 @@
 /*
  * STAND-IN for the phone's own adbd (Wireless debugging / adb over TCP on 127.0.0.1), which
- * LocalAdbRecovery talks to. It speaks the plain adb transport without TLS: CNXN, AUTH with a
- * random token checked against the keys it trusts (an offered public key is trusted when
- * userAllows is set, as when the user taps "allow"), then "shell:" services run with /bin/sh, where
- * "/system/bin/" is rewritten to the stand-in device tree ROOT/system/bin (see
- * stubs/device/system/bin/pm). No pairing (SPAKE2) is offered.
+ * LocalAdbRecovery talks to, and for the part of the phone that runs the reset helper. It speaks
+ * the plain adb transport without TLS: CNXN, AUTH with a random token checked against the keys it
+ * trusts (an offered public key is trusted when userAllows is set, as when the user taps "allow"),
+ * then "shell:" services run with /bin/sh, where "/system/bin/" is rewritten to the stand-in device
+ * tree ROOT/system/bin (see stubs/device/system/bin/pm). No pairing (SPAKE2) is offered.
+ * The device tree is made at start from stubs/device with the app installed (its uid, sourceDir
+ * /data/app/PKG/base.apk). The shell command AppDefaults.buildResetCommand builds (app_process
+ * running ResetHelperMain for an owner) runs the helper's start in this JVM instead, and its
+ * ResetBinder reaches the app in the RESET_HELPER broadcast, as IActivityManager.broadcastIntent
+ * delivers it on a phone.
  *
- * Tests:   AdbdStandIn adbd = AdbdStandIn.start(root); ... LocalAdbRecovery.restore(a, adbd.port()) ...;
- *          adbd.commands() lists the shell commands run; adbd.stop();
+ * AppStart and tests: AdbdStandIn adbd = AdbdStandIn.start(root, app).install(pkg, uid, withData);
+ *          ... LocalAdbRecovery.restore(a, adbd.port()) ... or adbd.startHelper(owner);
+ *          adbd.commands() lists the shell commands run; adbd.holdingData() the packages with data;
+ *          adbd.stop();
  */
 package com.selsavex.duress.standin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selsavex.duress.reset.ResetHelperMain;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -22,6 +35,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -31,31 +47,87 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+
+import app.reset.ResetBinder;
 
 public final class AdbdStandIn {
     private static final int CNXN = 0x4e584e43, AUTH = 0x48545541, OPEN = 0x4e45504f, OKAY = 0x59414b4f,
             CLSE = 0x45534c43, WRTE = 0x45545257;
+    private static final Pattern APP_PROCESS = Pattern.compile("/system/bin/app_process /system/bin com\\.selsavex\\.duress\\.reset\\.ResetHelperMain '([^']*)'");
     private static final byte[] SHA1_PREFIX = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
 
     private final ServerSocket server;
     private final File root;
+    private final Context app;
     private final List<PublicKey> trusted = Collections.synchronizedList(new ArrayList<>());
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean userAllows = true;
 
-    private AdbdStandIn(ServerSocket server, File root) {
+    private AdbdStandIn(ServerSocket server, File root, Context app) {
         this.server = server;
         this.root = root;
+        this.app = app;
     }
 
-    public static AdbdStandIn start(File root) throws Exception {
-        AdbdStandIn adbd = new AdbdStandIn(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()), root);
+    public static AdbdStandIn start(File root, Context app) throws Exception {
+        Path pm = root.toPath().resolve("system/bin/pm");
+        Files.createDirectories(pm.getParent());
+        Files.copy(Paths.get("stubs/device/system/bin/pm"), pm);
+        pm.toFile().setExecutable(true);
+        System.setProperty("duress.system.root", root.getPath());
+        AdbdStandIn adbd = new AdbdStandIn(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()), root, app);
+        adbd.install(app.getPackageName(), android.os.Process.myUid(), false);
+        app.getApplicationInfo().sourceDir = "/data/app/" + app.getPackageName() + "/base.apk";
         Thread thread = new Thread(adbd::serve, "adbd-standin");
         thread.setDaemon(true);
         thread.start();
         return adbd;
+    }
+
+    /** Installs pkg in the device tree (ROOT/data/app/pkg) with its uid, and with a data file when withData. */
+    public AdbdStandIn install(String pkg, int uid, boolean withData) throws Exception {
+        Path apk = root.toPath().resolve("data/app/" + pkg);
+        Files.createDirectories(apk);
+        Files.write(apk.resolve("base.apk"), new byte[0]);
+        Files.write(apk.resolve("uid"), String.valueOf(uid).getBytes());
+        if (withData) {
+            Files.createDirectories(root.toPath().resolve("data/user/0/" + pkg));
+            Files.write(root.toPath().resolve("data/user/0/" + pkg + "/db"), new byte[]{1});
+        }
+        return this;
+    }
+
+    /** The packages whose data directory (ROOT/data/user/0/P) holds files. */
+    public List<String> holdingData() {
+        List<String> held = new ArrayList<>();
+        for (File dir : new File(root, "data/user/0").listFiles()) {
+            if (dir.list().length > 0) {
+                held.add(dir.getName());
+            }
+        }
+        Collections.sort(held);
+        return held;
+    }
+
+    /**
+     * What app_process running ResetHelperMain for owner does, in this JVM: the helper's start,
+     * then its binder handed to the app in the helper's broadcast (delivered on the main looper).
+     */
+    public ResetBinder startHelper(String owner) throws Exception {
+        ResetHelperMain.packageName = owner;
+        ResetHelperMain.packagePath = ResetHelperMain.runCommand("/system/bin/pm", "path", "--user", "0", owner);
+        ResetHelperMain.ownerUid = ResetHelperMain.currentOwnerUid();
+        ResetBinder binder = new ResetBinder();
+        Bundle extras = new Bundle();
+        extras.putBinder("binder", binder);
+        // The helper (shell) holds the receiver's permission; Robolectric matches it by the sender's string.
+        app.sendBroadcast(new Intent(ResetHelperMain.ACTION).setPackage(owner).putExtras(extras),
+                "android.permission.INTERACT_ACROSS_USERS");
+        return binder;
     }
 
     public int port() {
@@ -112,11 +184,17 @@ public final class AdbdStandIn {
                 String command = service.substring(6);
                 commands.add(command);
                 send(out, OKAY, 7, arg0, new byte[0]);
-                Process process = new ProcessBuilder("/bin/sh", "-c",
-                        command.replace("/system/bin/", root.getAbsolutePath() + "/system/bin/"))
-                        .redirectErrorStream(true).start();
-                byte[] output = process.getInputStream().readAllBytes();
-                process.waitFor();
+                Matcher helper = APP_PROCESS.matcher(command);
+                byte[] output = new byte[0];
+                if (helper.find()) {
+                    startHelper(helper.group(1));
+                } else {
+                    Process process = new ProcessBuilder("/bin/sh", "-c",
+                            command.replace("/system/bin/", root.getAbsolutePath() + "/system/bin/"))
+                            .redirectErrorStream(true).start();
+                    output = process.getInputStream().readAllBytes();
+                    process.waitFor();
+                }
                 if (output.length > 0) {
                     send(out, WRTE, 7, arg0, output);
                     read(in); // OKAY

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selsavex.duress.standin.AdbdStandIn;
 import com.selsavex.duress.standin.DuressServerStandIn;
 import com.selsavex.duress.standin.KeystoreStandIn;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app in Robolectric the way Android does (the
  * manifest's application, then the launcher activity or -Dactivity=Name), with the stand-ins of
  * stubs/ in place and the stand-in server running; -Dsteps="type=text;click=Label;qr=PC name"
- * acts as a person would (type=@server types the stand-in server's address). Prints the text each screen shows and writes target/screen-N.png.
+ * acts as a person would (type=@server types the stand-in server's address, type=@adbd the port of
+ * the adbd stand-in, which runs the reset helper on a stand-in device tree; device prints which
+ * messengers there still hold data). Prints the text each screen shows and writes target/screen-N.png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,9 @@ public class AppStart {
         server.useTrustStore();
         KeystoreStandIn.install();
         System.out.println("stand-in server: " + server.baseUrl());
+        AdbdStandIn adbd = AdbdStandIn.start(Files.createTempDirectory("device").toFile(), RuntimeEnvironment.getApplication())
+                .install("org.telegram.messenger", 10123, true).install("com.whatsapp", 10124, true);
+        System.out.println("adbd stand-in: port " + adbd.port());
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -60,29 +67,35 @@ public class AppStart {
                     (name.contains(".") ? "" : "com.selsavex.duress.v3.") + name);
         }
         Activity activity = open(intent);
+        List<Activity> behind = new ArrayList<>();
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             int eq = step.indexOf('=');
-            String verb = step.substring(0, eq);
+            String verb = eq < 0 ? step : step.substring(0, eq);
             String arg = step.substring(eq + 1);
             System.out.println("> " + step);
             if (verb.equals("type")) {
-                nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg);
+                nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg.equals("@adbd") ? String.valueOf(adbd.port()) : arg);
             } else if (verb.equals("click")) {
                 View target = find(root(activity), arg);
-                if (target == null) {
-                    throw new AssertionError("no view shows " + arg);
+                if (target == null || !target.isEnabled()) {
+                    throw new AssertionError("no enabled view shows " + arg);
                 }
                 target.performClick();
             } else if (verb.equals("qr")) {
                 QrScannerStandIn.nextScan = server.openEnrollment(arg, List.of("veracrypt"));
             } else if (verb.equals("wait")) {
                 Thread.sleep(Long.parseLong(arg));
+            } else if (verb.equals("device")) {
+                System.out.println("device: messengers holding data: " + adbd.holdingData());
             }
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                behind.add(activity);
                 activity = open(next);
+            } else if (activity.isFinishing() && !behind.isEmpty()) {
+                activity = behind.remove(behind.size() - 1);
             }
             show(activity);
         }

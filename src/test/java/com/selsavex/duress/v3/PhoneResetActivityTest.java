@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.os.Process;
 import android.widget.Button;
 import android.widget.CheckBox;
+
+import com.selsavex.duress.standin.AdbdStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,9 +62,10 @@ public class PhoneResetActivityTest {
     @Test
     public void runNowShowsEachTargetsStatusFromTheHelper() throws Exception {
         // Telegram installed with data (cleared); WhatsApp not installed, so pm clear fails.
-        StandInPhone phone = new StandInPhone(tmp.getRoot()).install(app.getPackageName(), Process.myUid(), false)
-                .install("org.telegram.messenger", 10123, true);
-        phone.startHelper(app);
+        AdbdStandIn phone = AdbdStandIn.start(tmp.getRoot(), app).install("org.telegram.messenger", 10123, true);
+        LocalAdbRecovery.listen(app);
+        LocalAdbRecovery.shell(app, phone.port(), AppDefaults.buildResetCommand(app.getApplicationInfo().sourceDir, app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         PhoneReset.select(app, 3);
         PhoneResetActivity a = Robolectric.buildActivity(PhoneResetActivity.class).setup().get();
 
@@ -88,5 +90,14 @@ public class PhoneResetActivityTest {
         a.worker.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Telegram: очищено\nWhatsApp: нет ответа", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // With the reset on, the ring's signal (HoldProgressTask) clears the chosen messengers too.
+        java.nio.file.Files.delete(tmp.getRoot().toPath().resolve("data/user/0/com.whatsapp/busy"));
+        phone.install("org.telegram.messenger", 10123, true);
+        DuressTrigger.dispatchSignal(app, "button", NetwatchArmStore.INSTANCE.currentConfig(app), null, 8);
+        for (int i = 0; i < 100 && !phone.holdingData().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(java.util.List.of(), phone.holdingData());
     }
 }
