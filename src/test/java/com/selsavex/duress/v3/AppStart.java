@@ -29,6 +29,7 @@ import R.ProgressRingView;
 import com.selsavex.duress.DuressDeviceAdminReceiver;
 import com.selsavex.duress.VolumeTriggerService;
 import com.selsavex.duress.WatchTriggerService;
+import com.selsavex.duress.standin.AdbdStandIn;
 import com.selsavex.duress.standin.DuressServerStandIn;
 import com.selsavex.duress.standin.KeystoreStandIn;
 
@@ -52,6 +53,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -68,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the app in Robolectric the way Android does (the
  * manifest's application, then the launcher activity or -Dactivity=Name), with the stand-ins of
  * stubs/ in place and the stand-in server running; -Dsteps="type=text;click=Label;qr=PC name;..."
- * acts as a person, the phone, its watch and the PCs would (the README lists the steps). Prints the
+ * acts as a person, the phone, its watch and the PCs would (the README lists the steps; type=@adbd
+ * types the port of the adbd stand-in, which runs the reset helper on a stand-in device tree). Prints the
  * text each screen shows and writes target/screen-N.png.
  * Not part of the test run (surefire excludes it); run it with -Dtest=AppStart.
  */
@@ -124,6 +127,9 @@ public class AppStart {
         // The phone supports device admin; its system screens are answered in systemScreen.
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
         System.out.println("stand-in server: " + server.baseUrl());
+        AdbdStandIn adbd = AdbdStandIn.start(Files.createTempDirectory("device").toFile(), app)
+                .install("org.telegram.messenger", 10123, true).install("com.whatsapp", 10124, true);
+        System.out.println("adbd stand-in: port " + adbd.port());
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -142,11 +148,11 @@ public class AppStart {
             System.out.println("> " + step);
             Activity activity = top().get();
             if (verb.equals("type")) {
-                nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg);
+                nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg.equals("@adbd") ? String.valueOf(adbd.port()) : arg);
             } else if (verb.equals("click")) {
                 View target = find(root(activity), arg);
-                if (target == null) {
-                    throw new AssertionError("no view shows " + arg);
+                if (target == null || !target.isEnabled()) {
+                    throw new AssertionError("no enabled view shows " + arg);
                 }
                 tap(target);
             } else if (verb.equals("pick")) {
@@ -172,6 +178,8 @@ public class AppStart {
                 watch(arg);
             } else if (verb.matches("pc[0-9]*")) {
                 pc(verb, arg);
+            } else if (verb.equals("device")) {
+                System.out.println("device: messengers holding data: " + adbd.holdingData());
             } else if (verb.equals("events")) {
                 JSONArray events = server.events();
                 for (int i = 0; i < events.length(); i++) {
