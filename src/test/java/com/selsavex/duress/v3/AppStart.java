@@ -310,6 +310,9 @@ public class AppStart {
             server.reportDevice(pc, new JSONObject(arg.substring(7)));
         } else if (a[0].equals("receipt")) {
             List<JSONObject> open = server.pendingEvents(pc);
+            if (open.isEmpty()) {
+                throw new AssertionError("the PC has no open event");
+            }
             server.postReceipt(open.get(open.size() - 1).getString("id"), a[1], a[2], a.length > 3 ? new JSONObject(a[3]) : null);
         } else if (a[0].equals("unbind")) {
             server.openUnbind(pc, Long.parseLong(a[1]));
