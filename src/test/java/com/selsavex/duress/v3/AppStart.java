@@ -44,14 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -88,36 +82,6 @@ public class AppStart {
     private Application app;
     private String watchNonce = "";
 
-    static {
-        // Serves an unsigned update feed for updates.example (nothing here can sign one); every
-        // other https URL keeps the JDK's handler.
-        String hex = "ab".repeat(32);
-        byte[] feed = ("{\"version_code\":99999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
-                + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-99999.apk\",\"signature\":\""
-                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes(StandardCharsets.UTF_8);
-        URL jdkHttps;
-        try {
-            jdkHttps = new URL("https://localhost/");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) throws java.io.IOException {
-                if (!"updates.example".equals(u.getHost())) {
-                    return new URL(jdkHttps, u.toString()).openConnection();
-                }
-                return new HttpURLConnection(u) {
-                    @Override public int getResponseCode() { return 200; }
-                    @Override public InputStream getInputStream() { return new ByteArrayInputStream(feed); }
-                    @Override public void connect() {}
-                    @Override public void disconnect() {}
-                    @Override public boolean usingProxy() { return false; }
-                };
-            }
-        });
-    }
-
     @Test
     public void start() throws Exception {
         server = DuressServerStandIn.start(0);
@@ -126,6 +90,11 @@ public class AppStart {
         app = RuntimeEnvironment.getApplication();
         // The phone supports device admin; its system screens are answered in systemScreen.
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
+        // An unsigned update feed for updates.example (nothing here can sign one), served as SealAndFeedTest serves it.
+        String hex = "ab".repeat(32);
+        SealAndFeedTest.feed = ("{\"version_code\":99999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
+                + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-99999.apk\",\"signature\":\""
+                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes(StandardCharsets.UTF_8);
         System.out.println("stand-in server: " + server.baseUrl());
         AdbdStandIn adbd = AdbdStandIn.start(Files.createTempDirectory("device").toFile(), app)
                 .install("org.telegram.messenger", 10123, true).install("com.whatsapp", 10124, true);
