@@ -32,6 +32,7 @@ import com.selsavex.duress.WatchTriggerService;
 import com.selsavex.duress.standin.AdbdStandIn;
 import com.selsavex.duress.standin.DuressServerStandIn;
 import com.selsavex.duress.standin.KeystoreStandIn;
+import com.selsavex.duress.standin.UpdateFeedStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,11 +91,11 @@ public class AppStart {
         app = RuntimeEnvironment.getApplication();
         // The phone supports device admin; its system screens are answered in systemScreen.
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.device_admin", true);
-        // An unsigned update feed for updates.example (nothing here can sign one), served as SealAndFeedTest serves it.
+        // An unsigned update feed for updates.example (nothing here can sign one), served by its stand-in.
         String hex = "ab".repeat(32);
-        SealAndFeedTest.feed = ("{\"version_code\":99999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
+        UpdateFeedStandIn.serve(("{\"version_code\":99999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
                 + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-99999.apk\",\"signature\":\""
-                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes(StandardCharsets.UTF_8);
+                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes(StandardCharsets.UTF_8));
         System.out.println("stand-in server: " + server.baseUrl());
         AdbdStandIn adbd = AdbdStandIn.start(Files.createTempDirectory("device").toFile(), app)
                 .install("org.telegram.messenger", 10123, true).install("com.whatsapp", 10124, true);
@@ -119,7 +120,12 @@ public class AppStart {
             if (verb.equals("type")) {
                 nextEmptyField(root(activity)).setText(arg.equals("@server") ? server.baseUrl() : arg.equals("@adbd") ? String.valueOf(adbd.port()) : arg);
             } else if (verb.equals("click")) {
-                View target = find(root(activity), arg);
+                // click=LABEL@N taps the N-th view showing LABEL, counted in screen order.
+                int at = arg.matches(".*@[0-9]+") ? arg.lastIndexOf('@') : arg.length();
+                List<View> shown = new ArrayList<>();
+                find(root(activity), arg.substring(0, at), shown);
+                int n = at < arg.length() ? Integer.parseInt(arg.substring(at + 1)) : 1;
+                View target = shown.size() < n ? null : shown.get(n - 1);
                 if (target == null || !target.isEnabled()) {
                     throw new AssertionError("no enabled view shows " + arg);
                 }
@@ -348,24 +354,17 @@ public class AppStart {
         }
     }
 
-    private static View find(View view, String text) {
+    private static void find(View view, String text, List<View> shown) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && !(view instanceof EditText)
                 && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
-            return view;
+            shown.add(view);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            find(((ViewGroup) view).getChildAt(i), text, shown);
         }
-        return null;
     }
 
     private static EditText nextEmptyField(View view) {

@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.Button;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import com.selsavex.duress.standin.UpdateFeedStandIn;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -75,42 +70,12 @@ public class SealAndFeedTest {
         }
     }
 
-    static volatile byte[] feed;
-
-    static {
-        // Serves the feed for updates.example; every other https URL keeps the JDK's handler.
-        URL jdkHttps = newUrl("https://localhost/");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) throws java.io.IOException {
-                if (!"updates.example".equals(u.getHost())) {
-                    return new URL(jdkHttps, u.toString()).openConnection();
-                }
-                return new HttpURLConnection(u) {
-                    @Override public int getResponseCode() { return 200; }
-                    @Override public InputStream getInputStream() { return new ByteArrayInputStream(feed); }
-                    @Override public void connect() {}
-                    @Override public void disconnect() {}
-                    @Override public boolean usingProxy() { return false; }
-                };
-            }
-        });
-    }
-
-    private static URL newUrl(String s) {
-        try {
-            return new URL(s);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void feedWithUnverifiedSignatureIsRefusedOnScreen() throws Exception {
         String hex = "ab".repeat(32);
-        feed = ("{\"version_code\":999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
+        UpdateFeedStandIn.serve(("{\"version_code\":999,\"version\":\"9.9.9\",\"sha256\":\"" + hex + "\",\"certificate_sha256\":\"" + hex
                 + "\",\"url\":\"https://updates.example/duress/updates/admin/releases/phone-999.apk\",\"signature\":\""
-                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes("UTF-8");
+                + Base64.getEncoder().encodeToString(new byte[64]) + "\"}").getBytes("UTF-8"));
         Context ctx = RuntimeEnvironment.getApplication();
         ((DuressApplication) ctx).uiAuth.entry = LockMode.FULL;
         shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
