@@ -28,25 +28,24 @@ public final class ReportParser {
      */
     public static ReadinessReport parseReadiness(JSONObject o) throws JSONException {
         if (o == null) return null;
-        JSONArray arr = o.getJSONArray("checks");
-        ArrayList<MonitorStep> checks = new ArrayList<>();
-        for (int i = 0; i < arr.length(); i++) {
-            JSONObject c = arr.getJSONObject(i);
-            checks.add(new MonitorStep(c.getString("provider"), c.getString("state"), JsonParsers.getStringOrNull("code", c)));
-        }
-        return new ReadinessReport(o.getString("received_at"), o.getString("mode"), checks);
+        return new ReadinessReport(o.getString("received_at"), o.getString("mode"), parseSteps(o.getJSONArray("checks")));
     }
 
-    /** Null gives null. Otherwise phase, sequence, received_at? and steps [{provider, state, code?}]. */
-    public static ProgressReport parseProgress(JSONObject o) throws JSONException {
-        if (o == null) return null;
-        JSONArray arr = o.getJSONArray("steps");
+    /** [{provider, state, code?}], as readiness checks and progress steps both list them. */
+    private static ArrayList<MonitorStep> parseSteps(JSONArray arr) throws JSONException {
         ArrayList<MonitorStep> steps = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject s = arr.getJSONObject(i);
             steps.add(new MonitorStep(s.getString("provider"), s.getString("state"), JsonParsers.getStringOrNull("code", s)));
         }
-        return new ProgressReport(o.getString("phase"), steps, o.getInt("sequence"), JsonParsers.getStringOrNull("received_at", o));
+        return steps;
+    }
+
+    /** Null gives null. Otherwise phase, sequence, received_at? and steps [{provider, state, code?}]. */
+    public static ProgressReport parseProgress(JSONObject o) throws JSONException {
+        if (o == null) return null;
+        return new ProgressReport(o.getString("phase"), parseSteps(o.getJSONArray("steps")), o.getInt("sequence"),
+                JsonParsers.getStringOrNull("received_at", o));
     }
 
     /**
