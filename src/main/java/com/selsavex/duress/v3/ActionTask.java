@@ -228,6 +228,7 @@ public final class ActionTask implements Runnable {
                 TextView label = activity.deviceNote;
                 if (label == null) { j1.e.g("deviceNote"); throw null; }
                 label.setText("Нет связи с сервером. Проверьте интернет");
+                activity.setRefreshing(false);
                 if (activity.page == 0) activity.renderStatus();
                 return;
             case 2:

@@ -1030,7 +1030,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             // Targets with no matching device. For example, 3 selected ids with 2 found on the
             // server leave 1 missing and add a BAD line.
             int missing = targets2.size() - selected.size();
-            items.add(new GuardLine(ok, "\u0426\u0435\u043b\u0438 \u0441\u0438\u0433\u043d\u0430\u043b\u0430: " + targets2.size()
+            items.add(new GuardLine(ok, "\u0426\u0435\u043b\u0438 \u0441\u0438\u0433\u043d\u0430\u043b\u0430: " + selected.size()
                     + " \u0438\u0437 " + ((List) renderedDevices).size() + " \u041f\u041a"));
             if (missing > 0) {
                 items.add(new GuardLine(bad, H0.a_2.f("\u0412\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u041f\u041a \u043d\u0435\u0442 \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435: ",
