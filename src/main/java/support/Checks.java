@@ -1,8 +1,10 @@
 package support;
 
-/** Readable name of j1.e (Kotlin's Intrinsics). */
+import kotlin.jvm.internal.Intrinsics;
+
+/** Kotlin's Intrinsics.areEqual under a readable name. */
 public final class Checks {
     public static boolean areEqual(Object first, Object second) {
-        return j1.e.a(first, second);
+        return Intrinsics.areEqual(first, second);
     }
 }

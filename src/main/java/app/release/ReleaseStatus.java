@@ -4,10 +4,9 @@ import b1.CourierConfig;
 
 import c1.Maps;
 
-import j1.Checks;
-
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ReleaseStatus {
     /**
@@ -26,7 +25,7 @@ public abstract class ReleaseStatus {
         if (!map.containsKey(other)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        if (Checks.areEqual(current, "success") || Checks.areEqual(current, "current")) {
+        if (Intrinsics.areEqual(current, "success") || Intrinsics.areEqual(current, "current")) {
             return current;
         }
         Integer rank = (Integer) map.get(current);
@@ -35,12 +34,12 @@ public abstract class ReleaseStatus {
 
     public static boolean isValidStatus(String node, String statusNode, String nonce, String echoedNonce, long versionCode, long expectedVersionCode, long installedVersionCode, String status) {
         boolean result;
-        Checks.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         Pattern patternCompile = Pattern.compile("[0-9a-f]{32}");
-        Checks.checkNotNullExpressionValue(patternCompile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
         // The nonce must be 32 lowercase hex characters, node and nonce must be echoed back
         // exactly, and versionCode must be positive and equal to the expected value.
-        if (!patternCompile.matcher(nonce).matches() || !Checks.areEqual(statusNode, node) || !Checks.areEqual(echoedNonce, nonce) || versionCode != expectedVersionCode || versionCode <= 0) {
+        if (!patternCompile.matcher(nonce).matches() || !Intrinsics.areEqual(statusNode, node) || !Intrinsics.areEqual(echoedNonce, nonce) || versionCode != expectedVersionCode || versionCode <= 0) {
             return false;
         }
         // success needs exactly this version installed, current accepts an equal or newer one, and

@@ -14,8 +14,6 @@ import com.selsavex.duress.v3.V3Event;
 
 import i1.ResultCallback;
 
-import j1.Checks;
-
 import k1.IndexRange;
 import k1.IntIterator;
 
@@ -29,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.compat.HoldTiming;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback for several mappings, chosen by kind. Kind 8 and every kind above 10 both parse a
@@ -56,7 +55,7 @@ public final class ResponseMapper implements ResultCallback {
                 case 1:
                     // Only checks that the config is non-null; the result is always
                     // NoneValue.INSTANCE.
-                    Checks.checkNotNullParameter((V3Config) obj, "it");
+                    Intrinsics.checkNotNullParameter((V3Config) obj, "it");
                     return NoneValue.INSTANCE;
                 case 2: {
                     Byte b = (Byte) obj;
@@ -88,30 +87,30 @@ public final class ResponseMapper implements ResultCallback {
                 }
                 case 7: {
                     Device device = (Device) obj;
-                    Checks.checkNotNullParameter(device, "it");
+                    Intrinsics.checkNotNullParameter(device, "it");
                     String str = device.name;
                     // A blank device name falls back to a fixed label.
                     return StringSearch.isBlank(str) ? "ПК" : str;
                 }
                 case 8: {
                     JSONObject json = (JSONObject) obj;
-                    Checks.checkNotNullParameter(json, "it");
+                    Intrinsics.checkNotNullParameter(json, "it");
                     V3Event event = JsonParsers.parseEntry(json);
                     // A null from parseEntry fails here instead of being returned.
-                    Checks.checkNotNull(event);
+                    Intrinsics.checkNotNull(event);
                     return event;
                 }
                 case 9: {
                     JSONObject json = (JSONObject) obj;
-                    Checks.checkNotNullParameter(json, "it");
+                    Intrinsics.checkNotNullParameter(json, "it");
                     // apps, device_id and name are required and throw when missing. last_seen,
                     // scope_count, last_event and readiness are optional, with scope_count
                     // defaulting to 0.
                     JSONArray appsArray = json.getJSONArray("apps");
                     String deviceId = json.getString("device_id");
-                    Checks.checkNotNullExpressionValue(deviceId, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(deviceId, "getString(...)");
                     String name = json.getString("name");
-                    Checks.checkNotNullExpressionValue(name, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                     String lastSeen = JsonParsers.getStringOrNull("last_seen", json);
                     // Copies the app names in index order from 0 up to the array length.
                     IndexRange range = HoldTiming.until(0, appsArray.length());
@@ -127,24 +126,24 @@ public final class ResponseMapper implements ResultCallback {
                 }
                 case 10: {
                     JSONObject json = (JSONObject) obj;
-                    Checks.checkNotNullParameter(json, "it");
+                    Intrinsics.checkNotNullParameter(json, "it");
                     String unbindId = json.getString("unbind_id");
-                    Checks.checkNotNullExpressionValue(unbindId, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(unbindId, "getString(...)");
                     String deviceId = json.getString("device_id");
-                    Checks.checkNotNullExpressionValue(deviceId, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(deviceId, "getString(...)");
                     // name is optional and becomes an empty string when missing; the other three
                     // keys are required.
                     String name = json.optString("name");
-                    Checks.checkNotNullExpressionValue(name, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                     String expiresAt = json.getString("expires_at");
-                    Checks.checkNotNullExpressionValue(expiresAt, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(expiresAt, "getString(...)");
                     return new UnbindV3(unbindId, deviceId, name, expiresAt);
                 }
                 default: {
                     JSONObject json = (JSONObject) obj;
-                    Checks.checkNotNullParameter(json, "it");
+                    Intrinsics.checkNotNullParameter(json, "it");
                     V3Event event = JsonParsers.parseEntry(json);
-                    Checks.checkNotNull(event);
+                    Intrinsics.checkNotNull(event);
                     return event;
                 }
             }

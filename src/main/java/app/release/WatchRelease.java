@@ -1,7 +1,5 @@
 package app.release;
 
-import j1.Checks;
-
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -11,6 +9,7 @@ import java.util.Base64;
 import H0.HashUtil;
 
 import n1.Charsets;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Update manifest for the watch package, carrying a detached ECDSA signature over a fixed text
@@ -54,7 +53,7 @@ public final class WatchRelease {
         sb.append('}');
         String string = sb.toString();
         byte[] bytes = string.getBytes(Charsets.UTF_8);
-        Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         return bytes;
     }
 
@@ -82,7 +81,7 @@ public final class WatchRelease {
         }
         WatchRelease watchRelease = (WatchRelease) other;
         // Equality covers all six fields, including the signature.
-        return this.versionCode == watchRelease.versionCode && Checks.areEqual(this.version, watchRelease.version) && Checks.areEqual(this.sha256, watchRelease.sha256) && Checks.areEqual(this.certificateSha256, watchRelease.certificateSha256) && this.size == watchRelease.size && Checks.areEqual(this.signature, watchRelease.signature);
+        return this.versionCode == watchRelease.versionCode && Intrinsics.areEqual(this.version, watchRelease.version) && Intrinsics.areEqual(this.sha256, watchRelease.sha256) && Intrinsics.areEqual(this.certificateSha256, watchRelease.certificateSha256) && this.size == watchRelease.size && Intrinsics.areEqual(this.signature, watchRelease.signature);
     }
 
     @Override // java.lang.Object

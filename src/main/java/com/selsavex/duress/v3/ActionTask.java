@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import app.background.BackgroundTask;
 import forms.SetupFormViews;
 import R.CornerFrameLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
@@ -75,7 +76,7 @@ public final class ActionTask implements Runnable {
                     // A null target falls back to the config currently stored for this context.
                     if (targetConfig == null) {
                         NetwatchArmStore configStore = NetwatchArmStore.INSTANCE;
-                        j1.e.b(context);
+                        Intrinsics.checkNotNull(context);
                         targetConfig = configStore.currentConfig(context);
                     }
                     if (!targetConfig.isConnected()) {
@@ -90,7 +91,7 @@ public final class ActionTask implements Runnable {
                     // Keys carry the config digest, so each server/session config keeps its own
                     // handled set and check times.
                     Set<String> throttleSet = runtime.getStringSet("handled_" + digest, c1.s_2.a);
-                    j1.e.b(throttleSet);
+                    Intrinsics.checkNotNull(throttleSet);
                     Set<String> throttledIds = c1.i_2.n(throttleSet);
                     DuressApiClient api = new DuressApiClient(targetConfig.server, targetConfig.token);
                     ArrayList<Device> devices = (ArrayList<Device>) arg1;
@@ -148,7 +149,7 @@ public final class ActionTask implements Runnable {
                 activity.config = NetwatchArmStore.INSTANCE.currentConfig(activity);
                 // Drop the result if the server URL or session changed while the refresh ran.
                 // Otherwise devices from the old config would replace the new one's view.
-                if (!j1.e.a(activity.config.server, target.server) || !j1.e.a(activity.config.token, target.token)) return;
+                if (!Intrinsics.areEqual(activity.config.server, target.server) || !Intrinsics.areEqual(activity.config.token, target.token)) return;
                 ArrayList<Device> refreshedDevices = (ArrayList<Device>) arg1;
                 // A null list marks a failed refresh. lastRefreshMillis only moves forward on
                 // success.
@@ -160,11 +161,11 @@ public final class ActionTask implements Runnable {
                 if (refreshedDevices != null) {
                     activity.devices = refreshedDevices;
                     TextView label = activity.deviceNote;
-                    if (label == null) { j1.e.g("deviceNote"); throw null; }
+                    if (label == null) { Intrinsics.throwUninitializedPropertyAccessException("deviceNote"); throw null; }
                     label.setText("Обновлено " + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date()));
                     activity.setRefreshing(false);
                     CountdownController panel = activity.panel;
-                    if (panel == null) { j1.e.g("panel"); throw null; }
+                    if (panel == null) { Intrinsics.throwUninitializedPropertyAccessException("panel"); throw null; }
                     @SuppressWarnings("unchecked")
                     List<UnbindV3> unbinds = (List<UnbindV3>) arg2;
                     ArrayList<String> unbindIds = new ArrayList<>(c1.k_2.d(unbinds));
@@ -226,7 +227,7 @@ public final class ActionTask implements Runnable {
                 }
                 // On failure the previous device list stays in place, and only the note changes.
                 TextView label = activity.deviceNote;
-                if (label == null) { j1.e.g("deviceNote"); throw null; }
+                if (label == null) { Intrinsics.throwUninitializedPropertyAccessException("deviceNote"); throw null; }
                 label.setText("Нет связи с сервером. Проверьте интернет");
                 activity.setRefreshing(false);
                 if (activity.page == 0) activity.renderStatus();
@@ -238,7 +239,7 @@ public final class ActionTask implements Runnable {
                 EnrollTarget enrollment = (EnrollTarget) arg0;
                 String name = (String) arg1;
                 String payload = new JSONObject().put("enroll_id", enrollment.enrollId).put("pin", enrollment.pin).put("name", name).toString();
-                j1.e.d(payload, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
                 HttpReply response = apiClient.post("/enroll/confirm", payload);
                 String message;
                 switch (response.code) {
@@ -302,7 +303,7 @@ public final class ActionTask implements Runnable {
                 try {
                     DuressApiClient cli = new DuressApiClient(target.server, target.token);
                     Map<String, Object> body = Collections.singletonMap("enabled", false);
-                    j1.e.d(body, "singletonMap(...)");
+                    Intrinsics.checkNotNullExpressionValue(body, "singletonMap(...)");
                     HttpReply reply = cli.configureNetwatch(deviceId, body);
                     // A failed reply, a missing event field or a bad event id all end in the catch
                     // below and keep the default text.
@@ -310,8 +311,8 @@ public final class ActionTask implements Runnable {
                     String eid = new JSONObject(reply.body).getString("event");
                     // The event id must be exactly 32 lowercase hex characters.
                     Pattern hex = Pattern.compile("[0-9a-f]{32}");
-                    j1.e.d(hex, "compile(...)");
-                    j1.e.b(eid);
+                    Intrinsics.checkNotNullExpressionValue(hex, "compile(...)");
+                    Intrinsics.checkNotNull(eid);
                     boolean good = hex.matcher(eid).matches();
                     if (!good) throw new IllegalArgumentException("Failed requirement.");
                     // Poll the event until the PC applies the change, it fails, or 45 s pass.
@@ -319,8 +320,8 @@ public final class ActionTask implements Runnable {
                     while (SystemClock.elapsedRealtime() < deadline) {
                         JSONObject ev = cli.getEvent(eid);
                         // Events with another id or kind are ignored and polling continues.
-                        if (ev != null && j1.e.a(ev.optString("id"), eid) &&
-                            j1.e.a(ev.optString("kind"), "netwatch_config")) {
+                        if (ev != null && Intrinsics.areEqual(ev.optString("id"), eid) &&
+                            Intrinsics.areEqual(ev.optString("kind"), "netwatch_config")) {
                             if (AppDefaults.isNetwatchConfigApplied(eid, ev)) {
                                 // The device is removed locally only after the PC confirms.
                                 NetwatchArmStore.INSTANCE.removeDevice(setup, target, deviceId);

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import app.compat.r3;
 
@@ -43,31 +44,31 @@ public abstract class AxmTokenCodec {
     }
 
     /**
-     * Returns the byte at cursor.a as 0..255 and advances the cursor. Reading past the end throws
+     * Returns the byte at cursor.element as 0..255 and advances the cursor. Reading past the end throws
      * "der" rather than an index error.
      */
-    public static final int readByte(j1.h_2 cursor, byte[] bArr) {
-        int i = cursor.a;
+    public static final int readByte(Ref.IntRef cursor, byte[] bArr) {
+        int i = cursor.element;
         if (i >= bArr.length) {
             throw new IllegalArgumentException("der");
         }
-        cursor.a = i + 1;
+        cursor.element = i + 1;
         return bArr[i] & 255;
     }
 
     // Reads a DER INTEGER (tag 2) of 1 to 33 bytes.
-    public static final byte[] readDerInteger(j1.h_2 cursor, byte[] bArr) {
+    public static final byte[] readDerInteger(Ref.IntRef cursor, byte[] bArr) {
         if (readByte(cursor, bArr) == 2) {
             int length = readDerLength(cursor, bArr);
             // Allowing up to 33 bytes admits a 32-byte value with a leading zero sign byte.
             if (1 <= length && length < 34) {
-                int i = cursor.a;
+                int i = cursor.element;
                 int i2 = i + length;
                 // The whole value must fit in bArr before it is copied and the cursor moves past
                 // it.
                 if (i2 <= bArr.length) {
                     byte[] bArr2 = c1.h_2.d(i, i2, bArr);
-                    cursor.a += length;
+                    cursor.element += length;
                     return bArr2;
                 }
             }
@@ -114,7 +115,7 @@ public abstract class AxmTokenCodec {
     }
 
     // DER length: short form, or long form whose low 7 bits give the byte count.
-    public static final int readDerLength(j1.h_2 cursor, byte[] bArr) {
+    public static final int readDerLength(Ref.IntRef cursor, byte[] bArr) {
         int first = readByte(cursor, bArr);
         if (first < 128) {
             return first;

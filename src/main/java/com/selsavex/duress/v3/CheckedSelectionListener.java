@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps activity.scopes in step with one checkbox: key selects the set, value is added or removed
@@ -32,7 +33,7 @@ public final class CheckedSelectionListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        j1.e.e(compoundButton, "<unused var>");
+        Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         DeviceDetailActivity activity = this.activity;
         LinkedHashMap linkedHashMap = activity.scopes;
         String key = this.key;
@@ -60,7 +61,7 @@ public final class CheckedSelectionListener implements CompoundButton.OnCheckedC
         this.statusView.setText(labelText);
         TextView note = activity.note;
         if (note == null) {
-            j1.e.g("note");
+            Intrinsics.throwUninitializedPropertyAccessException("note");
             throw null;
         }
         note.setText("Есть несохранённый выбор");

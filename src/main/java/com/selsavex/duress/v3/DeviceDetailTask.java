@@ -3,6 +3,7 @@ package com.selsavex.duress.v3;
 import app.background.BackgroundTask;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background and UI-thread work of the device-detail screen, selected by {@link #mode}:
@@ -65,7 +66,7 @@ public final class DeviceDetailTask implements Runnable {
                     // A null status leaves netwatchEnabled null.
                     Boolean netwatchEnabled = ds != null ? ds.netwatchEnabled : null;
                     // Unpairing is only allowed when netwatch is off both locally and on the PC.
-                    allowed = !wasArmed && j1.e.a(netwatchEnabled, Boolean.FALSE);
+                    allowed = !wasArmed && Intrinsics.areEqual(netwatchEnabled, Boolean.FALSE);
                 } catch (Throwable t) {
                     allowed = false;
                 }

@@ -3,6 +3,7 @@ package com.selsavex.duress.v3;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two modes: 0 scrolls to the group named by text, any other mode reports a finished save with
@@ -31,12 +32,12 @@ public final class DeviceDetailTask2 implements Runnable {
                 if (view != null) {
                     ScrollView scrollView = activity.scrollView;
                     if (scrollView == null) {
-                        j1.e.g("scroller");
+                        Intrinsics.throwUninitializedPropertyAccessException("scroller");
                         throw null;
                     }
                     View body = activity.body;
                     if (body == null) {
-                        j1.e.g("body");
+                        Intrinsics.throwUninitializedPropertyAccessException("body");
                         throw null;
                     }
                     // The group's top is relative to body, so body's offset is added; a group at
@@ -53,7 +54,7 @@ public final class DeviceDetailTask2 implements Runnable {
                 if (!this.activity.isDestroyed()) {
                     TextView note = this.activity.note;
                     if (note == null) {
-                        j1.e.g("note");
+                        Intrinsics.throwUninitializedPropertyAccessException("note");
                         throw null;
                     }
                     note.setText(this.text);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog click handler whose fields hold different types per mode and are cast in onClick, so each
@@ -55,7 +56,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 ((DeviceDetailActivity) view).render(current, false);
                 View textView = ((DeviceDetailActivity) view).body;
                 if (textView == null) {
-                    j1.e.g("body");
+                    Intrinsics.throwUninitializedPropertyAccessException("body");
                     throw null;
                 }
                 // Posting defers the scroll to a later pass of the UI thread, after render has

@@ -46,6 +46,7 @@ import R.CornerFrameLayout;
 import R.HoldState;
 import R.ProgressRingView;
 import app.compat.o3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -259,7 +260,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         CornerFrameLayout card = new CornerFrameLayout(activity, -12235952);
         ViewFactory ui = activity.ui;
         if (ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         card.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
@@ -271,7 +272,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public final LinearLayout.LayoutParams cardParams() {
         ViewFactory ui = this.ui;
         if (ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         return ui.cardLayoutParams();
@@ -310,13 +311,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public final LinearLayout spinnerRow(String label, Spinner spinner) {
         ViewFactory ui = this.ui;
         if (ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         LinearLayout column = ui.column();
         ViewFactory ui2 = this.ui;
         if (ui2 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         column.addView(ui2.label(-855055, label));
@@ -338,7 +339,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             TextView textView = this.deviceNote;
 
             if (textView == null) {
-                j1.e.g("deviceNote");
+                Intrinsics.throwUninitializedPropertyAccessException("deviceNote");
                 throw null;
             }
 
@@ -408,7 +409,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 String scheme = uri.getScheme();
                 // Only a plain https origin without credentials, query, fragment or spaces is accepted.
                 invalid: {
-                    if (j1.e.a(scheme, "https")) {
+                    if (Intrinsics.areEqual(scheme, "https")) {
                         String host = uri.getHost();
                         // The host must be present, must pass the n1.f_2.h test, and the URI must
                         // carry no user info.
@@ -515,7 +516,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         String normalized = n1.f_2.p(config.server, '/');
         // A QR from a server other than the one configured is refused before any naming dialog
         // appears.
-        if (!j1.e.a(target.baseUrl, normalized)) {
+        if (!Intrinsics.areEqual(target.baseUrl, normalized)) {
             showInfo("\u0414\u0440\u0443\u0433\u043e\u0439 \u0441\u0435\u0440\u0432\u0435\u0440",
                     "QR \u0432\u044b\u043f\u0443\u0449\u0435\u043d \u0434\u0440\u0443\u0433\u0438\u043c \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.");
             return;
@@ -536,25 +537,25 @@ public final class DuressV3Activity extends AuthGatedActivity {
         field.selectAll();
         ViewFactory ui = this.ui;
         if (ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         LinearLayout column = ui.column();
         ViewFactory ui2 = this.ui;
         if (ui2 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         int left = ui2.dp(20);
         ViewFactory ui3 = this.ui;
         if (ui3 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         int top = ui3.dp(8);
         ViewFactory ui4 = this.ui;
         if (ui4 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         column.setPadding(left, top, ui4.dp(20), 0);
@@ -590,7 +591,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 executor.execute(new AdbRelayTask(this, reset, 0));
                 return;
             }
-            j1.e.g("settingsPhoneStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("settingsPhoneStatus");
             throw null;
         }
     }
@@ -603,7 +604,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public final void renderDevices(boolean force) {
         CountdownController panel = this.panel;
         if (panel == null) {
-            j1.e.g("panel");
+            Intrinsics.throwUninitializedPropertyAccessException("panel");
             throw null;
         }
         Object list = this.devices;
@@ -667,7 +668,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
                     // "done" with code "simulated" must be tested before the plain "done" case, or
                     // simulated runs would read as real ones.
-                    if (state.equals("done") && j1.e.a(event.code, "simulated")) {
+                    if (state.equals("done") && Intrinsics.areEqual(event.code, "simulated")) {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e (\u0438\u043c\u0438\u0442\u0430\u0446\u0438\u044f)";
                     } else if (state.equals("done")) {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e";
@@ -737,7 +738,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                         // Only the code native_runtime_unavailable produces the specific reason;
                         // another single failing code still gets the generic wording.
                         if (step != null && step.provider.equals("local_agent")
-                                && j1.e.a(step.code, "native_runtime_unavailable")) {
+                                && Intrinsics.areEqual(step.code, "native_runtime_unavailable")) {
                             reason = "\u043a\u043b\u0438\u0435\u043d\u0442 \u0437\u0430\u043f\u0443\u0449\u0435\u043d \u043d\u0435 \u0441\u0438\u0441\u0442\u0435\u043c\u043d\u043e\u0439 \u0437\u0430\u0434\u0430\u0447\u0435\u0439 \u0438\u043b\u0438 \u0443 \u041f\u041a \u043d\u0435\u0442 \u043b\u043e\u043a\u0430\u043b\u044c\u043d\u043e\u0433\u043e \u0441\u0435\u0430\u043d\u0441\u0430 Windows (\u0432\u0438\u0440\u0442\u0443\u0430\u043b\u044c\u043d\u0430\u044f \u043c\u0430\u0448\u0438\u043d\u0430, \u0442\u043e\u043b\u044c\u043a\u043e \u0443\u0434\u0430\u043b\u0451\u043d\u043d\u044b\u0439 \u0434\u043e\u0441\u0442\u0443\u043f)";
                         }
                     }
@@ -920,7 +921,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         TextView targetsView = this.pultTargets;
 
         if (targetsView == null) {
-            j1.e.g("pultTargets");
+            Intrinsics.throwUninitializedPropertyAccessException("pultTargets");
             throw null;
         }
 
@@ -973,7 +974,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         TextView linkView = this.pultLink;
         if (linkView == null) {
-            j1.e.g("pultLink");
+            Intrinsics.throwUninitializedPropertyAccessException("pultLink");
             throw null;
         }
         String linkText = link.text;
@@ -1072,7 +1073,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             }
             ArrayList failed = new ArrayList<>();
             for (Object next : selected) {
-                if (j1.e.a(verdicts.get(next), "error")) {
+                if (Intrinsics.areEqual(verdicts.get(next), "error")) {
                     failed.add(next);
                 }
             }
@@ -1138,14 +1139,14 @@ public final class DuressV3Activity extends AuthGatedActivity {
         GuardState state = new GuardState(maxLevel == note ? ok : maxLevel, title, items);
         TextView titleView = this.guardTitle;
         if (titleView == null) {
-            j1.e.g("guardTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("guardTitle");
             throw null;
         }
         titleView.setText(state.title);
         titleView.setTextColor(AppDefaults.colorFor(state.level));
         LinearLayout linesView = this.guardLines;
         if (linesView == null) {
-            j1.e.g("guardLines");
+            Intrinsics.throwUninitializedPropertyAccessException("guardLines");
             throw null;
         }
         // Lines are recreated on every call, and OK lines use the neutral grey instead of their
@@ -1157,12 +1158,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
             GuardLine line = (GuardLine) lines.get(index);
             LinearLayout linearLayout = this.guardLines;
             if (linearLayout == null) {
-                j1.e.g("guardLines");
+                Intrinsics.throwUninitializedPropertyAccessException("guardLines");
                 throw null;
             }
             ViewFactory ui = this.ui;
             if (ui == null) {
-                j1.e.g("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             GuardLevel level = line.level;
@@ -1170,7 +1171,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     level == ok ? -5131342 : AppDefaults.colorFor(level), 8);
             ViewFactory ui2 = this.ui;
             if (ui2 == null) {
-                j1.e.g("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             lineView.setPadding(0, ui2.dp(3), 0, 0);
@@ -1178,7 +1179,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         ProgressRingView ring = this.ring;
         if (ring == null) {
-            j1.e.g("ring");
+            Intrinsics.throwUninitializedPropertyAccessException("ring");
             throw null;
         }
         ring.setArmed(armed);
@@ -1187,7 +1188,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         ring.setSubtitle(armed ? config.holdMillis / 1000L + " \u0441\u0435\u043a." : "");
         TextView lastLineView = this.lastLine;
         if (lastLineView == null) {
-            j1.e.g("lastLine");
+            Intrinsics.throwUninitializedPropertyAccessException("lastLine");
             throw null;
         }
         lastLineView.setText(AppDefaults.lastSignalText(this));
@@ -1205,7 +1206,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         editText.setText(config.server);
         Spinner spinner = this.triggerSpinner;
         if (spinner == null) {
-            j1.e.g("triggerSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("triggerSpinner");
             throw null;
         }
         int indexOf = this.triggerOptions.indexOf(config.trigger);
@@ -1213,7 +1214,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         spinner.setSelection(indexOf < 0 ? 0 : indexOf);
         Spinner spinner2 = this.durationSpinner;
         if (spinner2 == null) {
-            j1.e.g("durationSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("durationSpinner");
             throw null;
         }
         // The duration position is seconds minus one passed through o3.a with 4: 3000 ms gives 2,
@@ -1221,13 +1222,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         spinner2.setSelection(o3.a((int) (config.holdMillis / 1000L - 1L), 4));
         i.V0_2 toggleSwitch = this.watchSwitch;
         if (toggleSwitch == null) {
-            j1.e.g("watchSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("watchSwitch");
             throw null;
         }
         toggleSwitch.setChecked(config.watch);
         i.V0_2 toggleSwitch2 = this.enabledSwitch;
         if (toggleSwitch2 == null) {
-            j1.e.g("enabledSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
             throw null;
         }
         toggleSwitch2.setChecked(config.enabled);
@@ -1235,7 +1236,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         boolean disconnected = n1.f_2.h(config.token);
         TextView textView = this.accountStatus;
         if (textView == null) {
-            j1.e.g("accountStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("accountStatus");
             throw null;
         }
         String status;
@@ -1254,7 +1255,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         textView.setText(status);
         TextView textView2 = this.accountStatus;
         if (textView2 == null) {
-            j1.e.g("accountStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("accountStatus");
             throw null;
         }
         // The colour follows the token only, so it can show connected while the text still says
@@ -1294,7 +1295,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
         ViewFactory ui4 = this.ui;
         if (ui4 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
 
@@ -1534,7 +1535,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         root.addView(bar);
         if (this.ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         ViewFactory.applyInsetPadding(root);
@@ -1604,12 +1605,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
         String current = this.config.server;
         EditText editText = this.serverField;
         if (editText == null) {
-            j1.e.g("serverField");
+            Intrinsics.throwUninitializedPropertyAccessException("serverField");
             throw null;
         }
         String proposed = editText.getText().toString();
         // While a PC is armed the server address must not change.
-        if (anyArmed && !j1.e.a(n1.f_2.p(n1.f_2.o(current).toString(), '/'), n1.f_2.p(n1.f_2.o(proposed).toString(), '/'))) {
+        if (anyArmed && !Intrinsics.areEqual(n1.f_2.p(n1.f_2.o(current).toString(), '/'), n1.f_2.p(n1.f_2.o(proposed).toString(), '/'))) {
             showInfo("\u0421\u043c\u0435\u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430",
                     "\u0421\u043d\u0430\u0447\u0430\u043b\u0430 \u043e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0440\u0435\u0436\u0438\u043c \u00ab\u043d\u0435\u0442 \u0441\u0435\u0442\u0438\u00bb \u043d\u0430 \u041f\u041a \u0438 \u0434\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u043a\u0432\u0438\u0442\u0430\u043d\u0446\u0438\u0438.");
             return;
@@ -1617,13 +1618,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         V3Config pending = this.config;
         EditText editText2 = this.serverField;
         if (editText2 == null) {
-            j1.e.g("serverField");
+            Intrinsics.throwUninitializedPropertyAccessException("serverField");
             throw null;
         }
         V3Config updated = pending.withServer(editText2.getText().toString());
         Spinner spinner = this.triggerSpinner;
         if (spinner == null) {
-            j1.e.g("triggerSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("triggerSpinner");
             throw null;
         }
         // The spinner position passes through o3.a with 3 before indexing the four-entry trigger
@@ -1632,20 +1633,20 @@ public final class DuressV3Activity extends AuthGatedActivity {
         String trigger = (String) triggerOptions.get(triggerPos);
         Spinner spinner2 = this.durationSpinner;
         if (spinner2 == null) {
-            j1.e.g("durationSpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("durationSpinner");
             throw null;
         }
         // Position 0 maps to 1000 ms, position 4 to 5000 ms.
         long holdMillis = (spinner2.getSelectedItemPosition() + 1) * 1000L;
         i.V0_2 toggleSwitch = this.watchSwitch;
         if (toggleSwitch == null) {
-            j1.e.g("watchSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("watchSwitch");
             throw null;
         }
         boolean actionOnExit = toggleSwitch.isChecked();
         i.V0_2 toggleSwitch2 = this.enabledSwitch;
         if (toggleSwitch2 == null) {
-            j1.e.g("enabledSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
             throw null;
         }
         // The copy takes the trigger, hold time, watch and enabled flags from the form; the final
@@ -1663,7 +1664,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             V3Config old = this.config;
             EditText editText3 = this.serverField;
             if (editText3 == null) {
-                j1.e.g("serverField");
+                Intrinsics.throwUninitializedPropertyAccessException("serverField");
                 throw null;
             }
             // bindAddress runs first and its result is assigned before updateConfig applies the
@@ -1701,7 +1702,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             textView.setSelected(selected);
             ViewFactory ui = this.ui;
             if (ui == null) {
-                j1.e.g("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             textView.setBackground(ui.background(selected ? -13420484 : -14012621, selected ? -12235952 : -14012621));
@@ -1728,13 +1729,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         Spinner spinner = new Spinner(this);
         ViewFactory ui = this.ui;
         if (ui == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         spinner.setMinimumHeight(ui.dp(48));
         ViewFactory ui2 = this.ui;
         if (ui2 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         spinner.setBackground(ui2.background(-14407894, -12235952));
@@ -1742,7 +1743,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         ViewFactory ui3 = this.ui;
         if (ui3 == null) {
-            j1.e.g("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         params.topMargin = ui3.dp(6);

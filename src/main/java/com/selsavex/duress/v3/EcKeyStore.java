@@ -9,6 +9,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.spec.ECGenParameterSpec;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The phone's owner signing key: an EC P-256 key kept in the Android Keystore. The public key is
@@ -59,7 +60,7 @@ public final class EcKeyStore {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        j1.h_2 cursor = new j1.h_2();
+        Ref.IntRef cursor = new Ref.IntRef();
         if (AxmTokenCodec.readByte(cursor, der) != 0x30) {
             throw new IllegalArgumentException("der");
         }

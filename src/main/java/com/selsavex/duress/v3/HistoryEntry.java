@@ -2,6 +2,7 @@ package com.selsavex.duress.v3;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One received signal record kept in the on-device history. */
 public final class HistoryEntry {
@@ -32,7 +33,7 @@ public final class HistoryEntry {
     public final boolean equals(Object other) {
         if (this != other) {
             if (other instanceof HistoryEntry) {
-                if (j1.e.a(this.intentId, ((HistoryEntry) other).intentId)) {
+                if (Intrinsics.areEqual(this.intentId, ((HistoryEntry) other).intentId)) {
                     if (this.receivedAt.equals(((HistoryEntry) other).receivedAt)) {
                         if (this.source.equals(((HistoryEntry) other).source)) {
                             if (this.kind.equals(((HistoryEntry) other).kind)) {

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status code and raw body of one HTTP reply.
@@ -26,7 +27,7 @@ public final class HttpResponse {
         if (this.code != response.code) {
             return false;
         }
-        return j1.e.a(this.body, response.body);
+        return Intrinsics.areEqual(this.body, response.body);
     }
 
     @Override

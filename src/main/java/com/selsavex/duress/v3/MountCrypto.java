@@ -3,20 +3,21 @@ package com.selsavex.duress.v3;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MountCrypto {
     public static final byte[] INFO_BYTES;
 
     static {
         byte[] bytes = "axm-duress-mount".getBytes(n1.a_2.b);
-        j1.e.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         INFO_BYTES = bytes;
     }
 
     // Returns our public key || nonce || AES-GCM ciphertext, keyed from X25519(privateKey, recipientPub).
     public static byte[] encryptForRecipient(byte[] recipientPub, byte[] plaintext, byte[] privateKey, byte[] nonce) {
         try {
-            j1.e.e(recipientPub, "recipientPub");
+            Intrinsics.checkNotNullParameter(recipientPub, "recipientPub");
             byte[] shared = new byte[32];
             v1.d_2 privateKeyParams = new v1.d_2(0, privateKey);
             ((o1.c_2) o1.d_2.a.get()).getClass();
@@ -147,9 +148,9 @@ public final class MountCrypto {
                         c1.h_2.e(aesKey);
                     }
                     byte[] ourPub = w0.e.a((byte[]) new v1.d_2(0, privateKey).a().a);
-                    j1.e.b(ourPub);
+                    Intrinsics.checkNotNull(ourPub);
                     byte[] header = c1.h_2.g(ourPub, nonce);
-                    j1.e.b(ciphertext);
+                    Intrinsics.checkNotNull(ciphertext);
                     // Example size with a 12-byte nonce and a 10-byte plaintext: 32 + 12 + 10 +
                     // 16-byte tag = 70 bytes.
                     return c1.h_2.g(header, ciphertext);

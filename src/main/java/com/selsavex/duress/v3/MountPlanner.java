@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MountPlanner {
     public static final n1.e HEX_ID_PATTERN = new n1.e("[0-9a-f]{32}");
@@ -63,7 +64,7 @@ public abstract class MountPlanner {
                                             continue ruleLoop;
                                         }
                                         for (ScopeSelection selection : (List<ScopeSelection>) selections) {
-                                            if (j1.e.a(selection.app, app) && j1.e.a(selection.profile, "server") && selection.categories.contains(action)) {
+                                            if (Intrinsics.areEqual(selection.app, app) && Intrinsics.areEqual(selection.profile, "server") && selection.categories.contains(action)) {
                                                 matched.add(next);
                                                 continue deviceLoop;
                                             }
@@ -90,8 +91,8 @@ public abstract class MountPlanner {
      * pairingKey as latest. Otherwise current and knownIds come back unchanged with nothing added.
      */
     public static ServerTargetMigration planUpdate(V3Config current, V3Config latest, Set candidateIds, Set knownIds) {
-        j1.e.e(current, "current");
-        if (current.isConnected() && !current.locked && j1.e.a(current.server, latest.server) && j1.e.a(current.token, latest.token)) {
+        Intrinsics.checkNotNullParameter(current, "current");
+        if (current.isConnected() && !current.locked && Intrinsics.areEqual(current.server, latest.server) && Intrinsics.areEqual(current.token, latest.token)) {
             ArrayList fresh = new ArrayList();
             Iterator it = candidateIds.iterator();
             while (it.hasNext()) {

@@ -1,5 +1,7 @@
 package com.selsavex.duress.v3;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one mount request: volume, drive letter and Base64 password.
  */
@@ -9,13 +11,13 @@ public final class MountRequest {
     public final String passwordB64;
 
     public MountRequest(String volume, String letter, String passwordB64) {
-        j1.e.e(volume, "volume");
+        Intrinsics.checkNotNullParameter(volume, "volume");
         this.volume = volume;
         this.letter = letter;
         this.passwordB64 = passwordB64;
     }
 
-    @Override public boolean equals(Object o) { if (this == o) return true; if (!(o instanceof MountRequest)) return false; MountRequest other = (MountRequest) o; return j1.e.a(volume, other.volume) && j1.e.a(letter, other.letter) && j1.e.a(passwordB64, other.passwordB64); }
+    @Override public boolean equals(Object o) { if (this == o) return true; if (!(o instanceof MountRequest)) return false; MountRequest other = (MountRequest) o; return Intrinsics.areEqual(volume, other.volume) && Intrinsics.areEqual(letter, other.letter) && Intrinsics.areEqual(passwordB64, other.passwordB64); }
     /**
      * hashCode calls hashCode on letter and passwordB64 directly, so both must be non-null before
      * hashing.

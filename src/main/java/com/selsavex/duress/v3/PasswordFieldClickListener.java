@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import d.j_2;
-import j1.g_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 checks a PC name and starts enrollment. Other modes toggle password visibility on several
@@ -39,7 +40,7 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 n1.e pattern = JsonParsers.hexIdPattern;
                 EditText editText = (EditText) input;
                 String text = editText.getText().toString();
-                j1.e.e(text, "text");
+                Intrinsics.checkNotNullParameter(text, "text");
                 // Reject control characters; blank names fall back to "ПК", longer than 64 chars are rejected.
                 int index = 0;
                 while (true) {
@@ -72,7 +73,7 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 DuressV3Activity activity = (DuressV3Activity) owner;
                 // If pairing changed since the dialog opened, enrollment for the old config is
                 // dropped and the user is asked to rescan.
-                if (!j1.e.a(activity.config.server, ((V3Config) config).server) || !j1.e.a(activity.config.token, ((V3Config) config).token)) {
+                if (!Intrinsics.areEqual(activity.config.server, ((V3Config) config).server) || !Intrinsics.areEqual(activity.config.token, ((V3Config) config).token)) {
                     ((j_2) this.text1).dismiss();
                     activity.showInfo("Настройки изменились", "Отсканируйте QR ещё раз после подключения телефона.");
                     return;
@@ -85,10 +86,10 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                g_2 shown = (g_2) this.target;
+                Ref.BooleanRef shown = (Ref.BooleanRef) this.target;
                 // One shared flag is flipped once and then applied to every field, so all fields
                 // stay in step.
-                shown.a = !shown.a;
+                shown.element = !shown.element;
                 EditText[] editTexts = (EditText[]) this.owner;
                 int count = editTexts.length;
                 for (int i = 0; i < count; i++) {
@@ -96,12 +97,12 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                     // The cursor end is restored after the transformation changes. A value of -1
                     // means no selection and is skipped.
                     int selectionEnd = field.getSelectionEnd();
-                    field.setTransformationMethod(shown.a ? null : PasswordTransformationMethod.getInstance());
+                    field.setTransformationMethod(shown.element ? null : PasswordTransformationMethod.getInstance());
                     if (selectionEnd >= 0) {
                         field.setSelection(selectionEnd);
                     }
                 }
-                ((TextView) this.state).setText(shown.a ? (String) this.text1 : (String) this.text2);
+                ((TextView) this.state).setText(shown.element ? (String) this.text1 : (String) this.text2);
                 return;
         }
     }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Three modes: 0 reports a scope save, 1 sends an unbind decision, any other mode shows helper
@@ -57,7 +58,7 @@ public final class PendingActionTask implements Runnable {
                                 : null;
                         TextView textView = activity.note;
                         if (textView == null) {
-                            j1.e.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         textView.setText(!equals ? "Есть новый несохранённый выбор" : "Действия сохранены");
@@ -72,12 +73,12 @@ public final class PendingActionTask implements Runnable {
                     DuressApiClient apiClient = new DuressApiClient(activity2.config.server, activity2.config.token);
                     String unbindId = (String) this.payload;
                     boolean z = this.flag;
-                    j1.e.e(unbindId, "unbindId");
+                    Intrinsics.checkNotNullParameter(unbindId, "unbindId");
                     // flag true sends "allow", false sends "deny", e.g.
                     // {"unbind_id":"x","decision":"deny"}.
                     String decision = z ? "allow" : "deny";
                     String body = new JSONObject().put("unbind_id", unbindId).put("decision", decision).toString();
-                    j1.e.d(body, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
                     boolean succeeded = apiClient.post("/unbind/resolve", body).isOk();
                     // Carries both the requested decision and whether the request itself
                     // succeeded.

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress snapshot; receivedAt may be null, the other reference fields must not be for equals and
@@ -28,7 +29,7 @@ public final class ProgressReport {
             return false;
         }
         ProgressReport report = (ProgressReport) obj;
-        return this.phase.equals(report.phase) && this.steps.equals(report.steps) && this.sequence == report.sequence && j1.e.a(this.receivedAt, report.receivedAt);
+        return this.phase.equals(report.phase) && this.steps.equals(report.steps) && this.sequence == report.sequence && Intrinsics.areEqual(this.receivedAt, report.receivedAt);
     }
 
     @Override

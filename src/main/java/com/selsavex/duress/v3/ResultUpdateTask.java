@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two modes: 0 reports the result of unbinding a PC, any other mode shows the helper's state.
@@ -42,7 +43,7 @@ public final class ResultUpdateTask implements Runnable {
                 final boolean z = this.flag;
                 TextView textView = activity2.statusView;
                 if (textView == null) {
-                    j1.e.g("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
                 // Three texts: helper ready; not ready but already paired, asking for wireless

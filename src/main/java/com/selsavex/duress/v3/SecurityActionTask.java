@@ -2,6 +2,7 @@ package com.selsavex.duress.v3;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 asks the user to confirm a full reset. Any other mode opens the change-passwords dialog.
@@ -53,37 +54,37 @@ public final class SecurityActionTask implements Runnable {
                     // activity.ui is re-read before each use. If it is null, the task ends with a
                     // NullPointerException and no dialog appears.
                     if (ui == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     EditText masterField = ui.passwordField("Новый основной пароль");
                     ViewFactory ui2 = activity.ui;
                     if (ui2 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     EditText plainField = ui2.passwordField("Новый пароль обычного вида");
                     ViewFactory ui3 = activity.ui;
                     if (ui3 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     LinearLayout layout = ui3.column();
                     ViewFactory ui4 = activity.ui;
                     if (ui4 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     int left = ui4.dp(20);
                     ViewFactory ui5 = activity.ui;
                     if (ui5 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     int top = ui5.dp(8);
                     ViewFactory ui6 = activity.ui;
                     if (ui6 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     layout.setPadding(left, top, ui6.dp(20), 0);
@@ -91,7 +92,7 @@ public final class SecurityActionTask implements Runnable {
                     layout.addView(plainField);
                     ViewFactory ui7 = activity.ui;
                     if (ui7 == null) {
-                        j1.e.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     // The toggle gets both fields, so one tap shows or hides both passwords

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the phone security summary into the settings label.
@@ -15,7 +16,7 @@ public final class SecurityStatusUpdater implements Runnable {
         // The update can arrive after the activity has gone.
         if (a.isDestroyed()) { return; }
         TextView label = a.settingsPhoneStatus;
-        if (label == null) { j1.e.g("settingsPhoneStatus"); throw null; }
+        if (label == null) { Intrinsics.throwUninitializedPropertyAccessException("settingsPhoneStatus"); throw null; }
         // lock_after_intent reads as enabled when unset. A resetState of 0 means reset off, and
         // any other value means on.
         label.setText((a.getSharedPreferences("duress_phone_security", 0).getBoolean("lock_after_intent", true) ? "Блокировка включена" : "Блокировка выключена") + " · " + (resetState == 0 ? "Сброс выключен" : "Сброс включён") + "\n" + (helperReady ? "Помощник готов" : "Помощник требует восстановления"));

@@ -1,12 +1,14 @@
 package com.selsavex.duress.v3;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for one unbind request. equals and hashCode both cover all four fields.
  */
 public final class UnbindV3 {
     public final String unbindId, deviceId, name, expiresAt;
     public UnbindV3(String unbindId, String deviceId, String name, String expiresAt) { this.unbindId = unbindId; this.deviceId = deviceId; this.name = name; this.expiresAt = expiresAt; }
-    @Override public boolean equals(Object o) { if (this == o) return true; if (!(o instanceof UnbindV3)) return false; UnbindV3 other = (UnbindV3) o; return j1.e.a(unbindId, other.unbindId) && j1.e.a(deviceId, other.deviceId) && j1.e.a(name, other.name) && j1.e.a(expiresAt, other.expiresAt); }
+    @Override public boolean equals(Object o) { if (this == o) return true; if (!(o instanceof UnbindV3)) return false; UnbindV3 other = (UnbindV3) o; return Intrinsics.areEqual(unbindId, other.unbindId) && Intrinsics.areEqual(deviceId, other.deviceId) && Intrinsics.areEqual(name, other.name) && Intrinsics.areEqual(expiresAt, other.expiresAt); }
     /**
      * hashCode calls hashCode on every field directly, so it throws NullPointerException if any
      * field is null.

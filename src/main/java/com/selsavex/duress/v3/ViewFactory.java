@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The one UI kit every screen builds its views with: dp conversion, captions, texts, buttons,
@@ -133,7 +134,7 @@ public final class ViewFactory {
         String hidden = "\u041f\u043e\u043a\u0430\u0437\u0430\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u0438";
         TextView toggle = text(hidden, 13f, -34696, mediumTypeface);
         toggle.setPadding(0, dp(8), 0, dp(8));
-        toggle.setOnClickListener(new PasswordFieldClickListener(new j1.g_2(), fields, toggle, shown, hidden, 1));
+        toggle.setOnClickListener(new PasswordFieldClickListener(new Ref.BooleanRef(), fields, toggle, shown, hidden, 1));
         return toggle;
     }
 
