@@ -1,14 +1,15 @@
 package collections;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.ArraysKt;
 
-/** Readable name of c1.h_2 (Kotlin's ArraysKt for byte arrays). */
+/** Readable names of Kotlin's ArraysKt for byte arrays. */
 public final class ByteEncoding {
     public static String joinBytes(byte[] array, Function1 transform) {
-        return c1.h_2.f(array, transform);
+        return ArraysKt.joinToString(array, "", "", "", -1, "...", transform);
     }
 
     public static byte[] copyRange(int from, int to, byte[] array) {
-        return c1.h_2.d(from, to, array);
+        return ArraysKt.copyOfRange(array, from, to);
     }
 }

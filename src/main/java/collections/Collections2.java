@@ -1,10 +1,11 @@
 package collections;
 
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
-/** Readable name of c1.h_2.b (Kotlin's listOf(vararg)). */
+/** Readable name of Kotlin's listOf(vararg). */
 public final class Collections2 {
     public static List listOf(Object[] elements) {
-        return c1.h_2.b(elements);
+        return ArraysKt.asList(elements);
     }
 }

@@ -1,8 +1,9 @@
 package collections;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-/** Readable name of c1.q_2 (Kotlin's EmptyList). */
+/** Readable name of Kotlin's emptyList(). */
 public final class EmptyList {
-    public static final List INSTANCE = c1.q_2.a;
+    public static final List INSTANCE = CollectionsKt.emptyList();
 }

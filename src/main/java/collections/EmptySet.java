@@ -1,8 +1,9 @@
 package collections;
 
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
-/** Readable name of c1.s_2 (Kotlin's EmptySet). */
+/** Readable name of Kotlin's emptySet(). */
 public final class EmptySet {
-    public static final Set INSTANCE = c1.s_2.a;
+    public static final Set INSTANCE = SetsKt.emptySet();
 }

@@ -6,11 +6,26 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
-/** Readable name of c1.i_2 (Kotlin's CollectionsKt), with sorted and the header-line drop. */
+/** Readable names of Kotlin's CollectionsKt, with sorted and the header-line drop. */
 public final class ListUtils {
-    /** The mask follows c1.i_2.h. */
+    /**
+     * joinToString with Kotlin's default mask done by hand: bit 1 separator ", ", 2 prefix "",
+     * 4 postfix "", 32 no transform (8 and 16, limit and truncated, are always defaulted).
+     */
     public static String joinToString(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int mask) {
-        return c1.i_2.h(items, separator, prefix, postfix, transform, mask);
+        if ((mask & 1) != 0) {
+            separator = ", ";
+        }
+        if ((mask & 2) != 0) {
+            prefix = "";
+        }
+        if ((mask & 4) != 0) {
+            postfix = "";
+        }
+        if ((mask & 32) != 0) {
+            transform = null;
+        }
+        return CollectionsKt.joinToString(items, separator, prefix, postfix, -1, "...", transform);
     }
 
     public static List sorted(Iterable items) {
@@ -23,10 +38,10 @@ public final class ListUtils {
     }
 
     public static Set toSet(Iterable items) {
-        return c1.i_2.n(items);
+        return CollectionsKt.toSet(items);
     }
 
     public static List take(int count, Iterable items) {
-        return c1.i_2.k(count, items);
+        return CollectionsKt.take(items, count);
     }
 }

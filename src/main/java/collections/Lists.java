@@ -1,8 +1,10 @@
 package collections;
 
-/** Readable name of c1.k_2 (collectionSizeOrDefault(items, 10)). */
+import kotlin.collections.CollectionsKt;
+
+/** Readable name of Kotlin's collectionSizeOrDefault(items, 10). */
 public final class Lists {
     public static int sizeOrDefault(Iterable items) {
-        return c1.k_2.d(items);
+        return CollectionsKt.collectionSizeOrDefault(items, 10);
     }
 }

@@ -5,25 +5,29 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-/** Readable name of c1.t_2 / c1.Maps (Kotlin's MapsKt). */
+/** Readable names of Kotlin's MapsKt. */
 public final class MapBuilders {
     public static Map mapOf(core.KeyValue[] pairs) {
-        return c1.t_2.c((Object[]) pairs);
+        return MapsKt.mapOf(toPairs(pairs));
     }
 
     public static int capacityFor(int expectedSize) {
-        return c1.t_2.b(expectedSize);
+        return MapsKt.mapCapacity(expectedSize);
     }
 
     public static void putAll(core.KeyValue[] pairs, Map target) {
+        MapsKt.putAll(target, toPairs(pairs));
+    }
+
+    private static Pair[] toPairs(core.KeyValue[] pairs) {
         Pair[] converted = new Pair[pairs.length];
         for (int n = 0; n < pairs.length; n++) {
             converted[n] = pairs[n].toPair();
         }
-        MapsKt.putAll(target, converted);
+        return converted;
     }
 
     public static Object getValue(Object key, Map map) {
-        return c1.Maps.getValue(key, map);
+        return MapsKt.getValue(map, key);
     }
 }

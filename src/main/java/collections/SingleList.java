@@ -1,10 +1,11 @@
 package collections;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-/** Readable name of c1.j_2.a (Kotlin's listOf(element)). */
+/** Readable name of Kotlin's listOf(element). */
 public final class SingleList {
     public static List of(Object element) {
-        return c1.j_2.a(element);
+        return CollectionsKt.listOf(element);
     }
 }

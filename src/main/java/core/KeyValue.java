@@ -1,8 +1,18 @@
 package core;
 
-/** Readable name of b1.a_2 (Kotlin's Pair). */
-public final class KeyValue extends b1.a_2 {
-    public KeyValue(Object first, Object second) {
-        super(first, second);
+import kotlin.Pair;
+
+/** A key and its value for a map builder; toPair gives Kotlin's Pair. */
+public final class KeyValue {
+    public final Object key;
+    public final Object value;
+
+    public KeyValue(Object key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public Pair toPair() {
+        return new Pair(key, value);
     }
 }

@@ -2,7 +2,7 @@ package core;
 
 import kotlin.Unit;
 
-/** Readable name of b1.d_2 (Kotlin's Unit). */
+/** Readable name of Kotlin's Unit.INSTANCE. */
 public final class NoneValue {
-    public static final Unit INSTANCE = b1.d_2.c;
+    public static final Unit INSTANCE = Unit.INSTANCE;
 }

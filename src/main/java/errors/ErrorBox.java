@@ -1,8 +1,10 @@
 package errors;
 
-/** Readable name of b1.b_2 (Kotlin's Result.Failure). */
-public final class ErrorBox extends b1.b_2 {
+/** The error a runCatching block caught, in place of its result (as Kotlin's Result.Failure). */
+public final class ErrorBox {
+    public final Throwable exception;
+
     public ErrorBox(Throwable exception) {
-        super(exception);
+        this.exception = exception;
     }
 }

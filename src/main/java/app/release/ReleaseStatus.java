@@ -1,8 +1,8 @@
 package app.release;
 
-import b1.CourierConfig;
+import kotlin.Pair;
 
-import c1.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -13,7 +13,7 @@ public abstract class ReleaseStatus {
      * Rank of each release state, where the higher rank wins when merging. "error" and "current"
      * share rank 3.
      */
-    public static final Object states = Maps.toMap(new CourierConfig[]{new CourierConfig("ready", 0), new CourierConfig("permission", 0), new CourierConfig("installing", 1), new CourierConfig("pending-user-action", 2), new CourierConfig("error", 3), new CourierConfig("current", 3), new CourierConfig("success", 4)});
+    public static final Object states = MapsKt.mapOf(new Pair[]{new Pair("ready", 0), new Pair("permission", 0), new Pair("installing", 1), new Pair("pending-user-action", 2), new Pair("error", 3), new Pair("current", 3), new Pair("success", 4)});
 
     /**
      * "success" and "current" stick once reached. An unknown current ranks -1, so any known other
@@ -29,7 +29,7 @@ public abstract class ReleaseStatus {
             return current;
         }
         Integer rank = (Integer) map.get(current);
-        return (rank == null ? -1 : rank.intValue()) > ((Number) Maps.getValue(other, map)).intValue() ? current : other;
+        return (rank == null ? -1 : rank.intValue()) > ((Number) MapsKt.getValue(map, other)).intValue() ? current : other;
     }
 
     public static boolean isValidStatus(String node, String statusNode, String nonce, String echoedNonce, long versionCode, long expectedVersionCode, long installedVersionCode, String status) {

@@ -1,8 +1,7 @@
 package app.release;
 
-import b1.NoneValue;
+import kotlin.Unit;
 
-import c1.Lists;
 
 import com.selsavex.duress.v3.Device;
 import com.selsavex.duress.v3.JsonParsers;
@@ -28,6 +27,7 @@ import org.json.JSONObject;
 
 import app.compat.HoldTiming;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One callback for several mappings, chosen by kind. Kind 8 and every kind above 10 both parse a
@@ -54,9 +54,9 @@ public final class ResponseMapper implements ResultCallback {
                 }
                 case 1:
                     // Only checks that the config is non-null; the result is always
-                    // NoneValue.INSTANCE.
+                    // Unit.INSTANCE.
                     Intrinsics.checkNotNullParameter((V3Config) obj, "it");
-                    return NoneValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2: {
                     Byte b = (Byte) obj;
                     Object[] args = new Object[]{b};
@@ -114,7 +114,7 @@ public final class ResponseMapper implements ResultCallback {
                     String lastSeen = JsonParsers.getStringOrNull("last_seen", json);
                     // Copies the app names in index order from 0 up to the array length.
                     IndexRange range = HoldTiming.until(0, appsArray.length());
-                    ArrayList<String> apps = new ArrayList<>(Lists.sizeOrDefault(range));
+                    ArrayList<String> apps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iterator = range.iterator();
                     while (((IntIterator) iterator).hasNext) {
                         apps.add(appsArray.getString(((IntIterator) iterator).nextInt()));

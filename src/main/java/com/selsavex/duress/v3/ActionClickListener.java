@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One click handler for several screens. which selects the case and fixes how first, second and
@@ -54,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Each row shows the app name, or its id when n1.f_2.h(name) is true. Rows keep
                 // list2's order so a clicked index matches the list passed to
                 // DialogClickListener2.
-                ArrayList arrayList = new ArrayList(c1.k_2.d(list2));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
                 for (InventoryApp inventoryApp : list2) {
                     String str = inventoryApp.label;
                     if (n1.f_2.h(str)) {
@@ -127,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         arrayList2.add(str2);
                     }
                 }
-                alertParams2.f = support.HashUtil.concat("Будут очищены: ", c1.i_2.h(arrayList2, null, null, null, null, 63), ". Это удаление данных. Сейчас ничего не удаляется.");
+                alertParams2.f = support.HashUtil.concat("Будут очищены: ", CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", null), ". Это удаление данных. Сейчас ничего не удаляется.");
                 alertBuilder2.b("Отмена", null);
                 // The mask is stored only on confirm. Cancel keeps the previous selection.
                 alertBuilder2.c("Включить", new PhoneResetSelectListener(phoneResetActivity, i));

@@ -29,6 +29,10 @@ import app.background.BackgroundTask;
 import forms.SetupFormViews;
 import R.CornerFrameLayout;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
@@ -90,9 +94,9 @@ public final class ActionTask implements Runnable {
                     String digest = Bootstrap.configDigest(targetConfig);
                     // Keys carry the config digest, so each server/session config keeps its own
                     // handled set and check times.
-                    Set<String> throttleSet = runtime.getStringSet("handled_" + digest, c1.s_2.a);
+                    Set<String> throttleSet = runtime.getStringSet("handled_" + digest, SetsKt.emptySet());
                     Intrinsics.checkNotNull(throttleSet);
-                    Set<String> throttledIds = c1.i_2.n(throttleSet);
+                    Set<String> throttledIds = CollectionsKt.toSet(throttleSet);
                     DuressApiClient api = new DuressApiClient(targetConfig.server, targetConfig.token);
                     ArrayList<Device> devices = (ArrayList<Device>) arg1;
                     // A non-null arg1 supplies an already fetched list. Null means fetch here, and
@@ -116,7 +120,7 @@ public final class ActionTask implements Runnable {
                             // Only google_drive or veracrypt targets trigger a detail fetch.
                             // continue loop moves to the next device after the first match, so
                             // each device is fetched at most once.
-                            if (c1.u_2.c(new String[]{"google_drive", "veracrypt"}).contains(provider)) {
+                            if (SetsKt.setOf(new String[]{"google_drive", "veracrypt"}).contains(provider)) {
                                 long last = runtime.getLong("checked_" + digest + "_" + device.id, 0L);
                                 long age = now - last;
                                 // Devices checked within the last five minutes are skipped.
@@ -168,7 +172,7 @@ public final class ActionTask implements Runnable {
                     if (panel == null) { Intrinsics.throwUninitializedPropertyAccessException("panel"); throw null; }
                     @SuppressWarnings("unchecked")
                     List<UnbindV3> unbinds = (List<UnbindV3>) arg2;
-                    ArrayList<String> unbindIds = new ArrayList<>(c1.k_2.d(unbinds));
+                    ArrayList<String> unbindIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unbinds, 10));
                     for (UnbindV3 unbind : unbinds) {
                         unbindIds.add(unbind.unbindId);
                     }
@@ -212,7 +216,7 @@ public final class ActionTask implements Runnable {
                             line.addView(countdown);
                             card.addView(line);
                             card.addView(ui.createRow(allow, deny));
-                            List buttons = c1.h_2.b(new Button[]{allow, deny});
+                            List buttons = ArraysKt.asList(new Button[]{allow, deny});
                             rows.add(new CountdownRow(unbind, details, countdown, buttons));
                             container.addView(card, ui.cardLayoutParams());
                         }
@@ -244,17 +248,17 @@ public final class ActionTask implements Runnable {
                 String message;
                 switch (response.code) {
                     case 200: {
-                        b1.a_2 parsed = null;
+                        Pair parsed = null;
                         try {
                             JSONObject json = new JSONObject(response.body);
                             // The server's name replaces the typed one only when ok is true and
                             // both fields parse. Any parse error keeps the typed name.
                             if (json.optBoolean("ok")) {
-                                parsed = new b1.a_2(json.getString("device_id"), json.getString("name"));
+                                parsed = new Pair(json.getString("device_id"), json.getString("name"));
                             }
                         } catch (Exception ignored) {}
                         if (parsed != null) {
-                            String resolved = (String) parsed.b;
+                            String resolved = (String) parsed.getSecond();
                             if (resolved != null) name = resolved;
                         }
                         message = "ПК привязан: " + name;
@@ -328,7 +332,7 @@ public final class ActionTask implements Runnable {
                                 statusText = "ПК подтвердил отключение";
                                 break confirm;
                             }
-                            if (c1.u_2.c(new String[]{"error", "expired"}).contains(ev.optString("state"))) {
+                            if (SetsKt.setOf(new String[]{"error", "expired"}).contains(ev.optString("state"))) {
                                 // This break leaves only the while loop, so error or expired ends
                                 // with the same text as a timeout.
                                 break;

@@ -1,5 +1,7 @@
 package com.selsavex.duress.v3;
 
+import kotlin.Result;
+
 /**
  * Checks off the UI thread whether arming is possible and posts the result back to the activity.
  */
@@ -25,11 +27,11 @@ public final class ActivityCheckTask implements Runnable {
                 try {
                     payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.INSTANCE.currentConfig(activity));
                 } catch (Throwable error) {
-                    payload = new b1.b_2(error);
+                    payload = new Result.Failure(error);
                 }
 
                 // A failed check is reported as false, the same as not ready.
-                if (payload instanceof b1.b_2) {
+                if (payload instanceof Result.Failure) {
                     payload = false;
                 }
 
@@ -44,10 +46,10 @@ public final class ActivityCheckTask implements Runnable {
                 try {
                     payload = NetwatchArmStore.canArm(activity, NetwatchArmStore.INSTANCE.currentConfig(activity));
                 } catch (Throwable error) {
-                    payload = new b1.b_2(error);
+                    payload = new Result.Failure(error);
                 }
 
-                if (payload instanceof b1.b_2) {
+                if (payload instanceof Result.Failure) {
                     payload = false;
                 }
 

@@ -13,6 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import app.compat.r3;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Builds "AXM1" tokens: a binary payload and a 64-byte signature, each base64url-encoded without
@@ -34,7 +37,7 @@ public abstract class AxmTokenCodec {
         pairArr[2] = new Pair("volume_down", 3);
         pairArr[3] = new Pair("watch", 4);
         pairArr[4] = new Pair("phone", 5);
-        sourceCodes = c1.t_2.c(pairArr);
+        sourceCodes = MapsKt.mapOf(pairArr);
     }
 
     public static String base64Url(byte[] bArr) {
@@ -67,7 +70,7 @@ public abstract class AxmTokenCodec {
                 // The whole value must fit in bArr before it is copied and the cursor moves past
                 // it.
                 if (i2 <= bArr.length) {
-                    byte[] bArr2 = c1.h_2.d(i, i2, bArr);
+                    byte[] bArr2 = ArraysKt.copyOfRange(bArr, i, i2);
                     cursor.element += length;
                     return bArr2;
                 }
@@ -106,10 +109,10 @@ public abstract class AxmTokenCodec {
     public static byte[] toFixed32(BigInteger bigInteger) {
         byte[] byteArray = bigInteger.toByteArray();
         if (byteArray.length > 32 && byteArray[0] == 0) {
-            byteArray = c1.h_2.d(1, byteArray.length, byteArray);
+            byteArray = ArraysKt.copyOfRange(byteArray, 1, byteArray.length);
         }
         if (byteArray.length <= 32) {
-            return c1.h_2.g(new byte[32 - byteArray.length], byteArray);
+            return ArraysKt.plus(new byte[32 - byteArray.length], byteArray);
         }
         throw new IllegalArgumentException("integer too large");
     }
@@ -153,7 +156,7 @@ public abstract class AxmTokenCodec {
                 throw new IllegalArgumentException("explicit devices required");
             }
             // At most 50 distinct ids, so the count always fits in the single byte written for it.
-            if (list.size() > 50 || c1.i_2.n(list).size() != list.size()) {
+            if (list.size() > 50 || CollectionsKt.toSet(list).size() != list.size()) {
                 throw new IllegalArgumentException("device_ids");
             }
             if (!list.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import android.content.Context;
+import kotlin.Unit;
 
 public final class CleanupTask implements i1.a_2 {
     public final Context context;
@@ -15,6 +16,6 @@ public final class CleanupTask implements i1.a_2 {
     public final Object a() {
         // The screen is locked only when clearOnExit is false. Otherwise this does nothing.
         if (!this.clearOnExit) AppDefaults.tryLockScreen(this.context, false);
-        return b1.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds and sends the duress signal: an AXM1 token signed with the phone's owner key for the
@@ -56,7 +57,7 @@ public final class DuressTrigger {
             new SecureRandom().nextBytes(intent);
             byte[] payload = AxmTokenCodec.encodePayload(AxmTokenCodec.sha256Prefix(publicKey), intent,
                     System.currentTimeMillis() / 1000, source, config.targets, 1);
-            String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g("AXM1".getBytes(n1.a_2.b), payload)));
+            String token = AxmTokenCodec.formatToken(payload, keys.sign(ArraysKt.plus("AXM1".getBytes(n1.a_2.b), payload)));
             RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
             if (replyNode != null) {
                 AppDefaults.postResult(app, replyNode, new WatchFeedback("Duress", false, "Сигнал отправляется"));

@@ -47,6 +47,10 @@ import R.HoldState;
 import R.ProgressRingView;
 import app.compat.o3;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -119,7 +123,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
      * Iterated as an Iterable of Device and cast to List in places, so whatever is assigned must
      * be a List of Device.
      */
-    public Object devices = c1.q_2.a;
+    public Object devices = CollectionsKt.emptyList();
     /**
      * Filled in onCreate in tab order, so a page's position here is the index showPage and the
      * tabs use.
@@ -130,7 +134,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
      * Position in this list is the trigger spinner position: loadSettings maps config.trigger to
      * an index and saveSettings maps the chosen index back to a string.
      */
-    public final List triggerOptions = c1.h_2.b(new String[]{"none", "volume_up", "volume_down", "volume_any"});
+    public final List triggerOptions = ArraysKt.asList(new String[]{"none", "volume_up", "volume_down", "volume_any"});
     /**
      * Posted on resume and removed on pause, so it runs only while the activity is in the
      * foreground.
@@ -387,7 +391,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 // field such as "token" yields outcome 3.
                 for (Iterator iterator = m1.c_2.a(keys).iterator(); iterator.hasNext();) {
                     String key = (String) iterator.next();
-                    if (!c1.u_2.c(new String[]{"base_url", "enroll_id", "pin", "name"}).contains(key)) {
+                    if (!SetsKt.setOf(new String[]{"base_url", "enroll_id", "pin", "name"}).contains(key)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 }
@@ -612,7 +616,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // One "now" in epoch seconds serves the presence dot, the last-seen text and the verdict,
         // so all parts of a card agree.
         long now = ((Instant) panel.clock.a()).getEpochSecond();
-        ArrayList items = new ArrayList<>(c1.k_2.d((Iterable) list));
+        ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
         for (Iterator iterator = ((Iterable) list).iterator(); iterator.hasNext();) {
             Device device = (Device) iterator.next();
             boolean selected = targets.contains(device.id);
@@ -672,7 +676,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e (\u0438\u043c\u0438\u0442\u0430\u0446\u0438\u044f)";
                     } else if (state.equals("done")) {
                         crypto = "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e";
-                    } else if (c1.u_2.c(
+                    } else if (SetsKt.setOf(
                             new String[]{"error", "expired"}
                     ).contains(state)) {
                         crypto = H0.a_2.r("\u041e\u0448\u0438\u0431\u043a\u0430: ", AppDefaults.describeEvent(event));
@@ -684,7 +688,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
             String status = last + " \u00b7 " + crypto;
             // Apps are joined with ", ", and a blank result is replaced by a fixed fallback text.
-            String appsText = c1.i_2.h(device.apps, ", ", null, null, null, 62);
+            String appsText = CollectionsKt.joinToString(device.apps, ", ", "", "", -1, "...", null);
             if (n1.f_2.h(appsText)) {
                 appsText = "\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445";
             }
@@ -724,7 +728,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                         for (int index = 0; index < size; index++) {
                             MonitorStep s = (MonitorStep) checks.get(index);
                             if (!s.provider.equals("local_agent")
-                                    || !c1.u_2.c(new String[]{"unavailable", "error", "partial"}).contains(s.state)) {
+                                    || !SetsKt.setOf(new String[]{"unavailable", "error", "partial"}).contains(s.state)) {
                                 continue;
                             }
                             if (found) {
@@ -799,7 +803,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     // index turns negative only after passing Integer.MAX_VALUE, so this branch is
                     // never taken for a real list.
                     if (index < 0) {
-                        c1.j_2.c();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     DeviceCardKey key = (DeviceCardKey) items.get(index);
@@ -911,7 +915,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // with an empty device list show that label twice.
         if (names.isEmpty()) {
             Collection ids = config.targets;
-            names = new ArrayList<>(c1.k_2.d(ids));
+            names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ids, 10));
 
             for (Object id : ids) {
                 names.add("\u041f\u041a");
@@ -928,7 +932,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         targetsView.setText(
                 config.targets.isEmpty()
                         ? "\u041f\u041a \u043d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u044b"
-                        : H0.a_2.r("\u0426\u0435\u043b\u044c: ", c1.i_2.h(names, ", ", null, null, null, 62))
+                        : H0.a_2.r("\u0426\u0435\u043b\u044c: ", CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null))
         );
         boolean cfgOk = config.isConnected();
         Long bestSeen = this.lastServerSeen;
@@ -1066,7 +1070,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                         " \u2014 \u043a\u043e\u043c\u0430\u043d\u0434\u0430 \u0434\u043e\u0436\u0434\u0451\u0442\u0441\u044f \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f")));
             }
             // The capacity has a floor of 16.
-            int capacity = c1.t_2.b(c1.k_2.d(selected));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(selected, 10));
             LinkedHashMap verdicts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (Object next : selected) {
                 verdicts.put(next, ReportFormat.buildVerdict((Device) next, nowSec).state);
@@ -1081,7 +1085,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             // unknown codes all land here.
             ArrayList unverified = new ArrayList<>();
             for (Object next : selected) {
-                if (!c1.u_2.c(new String[]{"verified", "error"}).contains(verdicts.get(next))) {
+                if (!SetsKt.setOf(new String[]{"verified", "error"}).contains(verdicts.get(next))) {
                     unverified.add(next);
                 }
             }
@@ -1517,7 +1521,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         for (String label : tabLabels) {
             int next = index + 1;
             if (index < 0) {
-                c1.j_2.c();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             TextView tab = ui4.label(-5131342, label);
@@ -1571,7 +1575,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         CountdownController p = this.panel;
         if (p != null) {
             p.handler.removeCallbacks(p.toggleListener);
-            p.state = c1.q_2.a;
+            p.state = CollectionsKt.emptyList();
         }
         super.onPause();
     }

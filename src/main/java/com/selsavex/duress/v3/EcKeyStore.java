@@ -10,6 +10,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.spec.ECGenParameterSpec;
 import kotlin.jvm.internal.Ref;
+import kotlin.collections.ArraysKt;
 
 /**
  * The phone's owner signing key: an EC P-256 key kept in the Android Keystore. The public key is
@@ -67,6 +68,6 @@ public final class EcKeyStore {
         AxmTokenCodec.readDerLength(cursor, der);
         byte[] r = AxmTokenCodec.readDerInteger(cursor, der);
         byte[] s = AxmTokenCodec.readDerInteger(cursor, der);
-        return c1.h_2.g(AxmTokenCodec.toFixed32(new BigInteger(1, r)), AxmTokenCodec.toFixed32(new BigInteger(1, s)));
+        return ArraysKt.plus(AxmTokenCodec.toFixed32(new BigInteger(1, r)), AxmTokenCodec.toFixed32(new BigInteger(1, s)));
     }
 }

@@ -11,6 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.collections.ArraysKt;
 
 /**
  * Generates a keypair and wraps the raw private key with AES-256-GCM under a
@@ -75,7 +76,7 @@ public final class KeyWrapper {
         // Changing the context string changes every derived key, so results wrapped earlier would
         // no longer open. The derived key must be 16, 24 or 32 bytes, or init throws
         // InvalidKeyException.
-        byte[] wrapKey = kdf.hash(mainPassword, c1.h_2.g(context, salt), iterations, memoryKiB, parallelism);
+        byte[] wrapKey = kdf.hash(mainPassword, ArraysKt.plus(context, salt), iterations, memoryKiB, parallelism);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // The tag length is given in bits: 16 * 8 = 128, a 16-byte tag. The Cipher appends the
         // tag, so a 32-byte privateRaw gives a 48-byte ct.
@@ -83,10 +84,10 @@ public final class KeyWrapper {
         // A failing doFinal still reaches the finally block.
         try {
             byte[] ct = cipher.doFinal(privateRaw);
-            return c1.h_2.g(nonce, ct);
+            return ArraysKt.plus(nonce, ct);
         } finally {
             // Wipe the derived key.
-            c1.h_2.e(wrapKey);
+            ArraysKt.fill(wrapKey, (byte) 0, 0, wrapKey.length);
         }
     }
 }

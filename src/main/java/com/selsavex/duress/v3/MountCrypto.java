@@ -4,6 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 public final class MountCrypto {
     public static final byte[] INFO_BYTES;
@@ -135,7 +136,7 @@ public final class MountCrypto {
                     hkdf.d = 0;
                     hkdf.f = new byte[hashLength];
                     hkdf.b(32, aesKey);
-                    c1.h_2.e(shared);
+                    ArraysKt.fill(shared, (byte) 0, 0, shared.length);
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     // Mode 1 is ENCRYPT_MODE with a 128-bit tag. The key depends only on the two
                     // keys and fixed info, so a nonce must never repeat for the same key pair.
@@ -145,15 +146,15 @@ public final class MountCrypto {
                         ciphertext = cipher.doFinal(plaintext);
                     } finally {
                         // Runs even when doFinal throws.
-                        c1.h_2.e(aesKey);
+                        ArraysKt.fill(aesKey, (byte) 0, 0, aesKey.length);
                     }
                     byte[] ourPub = w0.e.a((byte[]) new v1.d_2(0, privateKey).a().a);
                     Intrinsics.checkNotNull(ourPub);
-                    byte[] header = c1.h_2.g(ourPub, nonce);
+                    byte[] header = ArraysKt.plus(ourPub, nonce);
                     Intrinsics.checkNotNull(ciphertext);
                     // Example size with a 12-byte nonce and a 10-byte plaintext: 32 + 12 + 10 +
                     // 16-byte tag = 70 bytes.
-                    return c1.h_2.g(header, ciphertext);
+                    return ArraysKt.plus(header, ciphertext);
                 }
                 previousBit = currentBit;
             }

@@ -1,7 +1,5 @@
 package com.selsavex.duress.v3;
 
-import c1.s_2;
-import c1.t_2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,11 +8,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class MountPlanner {
     public static final n1.e HEX_ID_PATTERN = new n1.e("[0-9a-f]{32}");
     // App name mapped to the server-side action it must have configured.
-    public static final Object RULES = t_2.c(new b1.a_2("google_drive", "revoke_access"), new b1.a_2("veracrypt", "dismount_all"));
+    public static final Object RULES = MapsKt.mapOf(new Pair("google_drive", "revoke_access"), new Pair("veracrypt", "dismount_all"));
 
     /**
      * Returns the ids of devices with a hex id, version above 0 and a scope state under the same
@@ -78,12 +80,12 @@ public abstract class MountPlanner {
                 }
             }
         }
-        ArrayList ids = new ArrayList(c1.k_2.d(matched));
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(matched, 10));
         Iterator it2 = matched.iterator();
         while (it2.hasNext()) {
             ids.add(((Device) it2.next()).id);
         }
-        return c1.i_2.n(ids);
+        return CollectionsKt.toSet(ids);
     }
 
     /**
@@ -118,7 +120,7 @@ public abstract class MountPlanner {
             if (room < 0) {
                 room = 0;
             }
-            Set added = c1.i_2.n(c1.i_2.k(room, missing));
+            Set added = CollectionsKt.toSet(CollectionsKt.take(missing, room));
             ArrayList merged = new ArrayList(current.targets.size() + added.size());
             merged.addAll(current.targets);
             merged.addAll(added);
@@ -135,10 +137,10 @@ public abstract class MountPlanner {
                     adopted.add(next3);
                 }
             }
-            LinkedHashSet known = c1.u_2.a(knownIds, adopted);
+            Set known = SetsKt.plus(knownIds, adopted);
             return new ServerTargetMigration(updated, known, added);
         }
-        s_2 empty = s_2.a;
+        Set empty = SetsKt.emptySet();
         return new ServerTargetMigration(current, knownIds, empty);
     }
 }

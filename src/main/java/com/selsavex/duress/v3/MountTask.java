@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public final class MountTask implements Runnable {
     public final MountActivity activity;
@@ -40,9 +42,9 @@ public final class MountTask implements Runnable {
                 List volumes = scope.volumes;
                 if (!volumes.isEmpty()) {
                     // Each volume contributes its key and label, in list order.
-                    List couriers = new ArrayList(c1.k_2.d(volumes));
+                    List couriers = new ArrayList(CollectionsKt.collectionSizeOrDefault(volumes, 10));
                     for (VolumeV3 volume : (List<VolumeV3>) volumes) {
-                        couriers.add(new b1.a_2(volume.key, volume.label));
+                        couriers.add(new Pair(volume.key, volume.label));
                     }
                     final VolumePickerView pickerView = new VolumePickerView(mountActivity, couriers, key);
                     View screen = new ViewFactory(mountActivity).createScreen(pickerView.root);

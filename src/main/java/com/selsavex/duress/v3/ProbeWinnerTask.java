@@ -2,6 +2,7 @@ package com.selsavex.duress.v3;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * One of several racing probes: the first to confirm sets winner and counts down the latch; an
@@ -76,7 +77,7 @@ public final class ProbeWinnerTask implements Runnable {
             case 2:
                 return;
             default:
-                throw new I0.m_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

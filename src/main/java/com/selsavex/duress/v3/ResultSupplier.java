@@ -1,9 +1,10 @@
 package com.selsavex.duress.v3;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 /**
- * Mode 0 always returns Boolean.TRUE; any other mode returns b1.d_2.c.
+ * Mode 0 always returns Boolean.TRUE; any other mode returns Unit.INSTANCE.
  */
 public final class ResultSupplier implements i1.a_2 {
 
@@ -20,7 +21,7 @@ public final class ResultSupplier implements i1.a_2 {
                 return Boolean.TRUE;
             }
             default: {
-                return b1.d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

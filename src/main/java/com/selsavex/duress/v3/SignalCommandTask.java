@@ -3,8 +3,13 @@ package com.selsavex.duress.v3;
 import android.content.Context;
 import android.os.SystemClock;
 import app.release.ResponseMapper;
+import collections.ByteEncoding;
 
 import java.security.SecureRandom;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 
 /**
@@ -40,12 +45,12 @@ public final class SignalCommandTask implements i1.a_2 {
         switch (mode) {
             case FINISH: {
                 a.finish();
-                return b1.d_2.c;
+                return Unit.INSTANCE;
             }
             case LOCK_SCREEN: {
                 Context appCtx = a.getApplicationContext();
                 AppDefaults.tryLockScreen(appCtx, false);
-                return b1.d_2.c;
+                return Unit.INSTANCE;
             }
             // Blocks for up to about 45 s of polling plus the delivery call, so it must not run on
             // the UI thread.
@@ -72,10 +77,10 @@ public final class SignalCommandTask implements i1.a_2 {
                                         nonce,
                                         System.currentTimeMillis() / 1000,
                                         "phone",
-                                        c1.j_2.a(deviceId),
+                                        CollectionsKt.listOf(deviceId),
                                         2);
                         byte[] prefix = "AXM1".getBytes(n1.a_2.b);
-                        String token = AxmTokenCodec.formatToken(payload, keys.sign(c1.h_2.g(prefix, payload)));
+                        String token = AxmTokenCodec.formatToken(payload, keys.sign(ArraysKt.plus(prefix, payload)));
                         RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
                         boolean delivered = new DeliveryClient(baseUrl, routes, null, 12).deliver(12000L, token).accepted;
                         if (delivered) {
@@ -87,10 +92,10 @@ public final class SignalCommandTask implements i1.a_2 {
                             String[] TERMINAL = { "done", "error", "expired" };
                             // Poll for the PC's receipt until it reaches a terminal state or the deadline passes.
                             while (SystemClock.elapsedRealtime() < deadline) {
-                                String sid = c1.h_2.f(nonce, new ResponseMapper(3));
+                                String sid = ByteEncoding.joinBytes(nonce, new ResponseMapper(3));
                                 receipt = JsonParsers.parseEntry(api.getEvent(sid));
                                 String state = receipt != null ? receipt.state : null;
-                                if (c1.u_2.c(TERMINAL).contains(state)) break;
+                                if (SetsKt.setOf(TERMINAL).contains(state)) break;
                                 // Polling every 1500 ms gives at most 30 requests in the 45 s
                                 // window, and fewer when requests are slow.
                                 Thread.sleep(1500L);
@@ -99,7 +104,7 @@ public final class SignalCommandTask implements i1.a_2 {
                             // non-terminal. The command was accepted anyway, so that case gets its
                             // own message.
                             String finalState = receipt != null ? receipt.state : null;
-                            if (c1.u_2.c(TERMINAL).contains(finalState)) {
+                            if (SetsKt.setOf(TERMINAL).contains(finalState)) {
                                 message = "VeraCrypt: " + AppDefaults.describeEvent(receipt);
                             } else {
                                 message =
@@ -116,7 +121,7 @@ public final class SignalCommandTask implements i1.a_2 {
                 }
                 // The outcome is posted to the UI thread, whichever branch set the message.
                 a.runOnUiThread(new DeviceDetailTask2(a, message, 1));
-                return b1.d_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

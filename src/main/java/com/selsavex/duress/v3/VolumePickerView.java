@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import kotlin.Pair;
 
 /**
  * The mount form: one row per volume the PC reported (a tap selects its key), the drive letter,
@@ -24,16 +25,16 @@ public final class VolumePickerView {
     public String selectedLetter;
 
     /** volumes holds (key, label) pairs; pcPublicKey is the PC's 32-byte mount key. */
-    public VolumePickerView(MountActivity activity, List<b1.a_2> volumes, byte[] pcPublicKey) {
+    public VolumePickerView(MountActivity activity, List<Pair> volumes, byte[] pcPublicKey) {
         this.pcPublicKey = pcPublicKey;
         ViewFactory ui = new ViewFactory(activity);
         LinearLayout column = ui.column();
         column.setPadding(ui.dp(16), ui.dp(12), ui.dp(16), ui.dp(16));
         column.addView(ui.text("\u041c\u043e\u043d\u0442\u0430\u0436 \u0442\u043e\u043c\u0430", 22f, -855055, ui.mediumTypeface));
         column.addView(ui.label(-34696, "\u041a\u041e\u041d\u0422\u0415\u0419\u041d\u0415\u0420\u042b"));
-        for (b1.a_2 volume : volumes) {
-            Button row = ui.button((String) volume.b, false);
-            row.setOnClickListener(new ActionClickListener(this, volume.a, volume.b, 3));
+        for (Pair volume : volumes) {
+            Button row = ui.button((String) volume.getSecond(), false);
+            row.setOnClickListener(new ActionClickListener(this, volume.getFirst(), volume.getSecond(), 3));
             column.addView(row, ui.cardLayoutParams());
         }
         letterInput = new EditText(activity);
