@@ -4,14 +4,14 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-/** Readable name of n1.f_2 (Kotlin's StringsKt). */
+/** Readable names of Kotlin's StringsKt. */
 public final class StringSearch {
     public static boolean isBlank(CharSequence text) {
-        return n1.f_2.h(text);
+        return StringsKt.isBlank(text);
     }
 
     public static CharSequence trim(CharSequence text) {
-        return n1.f_2.o(text);
+        return StringsKt.trim(text);
     }
 
     /** The whole text when the delimiter is missing. */

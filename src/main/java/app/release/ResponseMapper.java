@@ -16,7 +16,7 @@ import i1.ResultCallback;
 import k1.IndexRange;
 import k1.IntIterator;
 
-import n1.StringSearch;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +90,7 @@ public final class ResponseMapper implements ResultCallback {
                     Intrinsics.checkNotNullParameter(device, "it");
                     String str = device.name;
                     // A blank device name falls back to a fixed label.
-                    return StringSearch.isBlank(str) ? "ПК" : str;
+                    return StringsKt.isBlank(str) ? "ПК" : str;
                 }
                 case 8: {
                     JSONObject json = (JSONObject) obj;

@@ -8,7 +8,7 @@ import java.util.Base64;
 
 import H0.HashUtil;
 
-import n1.Charsets;
+import kotlin.text.Charsets;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

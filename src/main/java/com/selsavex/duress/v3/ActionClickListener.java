@@ -13,6 +13,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler for several screens. which selects the case and fixes how first, second and
@@ -52,13 +53,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 d.e alertParams = (d.e) alertBuilder.b;
                 alertParams.d = "Приложения на этом ПК";
                 List<InventoryApp> list2 = (List) obj2;
-                // Each row shows the app name, or its id when n1.f_2.h(name) is true. Rows keep
+                // Each row shows the app name, or its id when the name is blank. Rows keep
                 // list2's order so a clicked index matches the list passed to
                 // DialogClickListener2.
                 ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
                 for (InventoryApp inventoryApp : list2) {
                     String str = inventoryApp.label;
-                    if (n1.f_2.h(str)) {
+                    if (StringsKt.isBlank(str)) {
                         str = inventoryApp.app;
                     }
                     arrayList.add(str);
@@ -76,8 +77,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Port and code are both validated before any task starts. The code must be
                     // exactly six ASCII digits, and any IllegalArgumentException message is shown
                     // in statusView.
-                    int iParsePort = AppDefaults.parsePort(n1.f_2.o(editText.getText().toString()).toString());
-                    String string = n1.f_2.o(editText2.getText().toString()).toString();
+                    int iParsePort = AppDefaults.parsePort(StringsKt.trim(editText.getText().toString()).toString());
+                    String string = StringsKt.trim(editText2.getText().toString()).toString();
                     if (string == null || !string.matches("[0-9]{6}")) {
                         throw new IllegalArgumentException("Нужен шестизначный код из окна сопряжения Android");
                     }

@@ -16,6 +16,7 @@ import app.compat.r3;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
 
 /**
  * Builds "AXM1" tokens: a binary payload and a 64-byte signature, each base64url-encoded without
@@ -26,7 +27,7 @@ public abstract class AxmTokenCodec {
     /**
      * Device ids are 32 lowercase hex characters, which become 16 raw bytes each in the payload.
      */
-    public static final n1.e idPattern = new n1.e("[0-9a-f]{32}");
+    public static final Regex idPattern = new Regex("[0-9a-f]{32}");
 
     static {
         // Maps each source name to the byte written for it. encodePayload rejects any name not
@@ -161,7 +162,7 @@ public abstract class AxmTokenCodec {
             }
             if (!list.isEmpty()) {
                 for (String str2 : (List<String>) list) {
-                    if (!idPattern.a(str2)) {
+                    if (!idPattern.matches(str2)) {
                         throw new IllegalArgumentException("device_ids");
                     }
                 }

@@ -1,5 +1,7 @@
 package com.selsavex.duress.v3;
 
+import kotlin.text.StringsKt;
+
 /**
  * Off the UI thread: registers this phone's owner key with the configured server, stores the
  * token and delivery settings it answers with, then on the UI thread updates the screen, reports
@@ -21,7 +23,7 @@ public final class ConnectTask implements Runnable {
     @Override
     public void run() {
         DuressV3Activity a = activity;
-        String server = n1.f_2.p(n1.f_2.o(config.server).toString(), '/');
+        String server = StringsKt.trimEnd(StringsKt.trim(config.server).toString(), '/');
         int code = 0;
         boolean connected = false;
         try {

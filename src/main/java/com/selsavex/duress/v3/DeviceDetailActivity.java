@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.text.StringsKt;
 
 /**
  * One PC: its apps with the profile categories the signal acts on (ticked per category, saved
@@ -81,7 +82,7 @@ public final class DeviceDetailActivity extends AuthGatedActivity {
                 count += entry.getValue().size();
             }
         }
-        String name = n1.f_2.h(item.label) ? item.app : item.label;
+        String name = StringsKt.isBlank(item.label) ? item.app : item.label;
         return (box.getVisibility() == View.VISIBLE ? "\u25be " : "\u25b8 ") + name
                 + (count == 0 ? "" : " \u00b7 \u0432\u044b\u0431\u0440\u0430\u043d\u043e: " + count);
     }

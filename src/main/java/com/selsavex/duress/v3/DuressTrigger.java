@@ -7,6 +7,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Builds and sends the duress signal: an AXM1 token signed with the phone's owner key for the
@@ -57,7 +58,7 @@ public final class DuressTrigger {
             new SecureRandom().nextBytes(intent);
             byte[] payload = AxmTokenCodec.encodePayload(AxmTokenCodec.sha256Prefix(publicKey), intent,
                     System.currentTimeMillis() / 1000, source, config.targets, 1);
-            String token = AxmTokenCodec.formatToken(payload, keys.sign(ArraysKt.plus("AXM1".getBytes(n1.a_2.b), payload)));
+            String token = AxmTokenCodec.formatToken(payload, keys.sign(ArraysKt.plus("AXM1".getBytes(Charsets.UTF_8), payload)));
             RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
             if (replyNode != null) {
                 AppDefaults.postResult(app, replyNode, new WatchFeedback("Duress", false, "Сигнал отправляется"));

@@ -51,6 +51,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -415,9 +417,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 invalid: {
                     if (Intrinsics.areEqual(scheme, "https")) {
                         String host = uri.getHost();
-                        // The host must be present, must pass the n1.f_2.h test, and the URI must
+                        // The host must be present, must not be blank, and the URI must
                         // carry no user info.
-                        if (host != null && !n1.f_2.h(host) && uri.getRawUserInfo() == null) {
+                        if (host != null && !StringsKt.isBlank(host) && uri.getRawUserInfo() == null) {
                             if (uri.getPort() != -1) {
                                 int port = uri.getPort();
                                 if (1 > port || port >= 65536) {
@@ -436,7 +438,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                                 }
                                 // An enroll_id that fails the pattern leaves the labeled block and
                                 // reaches the throw at its end.
-                                if (JsonParsers.hexIdPattern.a(enrollId)) {
+                                if (JsonParsers.hexIdPattern.matches(enrollId)) {
                                     // A code without a PIN comes from an outdated desktop client.
                                     if (!object.has("pin")) {
                                         parsed = new EnrollQrParse(null, 1);
@@ -449,7 +451,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                                     if (pin == null) {
                                         throw new IllegalStateException("invalid PIN");
                                     }
-                                    if (!JsonParsers.sixDigitPattern.a(pin)) {
+                                    if (!JsonParsers.sixDigitPattern.matches(pin)) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
                                     String name;
@@ -479,10 +481,10 @@ public final class DuressV3Activity extends AuthGatedActivity {
                                             }
                                         }
                                     }
-                                    // The server is stored after n1.f_2.p(baseUrl, '/'), the same
+                                    // The server is stored after StringsKt.trimEnd(baseUrl, '/'), the same
                                     // call later applied to config.server, so the two are compared
                                     // in the same form.
-                                    parsed = new EnrollQrParse(new EnrollTarget(n1.f_2.p(baseUrl, '/'), enrollId, pin, name), 2);
+                                    parsed = new EnrollQrParse(new EnrollTarget(StringsKt.trimEnd(baseUrl, '/'), enrollId, pin, name), 2);
                                     break parse;
                                 }
                             }
@@ -517,7 +519,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             ensureConnected(this, new BackgroundTask2(this, text, 2), 3);
             return;
         }
-        String normalized = n1.f_2.p(config.server, '/');
+        String normalized = StringsKt.trimEnd(config.server, '/');
         // A QR from a server other than the one configured is refused before any naming dialog
         // appears.
         if (!Intrinsics.areEqual(target.baseUrl, normalized)) {
@@ -535,7 +537,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // to 64 characters in the field.
         field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
         String name = target.name;
-        String trimmedName = name != null ? n1.f_2.o(name).toString() : null;
+        String trimmedName = name != null ? StringsKt.trim(name).toString() : null;
         field.setText(trimmedName == null ? "" : trimmedName);
         // Selecting the prefilled name lets typing replace it at once.
         field.selectAll();
@@ -689,7 +691,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             String status = last + " \u00b7 " + crypto;
             // Apps are joined with ", ", and a blank result is replaced by a fixed fallback text.
             String appsText = CollectionsKt.joinToString(device.apps, ", ", "", "", -1, "...", null);
-            if (n1.f_2.h(appsText)) {
+            if (StringsKt.isBlank(appsText)) {
                 appsText = "\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445";
             }
             String summary = "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f: " + appsText
@@ -1236,8 +1238,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
             throw null;
         }
         toggleSwitch2.setChecked(config.enabled);
-        // "Disconnected" here is the n1.f_2.h test on the token alone, not config.isConnected.
-        boolean disconnected = n1.f_2.h(config.token);
+        // "Disconnected" here is a blank token alone, not config.isConnected.
+        boolean disconnected = StringsKt.isBlank(config.token);
         TextView textView = this.accountStatus;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("accountStatus");
@@ -1547,7 +1549,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // With no token the devices page opens first, so loadDevices writes the disconnected note,
         // and ensureConnected then overwrites it with the connecting text, using flags 2 so the
         // result is reported without forcing a reconnect.
-        if (n1.f_2.h(config.token)) {
+        if (StringsKt.isBlank(config.token)) {
             showPage(1);
             ensureConnected(this, new StartupStepTask(this, 4), 2);
             return;
@@ -1614,7 +1616,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         String proposed = editText.getText().toString();
         // While a PC is armed the server address must not change.
-        if (anyArmed && !Intrinsics.areEqual(n1.f_2.p(n1.f_2.o(current).toString(), '/'), n1.f_2.p(n1.f_2.o(proposed).toString(), '/'))) {
+        if (anyArmed && !Intrinsics.areEqual(StringsKt.trimEnd(StringsKt.trim(current).toString(), '/'), StringsKt.trimEnd(StringsKt.trim(proposed).toString(), '/'))) {
             showInfo("\u0421\u043c\u0435\u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430",
                     "\u0421\u043d\u0430\u0447\u0430\u043b\u0430 \u043e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 \u0440\u0435\u0436\u0438\u043c \u00ab\u043d\u0435\u0442 \u0441\u0435\u0442\u0438\u00bb \u043d\u0430 \u041f\u041a \u0438 \u0434\u043e\u0436\u0434\u0438\u0442\u0435\u0441\u044c \u043a\u0432\u0438\u0442\u0430\u043d\u0446\u0438\u0438.");
             return;
@@ -1657,10 +1659,10 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // mask argument selects which arguments are used.
         V3Config newConfig = V3Config.copy(updated, null, null, null, trigger, holdMillis, actionOnExit, toggleSwitch2.isChecked(), false, null, null, null, false, 3975);
         String urlInput = newConfig.server;
-        if (n1.f_2.h(urlInput)) {
+        if (StringsKt.isBlank(urlInput)) {
             AppDefaults.initGuard();
         }
-        if (!n1.n_2.e(urlInput, "https://")) {
+        if (!StringsKt.startsWith(urlInput, "https://", false)) {
             showInfo("\u0410\u0434\u0440\u0435\u0441", "\u041d\u0443\u0436\u0435\u043d HTTPS-\u0430\u0434\u0440\u0435\u0441.");
             return;
         }

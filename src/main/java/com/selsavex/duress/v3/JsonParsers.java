@@ -12,15 +12,15 @@ import common.RangeUtil;
 import functions.ResultCallback;
 import ranges.IndexRange;
 import ranges.IntIterator;
-import text.TextPattern;
+import kotlin.text.Regex;
 
 public abstract class JsonParsers {
 
     /**
      * Patterns for exactly 32 lowercase hex characters and exactly six digits.
      */
-    public static final TextPattern hexIdPattern = new TextPattern("[0-9a-f]{32}");
-    public static final TextPattern sixDigitPattern = new TextPattern("[0-9]{6}");
+    public static final Regex hexIdPattern = new Regex("[0-9a-f]{32}");
+    public static final Regex sixDigitPattern = new Regex("[0-9]{6}");
 
     /**
      * Null in gives null out. A missing kind becomes an empty string and a missing state throws

@@ -12,6 +12,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 /**
  * Generates a keypair and wraps the raw private key with AES-256-GCM under a
@@ -72,7 +73,7 @@ public final class KeyWrapper {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Argon2Kdf kdf = Argon2Kdf.INSTANCE;
         // The context string is prefixed to the salt for domain separation.
-        byte[] context = "nexo-journal-wrap-v1".getBytes(n1.a_2.b);
+        byte[] context = "nexo-journal-wrap-v1".getBytes(Charsets.UTF_8);
         // Changing the context string changes every derived key, so results wrapped earlier would
         // no longer open. The derived key must be 16, 24 or 32 bytes, or init throws
         // InvalidKeyException.

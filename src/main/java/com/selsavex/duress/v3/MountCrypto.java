@@ -5,12 +5,13 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 public final class MountCrypto {
     public static final byte[] INFO_BYTES;
 
     static {
-        byte[] bytes = "axm-duress-mount".getBytes(n1.a_2.b);
+        byte[] bytes = "axm-duress-mount".getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         INFO_BYTES = bytes;
     }

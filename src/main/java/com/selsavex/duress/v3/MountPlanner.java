@@ -12,9 +12,10 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.collections.MapsKt;
+import kotlin.text.Regex;
 
 public abstract class MountPlanner {
-    public static final n1.e HEX_ID_PATTERN = new n1.e("[0-9a-f]{32}");
+    public static final Regex HEX_ID_PATTERN = new Regex("[0-9a-f]{32}");
     // App name mapped to the server-side action it must have configured.
     public static final Object RULES = MapsKt.mapOf(new Pair("google_drive", "revoke_access"), new Pair("veracrypt", "dismount_all"));
 
@@ -31,7 +32,7 @@ public abstract class MountPlanner {
         while (it.hasNext()) {
             Object next = it.next();
             Device device = (Device) next;
-            if (HEX_ID_PATTERN.a(device.id) && device.scopeCount > 0) {
+            if (HEX_ID_PATTERN.matches(device.id) && device.scopeCount > 0) {
                 String id = device.id;
                 DeviceInfo scopeState = (DeviceInfo) scopes.get(id);
                 if (scopeState == null || !scopeState.id.equals(id)) {
@@ -101,7 +102,7 @@ public abstract class MountPlanner {
                 Object next = it.next();
                 String id = (String) next;
                 // fresh holds candidates with a hex id that were never seen before.
-                if (HEX_ID_PATTERN.a(id) && !knownIds.contains(id)) {
+                if (HEX_ID_PATTERN.matches(id) && !knownIds.contains(id)) {
                     fresh.add(next);
                 }
             }

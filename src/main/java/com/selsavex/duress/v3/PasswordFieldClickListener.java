@@ -7,6 +7,8 @@ import android.widget.TextView;
 import d.j_2;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 /**
  * Mode 0 checks a PC name and starts enrollment. Other modes toggle password visibility on several
@@ -37,7 +39,7 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 Object config = this.state;
                 Object input = this.target;
                 Object owner = this.owner;
-                n1.e pattern = JsonParsers.hexIdPattern;
+                Regex pattern = JsonParsers.hexIdPattern;
                 EditText editText = (EditText) input;
                 String text = editText.getText().toString();
                 Intrinsics.checkNotNullParameter(text, "text");
@@ -53,11 +55,11 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                             continue;
                         }
                     } else {
-                        label = n1.f_2.o(text).toString();
-                        if (n1.f_2.h(label)) {
+                        label = StringsKt.trim(text).toString();
+                        if (StringsKt.isBlank(label)) {
                             label = "ПК";
                         }
-                        // The 64-char limit applies to the string after n1.f_2.o, including the
+                        // The 64-char limit applies to the trimmed string, including the
                         // "ПК" fallback.
                         if (label.length() <= 64) {
                             break;

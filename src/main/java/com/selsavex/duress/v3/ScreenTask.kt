@@ -108,12 +108,12 @@ class ScreenTask(
                                     else -> GuardLevel.WARN
                                 }
                                 // A null deviceId gives "ПК не указан". An id missing from lookup,
-                                // or whose name n1.f_2.h rejects, falls back to the n1.f_2.n(8,
-                                // id) label.
+                                // or whose name is blank, falls back to the label with the id's
+                                // first 8 characters.
                                 val deviceName = event.deviceId?.let { id ->
                                     @Suppress("UNCHECKED_CAST")
-                                    val name = (lookup as Map<String, String?>)[id]?.takeUnless { n1.f_2.h(it) }
-                                    name ?: "ПК ${n1.f_2.n(8, id)} (нет в списке)"
+                                    val name = (lookup as Map<String, String?>)[id]?.takeUnless { it.isBlank() }
+                                    name ?: "ПК ${id.take(8)} (нет в списке)"
                                 } ?: "ПК не указан"
                                 activity.line(
                                     "$deviceName · ${ReportParserDescribeEvent_event_monitorevent}",

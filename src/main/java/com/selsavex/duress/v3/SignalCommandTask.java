@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.text.Charsets;
 
 
 /**
@@ -79,7 +80,7 @@ public final class SignalCommandTask implements i1.a_2 {
                                         "phone",
                                         CollectionsKt.listOf(deviceId),
                                         2);
-                        byte[] prefix = "AXM1".getBytes(n1.a_2.b);
+                        byte[] prefix = "AXM1".getBytes(Charsets.UTF_8);
                         String token = AxmTokenCodec.formatToken(payload, keys.sign(ArraysKt.plus(prefix, payload)));
                         RouteConfig routes = RouteConfig.fromEndpoints(config.endpoints);
                         boolean delivered = new DeliveryClient(baseUrl, routes, null, 12).deliver(12000L, token).accepted;

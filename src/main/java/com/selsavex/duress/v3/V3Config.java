@@ -3,6 +3,7 @@ package com.selsavex.duress.v3;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import kotlin.text.StringsKt;
 
 /**
  * The phone's connection and signal configuration. Immutable: every store write returns a new
@@ -68,12 +69,12 @@ public final class V3Config {
 
     /** A copy with the server address trimmed and without a trailing '/'. */
     public final V3Config withServer(String address) {
-        return copy(this, n1.f_2.p(n1.f_2.o(address).toString(), '/'), null, null, null, 0L, false, false, false, null, null, null, false, 4094);
+        return copy(this, StringsKt.trimEnd(StringsKt.trim(address).toString(), '/'), null, null, null, 0L, false, false, false, null, null, null, false, 4094);
     }
 
     /** Connected: an https server and a session token. */
     public final boolean isConnected() {
-        return this.server.startsWith("https://") && !n1.f_2.h(this.token);
+        return this.server.startsWith("https://") && !StringsKt.isBlank(this.token);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A status message for the watch, either final or in progress. detail is checked non-null.
@@ -19,15 +20,15 @@ public final class WatchFeedback {
     }
 
     /**
-     * encode joins fields with '|', so each of '|', '\n' and '\r' goes through n1.n_2.c before
-     * n1.f_2.n applies the limit i. encode uses 60 for the headline and 120 for the detail.
+     * encode joins fields with '|', so each of '|', '\n' and '\r' becomes a space before
+     * take applies the limit i. encode uses 60 for the headline and 120 for the detail.
      */
     public static final String sanitize(int i, String str) {
         String cleaned = str;
         for (char c : new char[]{'|', '\n', '\r'}) {
-            cleaned = n1.n_2.c(cleaned, c);
+            cleaned = StringsKt.replace(cleaned, c, ' ', false);
         }
-        return n1.f_2.n(i, cleaned);
+        return StringsKt.take(cleaned, i);
     }
 
     // Pipe-separated form: "F" for final or "P", then headline and detail.
