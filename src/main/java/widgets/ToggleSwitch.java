@@ -1,9 +1,10 @@
 package widgets;
 
 import android.content.Context;
+import android.widget.Switch;
 
-/** Readable name of i.V0_2. */
-public class ToggleSwitch extends i.V0_2 {
+/** The AppCompat switch, on the framework Switch. */
+public class ToggleSwitch extends Switch {
     public ToggleSwitch(Context context) {
         super(context);
     }

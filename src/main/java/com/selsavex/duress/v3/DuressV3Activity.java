@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -100,8 +101,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public volatile boolean connecting;
     public EditText serverField;
     public TextView accountStatus;
-    public i.V0_2 enabledSwitch;
-    public i.V0_2 watchSwitch;
+    public Switch enabledSwitch;
+    public Switch watchSwitch;
     public Spinner triggerSpinner;
     public Spinner durationSpinner;
     public TextView settingsPhoneStatus;
@@ -1226,13 +1227,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // The duration position is seconds minus one passed through o3.a with 4: 3000 ms gives 2,
         // the inverse of saveSettings' (position + 1) * 1000.
         spinner2.setSelection(o3.a((int) (config.holdMillis / 1000L - 1L), 4));
-        i.V0_2 toggleSwitch = this.watchSwitch;
+        Switch toggleSwitch = this.watchSwitch;
         if (toggleSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("watchSwitch");
             throw null;
         }
         toggleSwitch.setChecked(config.watch);
-        i.V0_2 toggleSwitch2 = this.enabledSwitch;
+        Switch toggleSwitch2 = this.enabledSwitch;
         if (toggleSwitch2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
             throw null;
@@ -1644,13 +1645,13 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         // Position 0 maps to 1000 ms, position 4 to 5000 ms.
         long holdMillis = (spinner2.getSelectedItemPosition() + 1) * 1000L;
-        i.V0_2 toggleSwitch = this.watchSwitch;
+        Switch toggleSwitch = this.watchSwitch;
         if (toggleSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("watchSwitch");
             throw null;
         }
         boolean actionOnExit = toggleSwitch.isChecked();
-        i.V0_2 toggleSwitch2 = this.enabledSwitch;
+        Switch toggleSwitch2 = this.enabledSwitch;
         if (toggleSwitch2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("enabledSwitch");
             throw null;
