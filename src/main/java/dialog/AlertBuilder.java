@@ -3,8 +3,8 @@ package dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** Readable name of d.i_2; params is its {@link AlertParams}. */
-public final class AlertBuilder extends d.i_2 {
+/** {@link AlertDialogBuilder} with readable members; params is its {@link AlertParams}. */
+public final class AlertBuilder extends AlertDialogBuilder {
     public final Object params;
 
     public AlertBuilder(Context context) {
@@ -23,7 +23,7 @@ public final class AlertBuilder extends d.i_2 {
     }
 
     @Override
-    public d.j_2 a() {
+    public BuiltAlertDialog a() {
         AlertParams p = (AlertParams) params;
         p.d = p.title;
         p.f = p.message;
@@ -31,7 +31,7 @@ public final class AlertBuilder extends d.i_2 {
         return super.a();
     }
 
-    public d.j_2 show() {
+    public BuiltAlertDialog show() {
         return d();
     }
 }

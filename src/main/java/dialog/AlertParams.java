@@ -2,8 +2,8 @@ package dialog;
 
 import android.view.View;
 
-/** Readable name of d.e: title, message and view. */
-public final class AlertParams extends d.e {
+/** {@link AlertDialogParams} with readable title, message and view. */
+public final class AlertParams extends AlertDialogParams {
     public CharSequence title;
     public CharSequence message;
     public View view;

@@ -49,8 +49,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 DeviceDetailActivity deviceDetailActivity = (DeviceDetailActivity) obj3;
-                d.i_2 alertBuilder = new d.i_2(deviceDetailActivity);
-                d.e alertParams = (d.e) alertBuilder.b;
+                dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(deviceDetailActivity);
+                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
                 alertParams.d = "Приложения на этом ПК";
                 List<InventoryApp> list2 = (List) obj2;
                 // Each row shows the app name, or its id when the name is blank. Rows keep
@@ -116,8 +116,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     phoneResetActivity.buildContent();
                     return;
                 }
-                d.i_2 alertBuilder2 = new d.i_2(phoneResetActivity);
-                d.e alertParams2 = (d.e) alertBuilder2.b;
+                dialog.AlertDialogBuilder alertBuilder2 = new dialog.AlertDialogBuilder(phoneResetActivity);
+                dialog.AlertDialogParams alertParams2 = (dialog.AlertDialogParams) alertBuilder2.b;
                 alertParams2.d = "Включить сброс при сигнале?";
                 // Example: both boxes ticked gives i = 3 and lists Telegram, WhatsApp; only
                 // WhatsApp gives i = 2.

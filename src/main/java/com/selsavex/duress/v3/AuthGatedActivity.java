@@ -38,8 +38,8 @@ public class AuthGatedActivity extends Activity {
 
     /** A dialog with the title, the message and one "\u041f\u043e\u043d\u044f\u0442\u043d\u043e" button. */
     public void showInfo(String title, String message) {
-        d.i_2 builder = new d.i_2(this);
-        d.e params = (d.e) builder.b;
+        dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(this);
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
         params.d = title;
         params.f = message;
         builder.c("\u041f\u043e\u043d\u044f\u0442\u043d\u043e", null);

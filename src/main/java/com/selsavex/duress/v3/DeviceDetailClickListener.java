@@ -55,8 +55,8 @@ public final class DeviceDetailClickListener implements View.OnClickListener {
             case UNPAIR: {
                 // Nothing is unpaired here. The background unpair starts only from the confirm
                 // button's listener, and the cancel button just closes the dialog.
-                d.i_2 builder = new d.i_2(a);
-                d.e params = (d.e) builder.b;
+                dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
+                dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
                 params.d = "Отвязать ПК?";
                 params.f = "ПК будет отвязан без запуска Duress. Вернуть — только новой привязкой по QR.";
                 builder.b("Отмена", null);
@@ -88,8 +88,8 @@ public final class DeviceDetailClickListener implements View.OnClickListener {
                 // pendingSave is set once a dismount is confirmed, so further taps open no second
                 // dialog while it stays set.
                 if (!a.pendingSave) {
-                    d.i_2 builder = new d.i_2(a);
-                    d.e params = (d.e) builder.b;
+                    dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
+                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
                     params.d = "Размонтировать тома VeraCrypt?";
                     params.f = "Все тома VeraCrypt на этом ПК закроются. Сохраните работу: незаписанные данные могут потеряться. Если включена блокировка после сигнала, телефон заблокируется.";
                     builder.b("Отмена", null);

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final d.j_2 dialog;
+    public final dialog.BuiltAlertDialog dialog;
     public final EditText input;
     public final V3Config helper;
     public final DuressV3Activity activity;
     public final EnrollTarget callback;
 
-    public DialogShowListener(d.j_2 dialog, EditText input, DuressV3Activity activity, V3Config helper, EnrollTarget callback) {
+    public DialogShowListener(dialog.BuiltAlertDialog dialog, EditText input, DuressV3Activity activity, V3Config helper, EnrollTarget callback) {
         this.dialog = dialog;
             this.input = input;
             this.activity = activity;
@@ -20,7 +20,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        d.j_2 f = this.dialog;
+        dialog.BuiltAlertDialog f = this.dialog;
         // The listener is wired only once the dialog is showing. It gets mode 0 plus the same
         // input, session and callback the dialog was built with.
         f.f.i.setOnClickListener(new PasswordFieldClickListener(this.input, this.activity, this.helper, this.dialog, this.callback, 0));

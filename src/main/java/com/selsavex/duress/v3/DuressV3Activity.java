@@ -567,15 +567,15 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         column.setPadding(left, top, ui4.dp(20), 0);
         column.addView(field);
-        d.i_2 builder = new d.i_2(this);
-        d.e params = (d.e) builder.b;
+        dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(this);
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
         params.d = "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u041f\u041a";
         params.o = column;
         builder.b("\u041e\u0442\u043c\u0435\u043d\u0430", null);
         builder.c("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", null);
         // Both buttons are added here with null listeners; DialogShowListener receives the dialog,
         // the field, the config snapshot and the target once the dialog is shown.
-        d.j_2 dialog = builder.a();
+        dialog.BuiltAlertDialog dialog = builder.a();
         dialog.setOnShowListener(new DialogShowListener(dialog, field, this, current, target));
         dialog.show();
     }
@@ -1277,7 +1277,6 @@ public final class DuressV3Activity extends AuthGatedActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.m();
         super.onCreate(savedInstanceState);
         // 8192 is WindowManager.LayoutParams.FLAG_SECURE, which blocks screenshots and hides the
         // screen's contents in the recent-apps view.

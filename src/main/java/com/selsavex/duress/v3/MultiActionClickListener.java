@@ -69,8 +69,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
             // label the status string.
             default:
                 MountActivity activity2 = (MountActivity) this.target;
-                d.i_2 alertDialogBuilder = new d.i_2(activity2);
-                d.e params = (d.e) alertDialogBuilder.b;
+                dialog.AlertDialogBuilder alertDialogBuilder = new dialog.AlertDialogBuilder(activity2);
+                dialog.AlertDialogParams params = (dialog.AlertDialogParams) alertDialogBuilder.b;
                 params.d = "Открыть данные на этом ПК?";
                 params.f = "Продолжайте, только если ПК сейчас в безопасности.";
                 alertDialogBuilder.b("Отмена", null);

@@ -4,7 +4,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import d.j_2;
+import dialog.BuiltAlertDialog;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -76,11 +76,11 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 // If pairing changed since the dialog opened, enrollment for the old config is
                 // dropped and the user is asked to rescan.
                 if (!Intrinsics.areEqual(activity.config.server, ((V3Config) config).server) || !Intrinsics.areEqual(activity.config.token, ((V3Config) config).token)) {
-                    ((j_2) this.text1).dismiss();
+                    ((BuiltAlertDialog) this.text1).dismiss();
                     activity.showInfo("Настройки изменились", "Отсканируйте QR ещё раз после подключения телефона.");
                     return;
                 } else {
-                    j_2 dialog = (j_2) this.text1;
+                    BuiltAlertDialog dialog = (BuiltAlertDialog) this.text1;
                     // The button is disabled before queuing, so a double tap can't enroll twice.
                     dialog.f.i.setEnabled(false);
                     activity.executor.execute(new ActionTask((V3Config) config, (EnrollTarget) this.text2, label, activity, 2));

@@ -68,8 +68,8 @@ public final class PhoneResetActivity extends AuthGatedActivity {
         Button run = ui.button("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0441\u0435\u0439\u0447\u0430\u0441", true);
         run.setEnabled(mask != 0);
         run.setOnClickListener(view -> {
-            d.i_2 alertBuilder = new d.i_2(this);
-            d.e alertParams = (d.e) alertBuilder.b;
+            dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(this);
+            dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
             alertParams.d = "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0441\u0435\u0439\u0447\u0430\u0441?";
             alertParams.f = "\u0414\u0430\u043d\u043d\u044b\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0439 \u0431\u0443\u0434\u0443\u0442 \u0443\u0434\u0430\u043b\u0435\u043d\u044b.";
             alertBuilder.b("\u041e\u0442\u043c\u0435\u043d\u0430", null);

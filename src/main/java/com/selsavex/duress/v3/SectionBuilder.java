@@ -147,8 +147,8 @@ public final class SectionBuilder implements ResultCallback {
             ids.add(device.id);
             names[i] = device.name;
         }
-        d.i_2 builder = new d.i_2(a);
-        d.e params = (d.e) builder.b;
+        dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
         params.d = "\u041a\u0430\u043a\u043e\u0439 \u041f\u041a \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d?";
         params.l = names;
         params.n = new DialogClickListener2(a, a.config, ids);

@@ -31,8 +31,8 @@ public final class SecurityActionTask implements Runnable {
                     return;
                 }
                 if (allowed) {
-                    d.i_2 builder = new d.i_2(activity);
-                    d.e params = (d.e) builder.b;
+                    dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(activity);
+                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
                     params.d = "Новый вход — сброс всего";
                     params.f = "Привязки ПК и оба пароля будут стёрты без возврата. ПК придётся привязать заново.";
                     builder.b("Отмена", null);
@@ -98,8 +98,8 @@ public final class SecurityActionTask implements Runnable {
                     // The toggle gets both fields, so one tap shows or hides both passwords
                     // together.
                     layout.addView(ui7.passwordToggle(masterField, plainField));
-                    d.i_2 builder2 = new d.i_2(activity);
-                    d.e params2 = (d.e) builder2.b;
+                    dialog.AlertDialogBuilder builder2 = new dialog.AlertDialogBuilder(activity);
+                    dialog.AlertDialogParams params2 = (dialog.AlertDialogParams) builder2.b;
                     params2.d = "Изменить пароли";
                     params2.o = layout;
                     builder2.b("Отмена", null);

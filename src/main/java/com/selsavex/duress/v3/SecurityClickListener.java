@@ -47,8 +47,8 @@ public final class SecurityClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                d.i_2 alertBuilder = new d.i_2(activity);
-                d.e alertParams = (d.e) alertBuilder.b;
+                dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(activity);
+                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
                 alertParams.d = "Заблокировать телефон сейчас?";
                 alertParams.f = "Вход — по коду экрана. Команды на ПК не уйдут.";
                 alertBuilder.b("Отмена", null);

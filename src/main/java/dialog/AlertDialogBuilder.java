@@ -1,12 +1,12 @@
-package d;
+package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-/** AlertDialog.Builder on the framework android.app.AlertDialog; b holds the {@link e} params. */
-public class i_2 {
+/** AlertDialog.Builder on the framework android.app.AlertDialog; b holds the {@link AlertDialogParams} params. */
+public class AlertDialogBuilder {
     public final Object b;
     private final Context context;
     private CharSequence negativeText;
@@ -14,33 +14,33 @@ public class i_2 {
     private DialogInterface.OnClickListener negativeListener;
     private DialogInterface.OnClickListener positiveListener;
 
-    public i_2(Context context) {
-        this(context, new e());
+    public AlertDialogBuilder(Context context) {
+        this(context, new AlertDialogParams());
     }
 
-    protected i_2(Context context, e params) {
+    protected AlertDialogBuilder(Context context, AlertDialogParams params) {
         this.context = context;
         this.b = params;
     }
 
     /** setNegativeButton. */
-    public i_2 b(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder b(CharSequence text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
     /** setPositiveButton. */
-    public i_2 c(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder c(CharSequence text, DialogInterface.OnClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
     /** create(). */
-    public j_2 a() {
-        e params = (e) b;
-        j_2 dialog = new j_2(context);
+    public BuiltAlertDialog a() {
+        AlertDialogParams params = (AlertDialogParams) b;
+        BuiltAlertDialog dialog = new BuiltAlertDialog(context);
         dialog.setTitle(params.d);
         if (params.f != null) {
             dialog.setMessage(params.f);
@@ -70,8 +70,8 @@ public class i_2 {
     }
 
     /** show(): creates and shows the dialog. */
-    public j_2 d() {
-        j_2 dialog = a();
+    public BuiltAlertDialog d() {
+        BuiltAlertDialog dialog = a();
         dialog.show();
         return dialog;
     }

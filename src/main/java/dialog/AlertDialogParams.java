@@ -1,10 +1,10 @@
-package d;
+package dialog;
 
 import android.content.DialogInterface;
 import android.view.View;
 
 /** AlertDialog parameters: d title, f message, l items, n item listener, o custom view. */
-public class e {
+public class AlertDialogParams {
     public CharSequence d;
     public CharSequence f;
     public CharSequence[] l;

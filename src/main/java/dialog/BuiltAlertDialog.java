@@ -1,4 +1,4 @@
-package d;
+package dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.widget.Button;
 
 /** AlertDialog whose f.i is the positive button once the dialog has been created. */
-public class j_2 extends AlertDialog {
+public class BuiltAlertDialog extends AlertDialog {
     public final Controller f = new Controller();
 
-    public j_2(Context context) {
+    public BuiltAlertDialog(Context context) {
         super(context);
     }
 
