@@ -52,6 +52,6 @@ public final class g_2 implements Runnable {
             }
         }
         StartupStepTask step = (StartupStepTask) second;
-        new Handler(Looper.getMainLooper()).post(step::a);
+        new Handler(Looper.getMainLooper()).post(step::invoke);
     }
 }

@@ -1,5 +1,7 @@
 package callbacks;
 
-/** Readable name of i1.a_2 (Kotlin's Function0). */
-public interface Task extends i1.a_2 {
+import kotlin.jvm.functions.Function0;
+
+/** Readable name of Kotlin's Function0. */
+public interface Task extends Function0 {
 }

@@ -1,7 +1,9 @@
 package functions;
 
-/** Readable name of i1.l_2 (Kotlin's Function1); onResult is invoke. */
-public interface ResultCallback extends i1.l_2 {
+import kotlin.jvm.functions.Function1;
+
+/** Readable name of Kotlin's Function1; onResult is invoke. */
+public interface ResultCallback extends Function1<Object, Object> {
     default Object onResult(Object p) {
         return invoke(p);
     }

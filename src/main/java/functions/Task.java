@@ -1,11 +1,13 @@
 package functions;
 
-/** Readable name of i1.a_2 (Kotlin's Function0); implementers give run(). */
-public interface Task extends i1.a_2 {
+import kotlin.jvm.functions.Function0;
+
+/** Readable name of Kotlin's Function0; implementers give run(). */
+public interface Task extends Function0 {
     Object run();
 
     @Override
-    default Object a() {
+    default Object invoke() {
         return run();
     }
 }

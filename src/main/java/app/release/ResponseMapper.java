@@ -11,7 +11,7 @@ import com.selsavex.duress.v3.UnbindV3;
 import com.selsavex.duress.v3.V3Config;
 import com.selsavex.duress.v3.V3Event;
 
-import i1.ResultCallback;
+import functions.ResultCallback;
 
 import k1.IndexRange;
 import k1.IntIterator;
@@ -40,7 +40,7 @@ public final class ResponseMapper implements ResultCallback {
         this.kind = i;
     }
 
-    @Override // i1.ResultCallback
+    @Override // ResultCallback
     public Object invoke(Object obj) {
         try {
             switch (this.kind) {

@@ -33,6 +33,7 @@ import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
@@ -73,7 +74,7 @@ public final class ActionTask implements Runnable {
         try {
         switch (kind) {
             case 0:
-                i1.l_2 callback = (i1.l_2) arg2;
+                Function1 callback = (Function1) arg2;
                 Context context = (Context) arg0;
                 try {
                     V3Config targetConfig = target;

@@ -83,6 +83,7 @@ import text.StringSearch;
 import text.TextCharsets;
 import wear.SendMessageCall;
 import wear.WearMessageClient;
+import kotlin.jvm.functions.Function0;
 
 public abstract class AppDefaults {
     public static final ArmingGuard guard = new ArmingGuard();
@@ -200,7 +201,7 @@ public abstract class AppDefaults {
       store.put("duress.v3.decoy", AppDefaults.deriveKey(duress, salt));
     }
 
-     public static void showDeleteConfirm(AuthGatedActivity activity, V3Config config, String deviceId, i1.a_2 task) {
+     public static void showDeleteConfirm(AuthGatedActivity activity, V3Config config, String deviceId, Function0 task) {
       ViewFactory ui = new ViewFactory(activity);
       EditText password = ui.passwordField("Основной пароль приложения");
       // This keeps the typed password out of saved instance state. The autofill value 8 excludes

@@ -1,9 +1,10 @@
 package com.selsavex.duress.v3;
 
 import core.NoneValue;
+import kotlin.jvm.functions.Function0;
 
 /** Called once the phone is connected: goes on with the QR code scanned before connecting. */
-public final class BackgroundTask2 implements i1.a_2 {
+public final class BackgroundTask2 implements Function0 {
     public final DuressV3Activity activity;
     public final String text;
     public final int mode;
@@ -15,7 +16,7 @@ public final class BackgroundTask2 implements i1.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         activity.runOnUiThread(() -> activity.handleQrPayload(text));
         return NoneValue.INSTANCE;
     }

@@ -2,8 +2,9 @@ package com.selsavex.duress.v3;
 
 import android.content.Context;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class CleanupTask implements i1.a_2 {
+public final class CleanupTask implements Function0 {
     public final Context context;
     public final boolean clearOnExit;
 
@@ -13,7 +14,7 @@ public final class CleanupTask implements i1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The screen is locked only when clearOnExit is false. Otherwise this does nothing.
         if (!this.clearOnExit) AppDefaults.tryLockScreen(this.context, false);
         return Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Off the UI thread: registers this phone's owner key with the configured server, stores the
@@ -11,9 +12,9 @@ public final class ConnectTask implements Runnable {
     public final V3Config config;
     public final DuressV3Activity activity;
     public final boolean reportResult;
-    public final i1.a_2 onConnected;
+    public final Function0 onConnected;
 
-    public ConnectTask(V3Config config, DuressV3Activity activity, boolean reportResult, i1.a_2 onConnected) {
+    public ConnectTask(V3Config config, DuressV3Activity activity, boolean reportResult, Function0 onConnected) {
         this.config = config;
         this.activity = activity;
         this.reportResult = reportResult;
@@ -61,7 +62,7 @@ public final class ConnectTask implements Runnable {
                         : replyCode == 0 ? "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u0438 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442." : "\u0421\u0435\u0440\u0432\u0435\u0440 \u043e\u0442\u043a\u0430\u0437\u0430\u043b: HTTP " + replyCode);
             }
             if (ok) {
-                onConnected.a();
+                onConnected.invoke();
             }
         });
     }

@@ -117,7 +117,7 @@ public final class CountdownController {
 
         // finisher runs at most once per call, even when several rows expire in the same tick.
         if (newlyExpired) {
-            this.finisher.a();
+            this.finisher.invoke();
         }
 
         return anyRunning;

@@ -83,10 +83,10 @@ public final class DeliveryClient {
     private String race(String host, long timeoutMs) throws InterruptedException {
         List<TaggedValue> probes = new ArrayList<>();
         for (String ip : routes.ips) {
-            probes.add(new TaggedValue("ip " + ip, new ReachabilityCheck(this, host, ip, 0)::a));
+            probes.add(new TaggedValue("ip " + ip, new ReachabilityCheck(this, host, ip, 0)::invoke));
         }
         for (String lan : routes.lan) {
-            probes.add(new TaggedValue("lan " + lan, new ReachabilityCheck(this, host, lan, 1)::a));
+            probes.add(new TaggedValue("lan " + lan, new ReachabilityCheck(this, host, lan, 1)::invoke));
         }
         AtomicReference<Object> winner = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);

@@ -54,6 +54,8 @@ import kotlin.collections.SetsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 import kotlin.text.Regex;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -230,12 +232,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
      * asked for. A call made while a connection is queued returns without running onConnected, so
      * that callback is dropped.
      */
-    public static void ensureConnected(DuressV3Activity activity, i1.a_2 onConnected, int flags) {
+    public static void ensureConnected(DuressV3Activity activity, Function0 onConnected, int flags) {
         // Bits 1 and 2 of the flags mark options left at their defaults.
         boolean reportResult = (flags & 1) == 0;
         boolean reconnect = (flags & 2) == 0;
         if (activity.config.isConnected() && !reconnect) {
-            onConnected.a();
+            onConnected.invoke();
             return;
         }
         if (activity.connecting) {
@@ -263,7 +265,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
      * Builds a padded card with the title label on top, then hands the card to content.c so the
      * caller adds the body below the title.
      */
-    public static final CornerFrameLayout createCard(DuressV3Activity activity, String title, i1.l_2 content) {
+    public static final CornerFrameLayout createCard(DuressV3Activity activity, String title, Function1 content) {
         CornerFrameLayout card = new CornerFrameLayout(activity, -12235952);
         ViewFactory ui = activity.ui;
         if (ui == null) {
@@ -272,7 +274,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         }
         card.setPadding(ui.dp(12), ui.dp(12), ui.dp(12), ui.dp(12));
         card.addView(ui.label(-34696, title));
-        content.c(card);
+        content.invoke(card);
         return card;
     }
 
@@ -618,7 +620,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         Collection targets = this.config.targets;
         // One "now" in epoch seconds serves the presence dot, the last-seen text and the verdict,
         // so all parts of a card agree.
-        long now = ((Instant) panel.clock.a()).getEpochSecond();
+        long now = ((Instant) panel.clock.invoke()).getEpochSecond();
         ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
         for (Iterator iterator = ((Iterable) list).iterator(); iterator.hasNext();) {
             Device device = (Device) iterator.next();

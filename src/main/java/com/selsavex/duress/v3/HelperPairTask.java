@@ -1,7 +1,9 @@
 package com.selsavex.duress.v3;
 
+import kotlin.jvm.functions.Function0;
+
 /** Pairs with the local ADB service through {@link LocalAdbRecovery#pair}. */
-public final class HelperPairTask implements i1.a_2 {
+public final class HelperPairTask implements Function0 {
     public final HelperRecoveryActivity activity;
     public final int pairingPort;
     public final String pairingCode;
@@ -17,7 +19,7 @@ public final class HelperPairTask implements i1.a_2 {
      * checks here.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return LocalAdbRecovery.pair(activity, pairingPort, pairingCode);
     }
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import R.CornerFrameLayout;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Restores the on-phone reset helper through Wireless debugging: restore on the debugging port,
@@ -48,9 +49,9 @@ public final class HelperRecoveryActivity extends AuthGatedActivity {
         EditText port = portField("\u041f\u043e\u0440\u0442 \u0431\u0435\u0441\u043f\u0440\u043e\u0432\u043e\u0434\u043d\u043e\u0439 \u043e\u0442\u043b\u0430\u0434\u043a\u0438");
         root.addView(port, new LinearLayout.LayoutParams(-1, -2));
         restoreButton = ui.button("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u043e\u043c\u043e\u0449\u043d\u0438\u043a\u0430", true);
-        restoreButton.setOnClickListener(new TaskClickListener(new i1.a_2() {
+        restoreButton.setOnClickListener(new TaskClickListener(new Function0() {
             @Override
-            public Object a() {
+            public Object invoke() {
                 try {
                     int restorePort = AppDefaults.parsePort(port.getText().toString().trim());
                     showBusyState(new HelperRestoreTask(HelperRecoveryActivity.this, restorePort));
@@ -58,11 +59,6 @@ public final class HelperRecoveryActivity extends AuthGatedActivity {
                     statusView.setText(e.getMessage());
                 }
                 return null;
-            }
-
-            @Override
-            public Object invoke() {
-                return a();
             }
         }, 0));
         root.addView(restoreButton, spaced(ui));
@@ -100,14 +96,14 @@ public final class HelperRecoveryActivity extends AuthGatedActivity {
      * Shows the busy state, runs task on the worker, then shows the helper's state, or the failure's
      * message.
      */
-    public final void showBusyState(i1.a_2 task) {
+    public final void showBusyState(Function0 task) {
         statusView.setText("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435\u2026");
         restoreButton.setEnabled(false);
         pairButton.setEnabled(false);
         worker.execute(() -> {
             Object result;
             try {
-                result = task.a();
+                result = task.invoke();
             } catch (RuntimeException e) {
                 result = e.getMessage();
             }

@@ -1,7 +1,9 @@
 package com.selsavex.duress.v3;
 
+import kotlin.jvm.functions.Function0;
+
 /** Restores through the local ADB service with {@link LocalAdbRecovery#restore}. */
-public final class HelperRestoreTask implements i1.a_2 {
+public final class HelperRestoreTask implements Function0 {
     public final HelperRecoveryActivity activity;
     public final int restorePort;
 
@@ -15,7 +17,7 @@ public final class HelperRestoreTask implements i1.a_2 {
      * here.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return LocalAdbRecovery.restore(activity, restorePort);
     }
 }

@@ -43,7 +43,7 @@ public final class ProbeWinnerTask implements Runnable {
             return;
         }
         try {
-            obj = ((ConfirmOutcome) taggedValue.value.a());
+            obj = ((ConfirmOutcome) taggedValue.value.invoke());
         } catch (Exception e) {
             obj = ConfirmOutcome.FAIL;
         }

@@ -1,10 +1,12 @@
 package com.selsavex.duress.v3;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Mode 0 confirms over "ip", any other mode over "lan"; false maps to FAIL, and exceptions from
  * confirm reach the caller.
  */
-public final class ReachabilityCheck implements i1.a_2 {
+public final class ReachabilityCheck implements Function0 {
 
     public final int mode;
 
@@ -20,7 +22,7 @@ public final class ReachabilityCheck implements i1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 return this.probe.confirm(this.host, this.address, "ip") ? ConfirmOutcome.CONFIRMED : ConfirmOutcome.FAIL;

@@ -2,11 +2,12 @@ package com.selsavex.duress.v3;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 always returns Boolean.TRUE; any other mode returns Unit.INSTANCE.
  */
-public final class ResultSupplier implements i1.a_2 {
+public final class ResultSupplier implements Function0 {
 
     public final int mode;
 
@@ -15,7 +16,7 @@ public final class ResultSupplier implements i1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 return Boolean.TRUE;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Main-thread end of a target sync pass: merges the new PCs into the stored targets, records the
@@ -17,11 +18,11 @@ public final class SaveCheckTask implements Runnable {
     private final SharedPreferences runtime;
     private final String digest;
     private final Set<String> touched;
-    private final i1.l_2 callback;
+    private final Function1 callback;
     private final long now;
 
     public SaveCheckTask(Context context, V3Config targetConfig, Set<String> stale, Set<String> handled, SharedPreferences runtime,
-            String digest, Set<String> touched, i1.l_2 callback, long now) {
+            String digest, Set<String> touched, Function1 callback, long now) {
         this.context = context;
         this.targetConfig = targetConfig;
         this.stale = stale;
@@ -47,7 +48,7 @@ public final class SaveCheckTask implements Runnable {
                 editor.putLong("checked_" + digest + "_" + id, now);
             }
             editor.apply();
-            callback.c(m.added);
+            callback.invoke(m.added);
         } finally {
             Bootstrap.busy.set(false);
         }

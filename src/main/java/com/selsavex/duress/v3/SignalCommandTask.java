@@ -11,6 +11,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function0;
 
 
 /**
@@ -23,7 +24,7 @@ import kotlin.text.Charsets;
  *       PC's receipt and show the outcome.</li>
  * </ol>
  */
-public final class SignalCommandTask implements i1.a_2 {
+public final class SignalCommandTask implements Function0 {
 
     static final int FINISH = 0;
     static final int LOCK_SCREEN = 1;
@@ -41,7 +42,7 @@ public final class SignalCommandTask implements i1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         DeviceDetailActivity a = activity;
         switch (mode) {
             case FINISH: {

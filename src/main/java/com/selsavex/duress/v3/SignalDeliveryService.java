@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hosts signal deliveries: while one is in flight the service keeps the process alive and the
@@ -21,7 +22,7 @@ public final class SignalDeliveryService extends Service {
     }
 
     /** Runs work on a background thread, then afterTask (the lock after a signal). */
-    public static void deliver(Context context, i1.a_2 afterTask, i1.a_2 work) {
+    public static void deliver(Context context, Function0 afterTask, Function0 work) {
         Context app = context.getApplicationContext();
         synchronized (installGate) {
             pending++;
@@ -29,8 +30,8 @@ public final class SignalDeliveryService extends Service {
         app.startService(new Intent(app, SignalDeliveryService.class));
         new Thread(() -> {
             try {
-                work.a();
-                afterTask.a();
+                work.invoke();
+                afterTask.invoke();
             } finally {
                 boolean idle;
                 synchronized (installGate) {

@@ -20,7 +20,7 @@ public final class StartupStepTask implements Task {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         DuressV3Activity a = activity;
         switch (mode) {
             case 0:

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import callbacks.Task;
 import storage.SharedPrefsStore;
+import kotlin.jvm.functions.Function0;
 
 /**
  * "Delete the record of a destroyed PC" confirmed: with the main password and the checkbox, the
@@ -18,9 +19,9 @@ public final class SubmitClickListener implements DialogInterface.OnClickListene
     public final AuthGatedActivity activity;
     public final String deviceId;
     public final V3Config config;
-    public final i1.a_2 onDone;
+    public final Function0 onDone;
 
-    public SubmitClickListener(EditText password, CheckBox confirm, AuthGatedActivity activity, String deviceId, V3Config config, i1.a_2 onDone) {
+    public SubmitClickListener(EditText password, CheckBox confirm, AuthGatedActivity activity, String deviceId, V3Config config, Function0 onDone) {
         this.password = password;
         this.confirm = confirm;
         this.activity = activity;
@@ -54,7 +55,7 @@ public final class SubmitClickListener implements DialogInterface.OnClickListene
                         return;
                     default:
                         a.showInfo("\u0417\u0430\u043f\u0438\u0441\u044c \u0443\u0434\u0430\u043b\u0435\u043d\u0430", "\u041f\u0440\u0430\u0432\u0430 \u041f\u041a \u043e\u0442\u043e\u0437\u0432\u0430\u043d\u044b, \u0437\u0430\u043f\u0438\u0441\u044c \u043e \u043d\u0451\u043c \u0443\u0434\u0430\u043b\u0435\u043d\u0430.");
-                        onDone.a();
+                        onDone.invoke();
                 }
             });
         }).start();

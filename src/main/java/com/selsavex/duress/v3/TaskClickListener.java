@@ -1,6 +1,7 @@
 package com.selsavex.duress.v3;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the callback in {@link #task} on click and discards its result. {@link #action} only tells
@@ -13,12 +14,12 @@ public final class TaskClickListener implements View.OnClickListener {
     static final int PLAIN = 1;
 
     public final int action;
-    public final i1.a_2 task;
+    public final Function0 task;
 
     /**
-     * action does not change what happens: every branch calls task.a() once and drops its result.
+     * action does not change what happens: every branch calls task.invoke() once and drops its result.
      */
-    public TaskClickListener(i1.a_2 task, int action) {
+    public TaskClickListener(Function0 task, int action) {
         this.action = action;
         this.task = task;
     }
@@ -28,13 +29,13 @@ public final class TaskClickListener implements View.OnClickListener {
         // The callback runs synchronously on the thread that delivers the click.
         switch (action) {
             case HELPER_RECOVERY:
-                task.a();
+                task.invoke();
                 return;
             case PLAIN:
-                task.a();
+                task.invoke();
                 return;
             default: // update settings
-                task.a();
+                task.invoke();
         }
     }
 }
