@@ -1,11 +1,10 @@
 package common;
 
-import app.compat.HoldTiming;
 import ranges.IndexRange;
 
-/** Readable name of app.compat.HoldTiming (Kotlin's until). */
+/** Kotlin's RangesKt.until, giving the range whose iterator serves every iterator name. */
 public final class RangeUtil {
     public static IndexRange until(int start, int endExclusive) {
-        return HoldTiming.until(start, endExclusive);
+        return new IndexRange(start, endExclusive);
     }
 }

@@ -1,8 +1,10 @@
 package compat;
 
-/** Readable name of app.compat.r3 (Kotlin's checkRadix). */
+import kotlin.text.CharsKt;
+
+/** Readable name of Kotlin's checkRadix. */
 public final class RadixCheck {
     public static int check(int radix) {
-        return app.compat.r3.a(radix);
+        return CharsKt.checkRadix(radix);
     }
 }

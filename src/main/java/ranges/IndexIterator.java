@@ -1,6 +1,6 @@
 package ranges;
 
-/** Second readable name of k1.IntIterator: hasMore and nextIndex(). */
+/** Second readable name of IntIterator: hasMore and nextIndex(). */
 public class IndexIterator extends IntIterator {
     public boolean hasMore;
 

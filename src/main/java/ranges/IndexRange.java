@@ -2,10 +2,15 @@ package ranges;
 
 import java.util.Iterator;
 
-/** Readable name of k1.IndexRange; its iterator serves every iterator name. */
-public class IndexRange extends k1.IndexRange {
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
+/** Kotlin's IntRange from until(start, endExclusive); its iterator serves every iterator name. */
+public class IndexRange implements Iterable<Integer> {
+    protected final IntRange range;
+
     public IndexRange(int start, int endExclusive) {
-        super(start, endExclusive);
+        this.range = RangesKt.until(start, endExclusive);
     }
 
     @Override

@@ -3,10 +3,11 @@ package sequences;
 import java.util.Iterator;
 
 import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-/** Readable name of m1.c_2 (asSequence). */
+/** Readable name of Kotlin's asSequence. */
 public final class IteratorSequences {
     public static Sequence of(Iterator iterator) {
-        return m1.c_2.a(iterator);
+        return SequencesKt.asSequence(iterator);
     }
 }

@@ -13,8 +13,8 @@ import com.selsavex.duress.v3.V3Event;
 
 import functions.ResultCallback;
 
-import k1.IndexRange;
-import k1.IntIterator;
+import ranges.IndexRange;
+import ranges.IntIterator;
 
 import kotlin.text.StringsKt;
 
@@ -25,7 +25,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.compat.HoldTiming;
+import common.RangeUtil;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
@@ -113,7 +113,7 @@ public final class ResponseMapper implements ResultCallback {
                     Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                     String lastSeen = JsonParsers.getStringOrNull("last_seen", json);
                     // Copies the app names in index order from 0 up to the array length.
-                    IndexRange range = HoldTiming.until(0, appsArray.length());
+                    IndexRange range = RangeUtil.until(0, appsArray.length());
                     ArrayList<String> apps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iterator = range.iterator();
                     while (((IntIterator) iterator).hasNext) {

@@ -59,7 +59,7 @@ import collections.Lists;
 import collections.MapBuilders;
 import collections.SingleList;
 import compat.FileText;
-import app.compat.HoldTiming;
+import common.RangeUtil;
 import compat.RadixCheck;
 import compat.TaskWaiter;
 import converters.ResultConverter;
@@ -551,7 +551,7 @@ public abstract class AppDefaults {
           }
           return ListUtils.joinToString(ListUtils.sorted(keyList), ",", "{", "}", new JsonMapper(0, value), 24);
       } else if (value instanceof JSONArray jsonArray) {
-          IndexRange indices = HoldTiming.until(0, jsonArray.length());
+          IndexRange indices = RangeUtil.until(0, jsonArray.length());
           return ListUtils.joinToString(indices, ",", "[", "]", new JsonMapper(1, value), 24);
       } else if (value instanceof String text) {
           // JSONObject.quote escapes slashes; undoing that makes "a/b" hash as "a/b" rather than
@@ -721,7 +721,7 @@ public abstract class AppDefaults {
       try {
           JSONArray jsonArray;
           if (json != null && (jsonArray = json.optJSONArray(name)) != null) {
-              IndexRange range = HoldTiming.until(0, jsonArray.length());
+              IndexRange range = RangeUtil.until(0, jsonArray.length());
               List<String> result = new ArrayList<>(Lists.sizeOrDefault(range));
 
               Iterator iterator = range.iterator();
@@ -1034,7 +1034,7 @@ public abstract class AppDefaults {
   
                  // IPv4 A record in the IN class
                  if (type == 1 && cls == 1 && length == 4) {
-                    result.add(ListUtils.joinToString(HoldTiming.until(0, 4), ".", null, null, new SaveAction(offset, 1, response), 30));
+                    result.add(ListUtils.joinToString(RangeUtil.until(0, 4), ".", null, null, new SaveAction(offset, 1, response), 30));
                  }
   
                  offset.value += length;

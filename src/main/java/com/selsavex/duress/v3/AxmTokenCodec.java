@@ -12,7 +12,7 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import app.compat.r3;
+import kotlin.text.CharsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -186,7 +186,7 @@ public abstract class AxmTokenCodec {
                 for (int i3 = 0; i3 < length; i3++) {
                     String strSubstring = str2.substring(i3 * 2, (i3 * 2) + 2);
                     Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
-                    r3.a(16);
+                    CharsKt.checkRadix(16);
                     bArr3[i3] = (byte) Integer.parseInt(strSubstring, 16);
                 }
                 byteArrayOutputStream.write(bArr3);

@@ -46,7 +46,7 @@ import app.tasks.TaskRunnable;
 import R.CornerFrameLayout;
 import R.HoldState;
 import R.ProgressRingView;
-import app.compat.o3;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -56,6 +56,7 @@ import kotlin.text.StringsKt;
 import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -394,7 +395,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 Iterator<String> keys = object.keys();
                 // Any key outside the four allowed names rejects the whole payload, so an extra
                 // field such as "token" yields outcome 3.
-                for (Iterator iterator = m1.c_2.a(keys).iterator(); iterator.hasNext();) {
+                for (Iterator iterator = SequencesKt.asSequence(keys).iterator(); iterator.hasNext();) {
                     String key = (String) iterator.next();
                     if (!SetsKt.setOf(new String[]{"base_url", "enroll_id", "pin", "name"}).contains(key)) {
                         throw new IllegalArgumentException("Failed requirement.");
@@ -1226,9 +1227,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("durationSpinner");
             throw null;
         }
-        // The duration position is seconds minus one passed through o3.a with 4: 3000 ms gives 2,
+        // The duration position is seconds minus one kept within 0..4: 3000 ms gives 2,
         // the inverse of saveSettings' (position + 1) * 1000.
-        spinner2.setSelection(o3.a((int) (config.holdMillis / 1000L - 1L), 4));
+        spinner2.setSelection(RangesKt.coerceIn((int) (config.holdMillis / 1000L - 1L), 0, 4));
         Switch toggleSwitch = this.watchSwitch;
         if (toggleSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("watchSwitch");
@@ -1635,9 +1636,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
             Intrinsics.throwUninitializedPropertyAccessException("triggerSpinner");
             throw null;
         }
-        // The spinner position passes through o3.a with 3 before indexing the four-entry trigger
+        // The spinner position is kept within 0..3 before indexing the four-entry trigger
         // list.
-        int triggerPos = o3.a(spinner.getSelectedItemPosition(), 3);
+        int triggerPos = RangesKt.coerceIn(spinner.getSelectedItemPosition(), 0, 3);
         String trigger = (String) triggerOptions.get(triggerPos);
         Spinner spinner2 = this.durationSpinner;
         if (spinner2 == null) {

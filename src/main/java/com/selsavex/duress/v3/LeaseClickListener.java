@@ -14,7 +14,7 @@ import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
-import app.compat.h3;
+import compat.FileText;
 
 /**
  * Click handler for the volume diagnostic screen. which picks the action: 0 starts a 90-second
@@ -48,7 +48,7 @@ public final class LeaseClickListener implements View.OnClickListener {
                     // If the write throws, closeFinally closes the stream and the original error
                     // propagates. On success the stream is closed after this block.
                     try {
-                        h3.b(fileOutputStream, json, charset);
+                        FileText.write(fileOutputStream, json, charset);
                     } catch (Throwable th) {
                         try {
                             throw th;
