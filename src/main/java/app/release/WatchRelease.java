@@ -6,7 +6,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
-import H0.HashUtil;
+import support.HashUtil;
 
 import kotlin.text.Charsets;
 import kotlin.jvm.internal.Intrinsics;
@@ -86,7 +86,7 @@ public final class WatchRelease {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        return this.signature.hashCode() + ((Long.hashCode(this.size) + HashUtil.hashStep(HashUtil.hashStep(HashUtil.hashStep(Long.hashCode(this.versionCode) * 31, 31, this.version), 31, this.sha256), 31, this.certificateSha256)) * 31);
+        return this.signature.hashCode() + ((Long.hashCode(this.size) + HashUtil.mixHash(HashUtil.mixHash(HashUtil.mixHash(Long.hashCode(this.versionCode) * 31, 31, this.version), 31, this.sha256), 31, this.certificateSha256)) * 31);
     }
 
     @Override // java.lang.Object
@@ -102,6 +102,6 @@ public final class WatchRelease {
         sb.append(", size=");
         sb.append(this.size);
         sb.append(", signature=");
-        return HashUtil.finishString(sb, this.signature, ")");
+        return HashUtil.appendAndBuild(sb, this.signature, ")");
     }
 }

@@ -45,6 +45,6 @@ public final class Delivery {
         sb.append(", accepted=");
         sb.append(this.accepted);
         sb.append(", intentId=");
-        return H0.a_2.j(sb, this.intentId, ")");
+        return support.HashUtil.appendAndBuild(sb, this.intentId, ")");
     }
 }

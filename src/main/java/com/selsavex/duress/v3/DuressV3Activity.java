@@ -670,7 +670,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 String type = event.kind;
 
                 if (type.equals("veracrypt_dismount")) {
-                    crypto = H0.a_2.r("VeraCrypt: ", AppDefaults.describeEvent(event));
+                    crypto = support.HashUtil.concat("VeraCrypt: ", AppDefaults.describeEvent(event));
                 } else if (!type.equals("duress")) {
                     crypto = "\u2014";
                 } else {
@@ -685,9 +685,9 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     } else if (SetsKt.setOf(
                             new String[]{"error", "expired"}
                     ).contains(state)) {
-                        crypto = H0.a_2.r("\u041e\u0448\u0438\u0431\u043a\u0430: ", AppDefaults.describeEvent(event));
+                        crypto = support.HashUtil.concat("\u041e\u0448\u0438\u0431\u043a\u0430: ", AppDefaults.describeEvent(event));
                     } else {
-                        crypto = H0.a_2.r("\u0412 \u0440\u0430\u0431\u043e\u0442\u0435: ", AppDefaults.describeEvent(event));
+                        crypto = support.HashUtil.concat("\u0412 \u0440\u0430\u0431\u043e\u0442\u0435: ", AppDefaults.describeEvent(event));
                     }
                 }
             }
@@ -938,7 +938,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         targetsView.setText(
                 config.targets.isEmpty()
                         ? "\u041f\u041a \u043d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u044b"
-                        : H0.a_2.r("\u0426\u0435\u043b\u044c: ", CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null))
+                        : support.HashUtil.concat("\u0426\u0435\u043b\u044c: ", CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null))
         );
         boolean cfgOk = config.isConnected();
         Long bestSeen = this.lastServerSeen;
@@ -1028,7 +1028,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     ? "\u041f\u041a \u043d\u0435 \u043f\u0440\u0438\u0432\u044f\u0437\u0430\u043d\u044b"
                     : "\u041f\u041a \u0434\u043b\u044f \u0441\u0438\u0433\u043d\u0430\u043b\u0430 \u043d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u044b"));
         } else if (renderedDevices == null) {
-            items.add(new GuardLine(warn, H0.a_2.f("\u0412\u044b\u0431\u0440\u0430\u043d\u043e \u041f\u041a: ", targets2.size(),
+            items.add(new GuardLine(warn, support.HashUtil.concat("\u0412\u044b\u0431\u0440\u0430\u043d\u043e \u041f\u041a: ", targets2.size(),
                     " \u00b7 \u0441\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u043d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e, \u0441\u0435\u0440\u0432\u0435\u0440 \u043d\u0435 \u043e\u0442\u0432\u0435\u0442\u0438\u043b")));
         } else {
             ArrayList selected = new ArrayList<>();
@@ -1044,7 +1044,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             items.add(new GuardLine(ok, "\u0426\u0435\u043b\u0438 \u0441\u0438\u0433\u043d\u0430\u043b\u0430: " + selected.size()
                     + " \u0438\u0437 " + ((List) renderedDevices).size() + " \u041f\u041a"));
             if (missing > 0) {
-                items.add(new GuardLine(bad, H0.a_2.f("\u0412\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u041f\u041a \u043d\u0435\u0442 \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435: ",
+                items.add(new GuardLine(bad, support.HashUtil.concat("\u0412\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u041f\u041a \u043d\u0435\u0442 \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435: ",
                         missing,
                         " \u2014 \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u0432\u044b\u0431\u043e\u0440")));
             }
@@ -1071,8 +1071,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 // If every selected device is online an OK "n of n" line is added, otherwise a
                 // WARN line names the offline ones.
                 items.add(off.isEmpty()
-                        ? new GuardLine(ok, H0.a_2.g("\u041d\u0430 \u0441\u0432\u044f\u0437\u0438: ", selected.size(), " \u0438\u0437 ", selected.size()))
-                        : new GuardLine(warn, H0.a_2.i("\u041d\u0435 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438: ", ReportFormat.summarizeChecks(off),
+                        ? new GuardLine(ok, support.HashUtil.concat("\u041d\u0430 \u0441\u0432\u044f\u0437\u0438: ", selected.size(), " \u0438\u0437 ", selected.size()))
+                        : new GuardLine(warn, support.HashUtil.concat("\u041d\u0435 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438: ", ReportFormat.summarizeChecks(off),
                         " \u2014 \u043a\u043e\u043c\u0430\u043d\u0434\u0430 \u0434\u043e\u0436\u0434\u0451\u0442\u0441\u044f \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f")));
             }
             // The capacity has a floor of 16.
@@ -1096,17 +1096,17 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 }
             }
             if (!failed.isEmpty()) {
-                items.add(new GuardLine(bad, H0.a_2.r("\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0430\u0433\u0435\u043d\u0442\u0430 \u0432\u044b\u044f\u0432\u0438\u043b\u0430 \u043f\u0440\u043e\u0431\u043b\u0435\u043c\u0443: ",
+                items.add(new GuardLine(bad, support.HashUtil.concat("\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0430\u0433\u0435\u043d\u0442\u0430 \u0432\u044b\u044f\u0432\u0438\u043b\u0430 \u043f\u0440\u043e\u0431\u043b\u0435\u043c\u0443: ",
                         ReportFormat.summarizeChecks(failed))));
             }
             if (!unverified.isEmpty()) {
-                items.add(new GuardLine(warn, H0.a_2.r("\u0413\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c \u043d\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430: ",
+                items.add(new GuardLine(warn, support.HashUtil.concat("\u0413\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c \u043d\u0435 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0430: ",
                         ReportFormat.summarizeChecks(unverified))));
             }
             // The all-confirmed line appears only when something is selected and every selected
             // device verified.
             if (!selected.isEmpty() && failed.isEmpty() && unverified.isEmpty()) {
-                items.add(new GuardLine(ok, H0.a_2.g("\u0410\u0433\u0435\u043d\u0442\u044b \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u043b\u0438 \u0433\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c: ",
+                items.add(new GuardLine(ok, support.HashUtil.concat("\u0410\u0433\u0435\u043d\u0442\u044b \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u043b\u0438 \u0433\u043e\u0442\u043e\u0432\u043d\u043e\u0441\u0442\u044c: ",
                         selected.size(), " \u0438\u0437 ", selected.size())));
             }
         }
@@ -1177,7 +1177,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                 throw null;
             }
             GuardLevel level = line.level;
-            TextView lineView = ViewFactory.textWithDefaults(ui, H0.a_2.r("\u2022 ", line.text), 12.0f,
+            TextView lineView = ViewFactory.textWithDefaults(ui, support.HashUtil.concat("\u2022 ", line.text), 12.0f,
                     level == ok ? -5131342 : AppDefaults.colorFor(level), 8);
             ViewFactory ui2 = this.ui;
             if (ui2 == null) {

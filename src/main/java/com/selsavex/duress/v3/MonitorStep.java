@@ -25,7 +25,7 @@ public final class MonitorStep {
 
     @Override
     public final int hashCode() {
-        int hashCode = H0.a_2.c(this.provider.hashCode() * 31, 31, this.state);
+        int hashCode = support.HashUtil.mixHash(this.provider.hashCode() * 31, 31, this.state);
         String str = this.code;
         // Only code may be null, and then it adds 0. provider is dereferenced directly, so a null
         // provider makes hashCode throw.
@@ -42,6 +42,6 @@ public final class MonitorStep {
         sb.append(", state=");
         sb.append(this.state);
         sb.append(", code=");
-        return H0.a_2.j(sb, this.code, ")");
+        return support.HashUtil.appendAndBuild(sb, this.code, ")");
     }
 }

@@ -32,7 +32,7 @@ public final class Profile {
     @Override
     public final int hashCode() {
         // Must hash the same fields equals compares.
-        return this.categories.hashCode() + H0.a_2.c(this.id.hashCode() * 31, 31, this.label);
+        return this.categories.hashCode() + support.HashUtil.mixHash(this.id.hashCode() * 31, 31, this.label);
     }
 
     @Override

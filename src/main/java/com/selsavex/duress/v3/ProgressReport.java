@@ -49,6 +49,6 @@ public final class ProgressReport {
         sb.append(", sequence=");
         sb.append(this.sequence);
         sb.append(", receivedAt=");
-        return H0.a_2.j(sb, this.receivedAt, ")");
+        return support.HashUtil.appendAndBuild(sb, this.receivedAt, ")");
     }
 }
