@@ -45,7 +45,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((TextView) obj2).setText("Проверка…");
                 // The button is disabled before the 1500 ms task is posted to the main looper, so
                 // taps during the wait do nothing here.
-                new Handler(Looper.getMainLooper()).postDelayed(new androidx.emoji2.text.l_2((DecoyActivity) obj, (Button) obj3, (TextView) obj2, 1), 1500L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DecoyCheckDone((DecoyActivity) obj, (Button) obj3, (TextView) obj2, 1), 1500L);
                 return;
             case 1:
                 DeviceDetailActivity deviceDetailActivity = (DeviceDetailActivity) obj3;

@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 import app.background.BackgroundTask;
 import forms.SetupFormViews;
-import R.CornerFrameLayout;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;

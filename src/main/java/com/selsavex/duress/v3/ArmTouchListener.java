@@ -5,8 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import R.HoldState;
-import R.ProgressRingView;
 
 /**
  * Press and hold on the signal ring: a press on an armed ring starts a HoldProgressTask; lifting

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
+import storage.SharedPrefsStore;
 
 /**
  * Dialog click handler whose fields hold different types per mode and are cast in onClick, so each
@@ -78,7 +79,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 EditText newId = (EditText) view;
                 EditText newPassword = (EditText) target;
                 try {
-                    AppDefaults.storePasswords(new V.b_2(parent, "duress_v3_auth", "AXM.Duress.V3.Auth"), newId.getText().toString(), newPassword.getText().toString());
+                    AppDefaults.storePasswords(new SharedPrefsStore(parent, "duress_v3_auth", "AXM.Duress.V3.Auth"), newId.getText().toString(), newPassword.getText().toString());
                     parent.showInfo("Готово", "Пароли обновлены.");
                     return;
                 } catch (IllegalArgumentException illegalArgumentException) {

@@ -43,9 +43,6 @@ import org.json.JSONObject;
 
 import loaders.ConfigTask;
 import app.tasks.TaskRunnable;
-import R.CornerFrameLayout;
-import R.HoldState;
-import R.ProgressRingView;
 import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;

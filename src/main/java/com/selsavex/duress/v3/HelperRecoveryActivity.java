@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import R.CornerFrameLayout;
 import kotlin.jvm.functions.Function0;
 
 /**

@@ -2,7 +2,6 @@ package com.selsavex.duress.v3;
 
 import android.os.SystemClock;
 
-import R.HoldState;
 
 /**
  * One frame of a hold on the ring: fills the ring for the time held out of config.holdMillis and

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import storage.SharedPrefsStore;
 
 /**
  * Click handler whose fields change meaning per mode; the constructor's parameter names fit only
@@ -54,7 +55,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EditText id = (EditText) this.context;
                 EditText password = (EditText) this.item;
                 try {
-                    AppDefaults.storePasswords(new V.b_2(activity1, "duress_v3_auth", "AXM.Duress.V3.Auth"), id.getText().toString(), password.getText().toString());
+                    AppDefaults.storePasswords(new SharedPrefsStore(activity1, "duress_v3_auth", "AXM.Duress.V3.Auth"), id.getText().toString(), password.getText().toString());
                     // The main screen opens only after the passwords were stored; a rejected pair
                     // keeps the user here with the message, and a null message clears the status
                     // text.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import R.CornerFrameLayout;
 
 /**
  * Which messenger data a signal wipes ({@link PhoneReset}), a run of the reset now through the

@@ -21,7 +21,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
             case 0:
                 // Mode 0 moves the work off the dialog callback onto a new thread, handing over
                 // the application context rather than the activity.
-                Thread thread = new Thread(new L.g_2(activity.getApplicationContext(), new StartupStepTask(activity, 5)));
+                Thread thread = new Thread(new ResetAndStatusTask(activity.getApplicationContext(), new StartupStepTask(activity, 5)));
                 thread.start();
                 return;
             default:

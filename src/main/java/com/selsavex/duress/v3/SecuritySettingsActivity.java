@@ -7,7 +7,6 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import R.CornerFrameLayout;
 
 /**
  * The phone lock after a signal: the lock-after-signal switch, the readiness line with the last

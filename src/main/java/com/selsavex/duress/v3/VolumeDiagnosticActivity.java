@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.tasks.TaskRunnable;
-import R.CornerFrameLayout;
 
 public final class VolumeDiagnosticActivity extends AuthGatedActivity {public final Handler handler = new Handler(Looper.getMainLooper());
   /**

@@ -19,7 +19,7 @@ public final class WatchUpdateStatusService extends WearableListenerService {
         H0.Z_2 channelEvent = (H0.Z_2) messageEvent;
         // Messages on other paths, or with payloads over 2048 bytes, are dropped without a reply.
         if (Intrinsics.areEqual(channelEvent.b, "/axm/watch-update/status") && channelEvent.c.length <= 2048) {
-            L.g_2 task = new L.g_2(messageEvent, 16, this);
+            ResetAndStatusTask task = new ResetAndStatusTask(messageEvent, 16, this);
             StatusUpdater.executor.execute(task);
         }
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.NodeClient;
 import com.google.android.gms.wearable.WearableListenerService;
-import R.ProgressRingView;
 import com.selsavex.duress.DuressDeviceAdminReceiver;
 import com.selsavex.duress.VolumeTriggerService;
 import com.selsavex.duress.WatchTriggerService;

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import storage.SharedPrefsStore;
 
 /** Issues 8 and 9: the main screen's jobs and the signal's triggers, from login with the main password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class MainScreenTest {
         server.useTrustStore();
         KeystoreStandIn.install();
         app = RuntimeEnvironment.getApplication();
-        AppDefaults.storePasswords(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "look-pass-2");
+        AppDefaults.storePasswords(new SharedPrefsStore(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "look-pass-2");
         LoginActivity gate = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ScreenViews.find(gate, EditText.class, "").setText("main-pass-1");
         ScreenViews.find(gate, Button.class, "Войти").performClick();

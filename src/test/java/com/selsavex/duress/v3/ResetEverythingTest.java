@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import storage.SharedPrefsStore;
 
 /** "New login - reset everything": bindings and both passwords go, the UI returns to first-run login. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class ResetEverythingTest {
     public void resetEverythingWipesAndReturnsToFirstRunLogin() throws Exception {
         com.selsavex.duress.standin.KeystoreStandIn.install();
         Context app = RuntimeEnvironment.getApplication();
-        AppDefaults.storePasswords(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "duress-pass-2");
+        AppDefaults.storePasswords(new SharedPrefsStore(app, "duress_v3_auth", "AXM.Duress.V3.Auth"), "main-pass-1", "duress-pass-2");
         app.getSharedPreferences("duress_admin_server_targets", 0).edit().putString("handled_x", "1").commit();
         DuressV3Activity a = Robolectric.buildActivity(DuressV3Activity.class).get();
 
@@ -34,8 +35,8 @@ public class ResetEverythingTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth").get("duress.v3.full"));
-        assertNull(new V.b_2(app, "duress_v3_auth", "AXM.Duress.V3.Auth").get("duress.v3.decoy"));
+        assertNull(new SharedPrefsStore(app, "duress_v3_auth", "AXM.Duress.V3.Auth").get("duress.v3.full"));
+        assertNull(new SharedPrefsStore(app, "duress_v3_auth", "AXM.Duress.V3.Auth").get("duress.v3.decoy"));
         assertTrue(app.getSharedPreferences("duress_admin_server_targets", 0).getAll().isEmpty());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

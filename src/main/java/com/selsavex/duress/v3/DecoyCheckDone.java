@@ -1,18 +1,16 @@
-package androidx.emoji2.text;
+package com.selsavex.duress.v3;
 
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.selsavex.duress.v3.DecoyActivity;
-
 /** The decoy check's result step, posted 1.5 s after the click (mode 1 is the only one). */
-public final class l_2 implements Runnable {
+public final class DecoyCheckDone implements Runnable {
     public final DecoyActivity activity;
     public final Button button;
     public final TextView result;
     public final int mode;
 
-    public l_2(DecoyActivity activity, Button button, TextView result, int mode) {
+    public DecoyCheckDone(DecoyActivity activity, Button button, TextView result, int mode) {
         this.activity = activity;
         this.button = button;
         this.result = result;

@@ -1,4 +1,4 @@
-package R;
+package com.selsavex.duress.v3;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;

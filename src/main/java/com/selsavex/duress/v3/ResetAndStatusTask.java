@@ -1,13 +1,10 @@
-package L;
+package com.selsavex.duress.v3;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.wearable.MessageEvent;
-import com.selsavex.duress.v3.StartupStepTask;
-import com.selsavex.duress.v3.StatusUpdater;
-import com.selsavex.duress.v3.WatchUpdateStatusService;
 
 import java.io.File;
 
@@ -16,18 +13,18 @@ import java.io.File;
  * preference file (PC bindings, both passwords, status) and then runs the step on the UI thread.
  * Mode 16: hands a watch-update status message to StatusUpdater.
  */
-public final class g_2 implements Runnable {
+public final class ResetAndStatusTask implements Runnable {
     public final int mode;
     public final Object first;
     public final Object second;
 
-    public g_2(Context context, StartupStepTask step) {
+    public ResetAndStatusTask(Context context, StartupStepTask step) {
         this.mode = 0;
         this.first = context;
         this.second = step;
     }
 
-    public g_2(MessageEvent event, int mode, WatchUpdateStatusService service) {
+    public ResetAndStatusTask(MessageEvent event, int mode, WatchUpdateStatusService service) {
         this.mode = mode;
         this.first = event;
         this.second = service;
