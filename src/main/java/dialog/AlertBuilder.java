@@ -3,35 +3,31 @@ package dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** {@link AlertDialogBuilder} with readable members; params is its {@link AlertParams}. */
+/** {@link AlertDialogBuilder} with short member names; params is its {@link AlertParams}. */
 public final class AlertBuilder extends AlertDialogBuilder {
     public final Object params;
 
     public AlertBuilder(Context context) {
         super(context, new AlertParams());
-        this.params = b;
+        this.params = P;
     }
 
     public AlertBuilder negative(CharSequence text, DialogInterface.OnClickListener listener) {
-        b(text, listener);
+        setNegativeButton(text, listener);
         return this;
     }
 
     public AlertBuilder positive(CharSequence text, DialogInterface.OnClickListener listener) {
-        c(text, listener);
+        setPositiveButton(text, listener);
         return this;
     }
 
     @Override
-    public BuiltAlertDialog a() {
+    public BuiltAlertDialog create() {
         AlertParams p = (AlertParams) params;
-        p.d = p.title;
-        p.f = p.message;
-        p.o = p.view;
-        return super.a();
-    }
-
-    public BuiltAlertDialog show() {
-        return d();
+        p.mTitle = p.title;
+        p.mMessage = p.message;
+        p.mView = p.view;
+        return super.create();
     }
 }

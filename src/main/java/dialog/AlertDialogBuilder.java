@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-/** AlertDialog.Builder on the framework android.app.AlertDialog; b holds the {@link AlertDialogParams} params. */
+/** AlertDialog.Builder on the framework android.app.AlertDialog; P holds the {@link AlertDialogParams}. */
 public class AlertDialogBuilder {
-    public final Object b;
+    public final Object P;
     private final Context context;
     private CharSequence negativeText;
     private CharSequence positiveText;
@@ -20,38 +20,35 @@ public class AlertDialogBuilder {
 
     protected AlertDialogBuilder(Context context, AlertDialogParams params) {
         this.context = context;
-        this.b = params;
+        this.P = params;
     }
 
-    /** setNegativeButton. */
-    public AlertDialogBuilder b(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
-    /** setPositiveButton. */
-    public AlertDialogBuilder c(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
-    /** create(). */
-    public BuiltAlertDialog a() {
-        AlertDialogParams params = (AlertDialogParams) b;
+    public BuiltAlertDialog create() {
+        AlertDialogParams params = (AlertDialogParams) P;
         BuiltAlertDialog dialog = new BuiltAlertDialog(context);
-        dialog.setTitle(params.d);
-        if (params.f != null) {
-            dialog.setMessage(params.f);
+        dialog.setTitle(params.mTitle);
+        if (params.mMessage != null) {
+            dialog.setMessage(params.mMessage);
         }
-        if (params.o != null) {
-            dialog.setView(params.o);
-        } else if (params.l != null) {
+        if (params.mView != null) {
+            dialog.setView(params.mView);
+        } else if (params.mItems != null) {
             // An item click goes to the listener with its position, then closes the dialog.
             ListView list = new ListView(context);
-            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, params.l));
-            DialogInterface.OnClickListener itemListener = params.n;
+            list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, params.mItems));
+            DialogInterface.OnClickListener itemListener = params.mOnClickListener;
             list.setOnItemClickListener((parent, view, position, id) -> {
                 if (itemListener != null) {
                     itemListener.onClick(dialog, position);
@@ -69,9 +66,9 @@ public class AlertDialogBuilder {
         return dialog;
     }
 
-    /** show(): creates and shows the dialog. */
-    public BuiltAlertDialog d() {
-        BuiltAlertDialog dialog = a();
+    /** Creates and shows the dialog. */
+    public BuiltAlertDialog show() {
+        BuiltAlertDialog dialog = create();
         dialog.show();
         return dialog;
     }

@@ -3,11 +3,11 @@ package dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-/** AlertDialog parameters: d title, f message, l items, n item listener, o custom view. */
+/** AlertDialog parameters: title, message, list items, the items' click listener, custom view. */
 public class AlertDialogParams {
-    public CharSequence d;
-    public CharSequence f;
-    public CharSequence[] l;
-    public DialogInterface.OnClickListener n;
-    public View o;
+    public CharSequence mTitle;
+    public CharSequence mMessage;
+    public CharSequence[] mItems;
+    public DialogInterface.OnClickListener mOnClickListener;
+    public View mView;
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
-/** AlertDialog whose f.i is the positive button once the dialog has been created. */
+/** AlertDialog whose mAlert.mButtonPositive is the positive button once the dialog has been created. */
 public class BuiltAlertDialog extends AlertDialog {
-    public final Controller f = new Controller();
+    public final Controller mAlert = new Controller();
 
     public BuiltAlertDialog(Context context) {
         super(context);
@@ -16,11 +16,11 @@ public class BuiltAlertDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.i = getButton(BUTTON_POSITIVE);
+        mAlert.mButtonPositive = getButton(BUTTON_POSITIVE);
     }
 
-    /** The dialog's controller; i is the positive button. */
+    /** The dialog's controller; mButtonPositive is the positive button. */
     public static final class Controller {
-        public Button i;
+        public Button mButtonPositive;
     }
 }

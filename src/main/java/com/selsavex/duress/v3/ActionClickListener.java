@@ -50,8 +50,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 DeviceDetailActivity deviceDetailActivity = (DeviceDetailActivity) obj3;
                 dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(deviceDetailActivity);
-                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
-                alertParams.d = "Приложения на этом ПК";
+                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.P;
+                alertParams.mTitle = "Приложения на этом ПК";
                 List<InventoryApp> list2 = (List) obj2;
                 // Each row shows the app name, or its id when the name is blank. Rows keep
                 // list2's order so a clicked index matches the list passed to
@@ -64,10 +64,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     arrayList.add(str);
                 }
-                alertParams.l = (CharSequence[]) arrayList.toArray(new String[0]);
-                alertParams.n = new DialogClickListener2(list2, deviceDetailActivity, (DeviceInfo) obj, 0);
-                alertBuilder.b("Закрыть", null);
-                alertBuilder.d();
+                alertParams.mItems = (CharSequence[]) arrayList.toArray(new String[0]);
+                alertParams.mOnClickListener = new DialogClickListener2(list2, deviceDetailActivity, (DeviceInfo) obj, 0);
+                alertBuilder.setNegativeButton("Закрыть", null);
+                alertBuilder.show();
                 return;
             case 2:
                 EditText editText = (EditText) obj3;
@@ -117,8 +117,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 dialog.AlertDialogBuilder alertBuilder2 = new dialog.AlertDialogBuilder(phoneResetActivity);
-                dialog.AlertDialogParams alertParams2 = (dialog.AlertDialogParams) alertBuilder2.b;
-                alertParams2.d = "Включить сброс при сигнале?";
+                dialog.AlertDialogParams alertParams2 = (dialog.AlertDialogParams) alertBuilder2.P;
+                alertParams2.mTitle = "Включить сброс при сигнале?";
                 // Example: both boxes ticked gives i = 3 and lists Telegram, WhatsApp; only
                 // WhatsApp gives i = 2.
                 String[] strArr = {(i & 1) != 0 ? "Telegram" : null, (i & 2) != 0 ? "WhatsApp" : null};
@@ -129,11 +129,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         arrayList2.add(str2);
                     }
                 }
-                alertParams2.f = support.HashUtil.concat("Будут очищены: ", CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", null), ". Это удаление данных. Сейчас ничего не удаляется.");
-                alertBuilder2.b("Отмена", null);
+                alertParams2.mMessage = support.HashUtil.concat("Будут очищены: ", CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", null), ". Это удаление данных. Сейчас ничего не удаляется.");
+                alertBuilder2.setNegativeButton("Отмена", null);
                 // The mask is stored only on confirm. Cancel keeps the previous selection.
-                alertBuilder2.c("Включить", new PhoneResetSelectListener(phoneResetActivity, i));
-                alertBuilder2.d();
+                alertBuilder2.setPositiveButton("Включить", new PhoneResetSelectListener(phoneResetActivity, i));
+                alertBuilder2.show();
                 return;
         }
     }

@@ -39,10 +39,10 @@ public class AuthGatedActivity extends Activity {
     /** A dialog with the title, the message and one "\u041f\u043e\u043d\u044f\u0442\u043d\u043e" button. */
     public void showInfo(String title, String message) {
         dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(this);
-        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-        params.d = title;
-        params.f = message;
-        builder.c("\u041f\u043e\u043d\u044f\u0442\u043d\u043e", null);
-        builder.d();
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+        params.mTitle = title;
+        params.mMessage = message;
+        builder.setPositiveButton("\u041f\u043e\u043d\u044f\u0442\u043d\u043e", null);
+        builder.show();
     }
 }

@@ -56,12 +56,12 @@ public final class DeviceDetailClickListener implements View.OnClickListener {
                 // Nothing is unpaired here. The background unpair starts only from the confirm
                 // button's listener, and the cancel button just closes the dialog.
                 dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
-                dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-                params.d = "Отвязать ПК?";
-                params.f = "ПК будет отвязан без запуска Duress. Вернуть — только новой привязкой по QR.";
-                builder.b("Отмена", null);
-                builder.c("Отвязать", new DeviceDetailDialogListener(a, DeviceDetailDialogListener.CONFIRM_UNPAIR));
-                builder.d();
+                dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+                params.mTitle = "Отвязать ПК?";
+                params.mMessage = "ПК будет отвязан без запуска Duress. Вернуть — только новой привязкой по QR.";
+                builder.setNegativeButton("Отмена", null);
+                builder.setPositiveButton("Отвязать", new DeviceDetailDialogListener(a, DeviceDetailDialogListener.CONFIRM_UNPAIR));
+                builder.show();
                 return;
             }
             case MOUNT:
@@ -89,12 +89,12 @@ public final class DeviceDetailClickListener implements View.OnClickListener {
                 // dialog while it stays set.
                 if (!a.pendingSave) {
                     dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
-                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-                    params.d = "Размонтировать тома VeraCrypt?";
-                    params.f = "Все тома VeraCrypt на этом ПК закроются. Сохраните работу: незаписанные данные могут потеряться. Если включена блокировка после сигнала, телефон заблокируется.";
-                    builder.b("Отмена", null);
-                    builder.c("Размонтировать", new DeviceDetailDialogListener(a, DeviceDetailDialogListener.CONFIRM_DISMOUNT));
-                    builder.d();
+                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+                    params.mTitle = "Размонтировать тома VeraCrypt?";
+                    params.mMessage = "Все тома VeraCrypt на этом ПК закроются. Сохраните работу: незаписанные данные могут потеряться. Если включена блокировка после сигнала, телефон заблокируется.";
+                    builder.setNegativeButton("Отмена", null);
+                    builder.setPositiveButton("Размонтировать", new DeviceDetailDialogListener(a, DeviceDetailDialogListener.CONFIRM_DISMOUNT));
+                    builder.show();
                 }
         }
     }

@@ -568,14 +568,14 @@ public final class DuressV3Activity extends AuthGatedActivity {
         column.setPadding(left, top, ui4.dp(20), 0);
         column.addView(field);
         dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(this);
-        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-        params.d = "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u041f\u041a";
-        params.o = column;
-        builder.b("\u041e\u0442\u043c\u0435\u043d\u0430", null);
-        builder.c("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", null);
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+        params.mTitle = "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u041f\u041a";
+        params.mView = column;
+        builder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null);
+        builder.setPositiveButton("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c", null);
         // Both buttons are added here with null listeners; DialogShowListener receives the dialog,
         // the field, the config snapshot and the target once the dialog is shown.
-        dialog.BuiltAlertDialog dialog = builder.a();
+        dialog.BuiltAlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(dialog, field, this, current, target));
         dialog.show();
     }

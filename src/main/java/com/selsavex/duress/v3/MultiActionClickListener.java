@@ -71,17 +71,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
             default:
                 MountActivity activity2 = (MountActivity) this.target;
                 dialog.AlertDialogBuilder alertDialogBuilder = new dialog.AlertDialogBuilder(activity2);
-                dialog.AlertDialogParams params = (dialog.AlertDialogParams) alertDialogBuilder.b;
-                params.d = "Открыть данные на этом ПК?";
-                params.f = "Продолжайте, только если ПК сейчас в безопасности.";
-                alertDialogBuilder.b("Отмена", null);
+                dialog.AlertDialogParams params = (dialog.AlertDialogParams) alertDialogBuilder.P;
+                params.mTitle = "Открыть данные на этом ПК?";
+                params.mMessage = "Продолжайте, только если ПК сейчас в безопасности.";
+                alertDialogBuilder.setNegativeButton("Отмена", null);
                 VolumePickerView volumePicker = (VolumePickerView) this.context;
                 String status = (String) this.label;
                 V3Config config = (V3Config) this.item;
                 // Mounting needs a second confirmation; only the "Смонтировать" choice creates the
                 // MountClickListener, and "Отмена" has no action.
-                alertDialogBuilder.c("Смонтировать", new MountClickListener(volumePicker, activity2, config, status));
-                alertDialogBuilder.d();
+                alertDialogBuilder.setPositiveButton("Смонтировать", new MountClickListener(volumePicker, activity2, config, status));
+                alertDialogBuilder.show();
                 return;
         }
     }

@@ -68,12 +68,12 @@ public final class PhoneResetActivity extends AuthGatedActivity {
         run.setEnabled(mask != 0);
         run.setOnClickListener(view -> {
             dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(this);
-            dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
-            alertParams.d = "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0441\u0435\u0439\u0447\u0430\u0441?";
-            alertParams.f = "\u0414\u0430\u043d\u043d\u044b\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0439 \u0431\u0443\u0434\u0443\u0442 \u0443\u0434\u0430\u043b\u0435\u043d\u044b.";
-            alertBuilder.b("\u041e\u0442\u043c\u0435\u043d\u0430", null);
-            alertBuilder.c("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c", new PhoneResetConfirmListener(run, this));
-            alertBuilder.d();
+            dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.P;
+            alertParams.mTitle = "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0441\u0435\u0439\u0447\u0430\u0441?";
+            alertParams.mMessage = "\u0414\u0430\u043d\u043d\u044b\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0445 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0439 \u0431\u0443\u0434\u0443\u0442 \u0443\u0434\u0430\u043b\u0435\u043d\u044b.";
+            alertBuilder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null);
+            alertBuilder.setPositiveButton("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c", new PhoneResetConfirmListener(run, this));
+            alertBuilder.show();
         });
         root.addView(run, spaced(ui));
         Button recovery = ui.button("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u043e\u043c\u043e\u0449\u043d\u0438\u043a\u0430", false);

@@ -148,12 +148,12 @@ public final class SectionBuilder implements ResultCallback {
             names[i] = device.name;
         }
         dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(a);
-        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-        params.d = "\u041a\u0430\u043a\u043e\u0439 \u041f\u041a \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d?";
-        params.l = names;
-        params.n = new DialogClickListener2(a, a.config, ids);
-        builder.b("\u041e\u0442\u043c\u0435\u043d\u0430", null);
-        builder.d();
+        dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+        params.mTitle = "\u041a\u0430\u043a\u043e\u0439 \u041f\u041a \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d?";
+        params.mItems = names;
+        params.mOnClickListener = new DialogClickListener2(a, a.config, ids);
+        builder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null);
+        builder.show();
     }
 
     private ToggleSwitch toggle(String text) {

@@ -32,13 +32,13 @@ public final class SecurityActionTask implements Runnable {
                 }
                 if (allowed) {
                     dialog.AlertDialogBuilder builder = new dialog.AlertDialogBuilder(activity);
-                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.b;
-                    params.d = "Новый вход — сброс всего";
-                    params.f = "Привязки ПК и оба пароля будут стёрты без возврата. ПК придётся привязать заново.";
-                    builder.b("Отмена", null);
+                    dialog.AlertDialogParams params = (dialog.AlertDialogParams) builder.P;
+                    params.mTitle = "Новый вход — сброс всего";
+                    params.mMessage = "Привязки ПК и оба пароля будут стёрты без возврата. ПК придётся привязать заново.";
+                    builder.setNegativeButton("Отмена", null);
                     // Only "Сбросить" carries a listener. "Отмена" just closes the dialog.
-                    builder.c("Сбросить", new ResetClickListener(activity, 0));
-                    builder.d();
+                    builder.setPositiveButton("Сбросить", new ResetClickListener(activity, 0));
+                    builder.show();
                     return;
                 }
                 // When allowed is false, the user is told to turn off the no-network mode on every
@@ -99,12 +99,12 @@ public final class SecurityActionTask implements Runnable {
                     // together.
                     layout.addView(ui7.passwordToggle(masterField, plainField));
                     dialog.AlertDialogBuilder builder2 = new dialog.AlertDialogBuilder(activity);
-                    dialog.AlertDialogParams params2 = (dialog.AlertDialogParams) builder2.b;
-                    params2.d = "Изменить пароли";
-                    params2.o = layout;
-                    builder2.b("Отмена", null);
-                    builder2.c("Сохранить", new DialogClickListener2(activity, masterField, plainField, 2));
-                    builder2.d();
+                    dialog.AlertDialogParams params2 = (dialog.AlertDialogParams) builder2.P;
+                    params2.mTitle = "Изменить пароли";
+                    params2.mView = layout;
+                    builder2.setNegativeButton("Отмена", null);
+                    builder2.setPositiveButton("Сохранить", new DialogClickListener2(activity, masterField, plainField, 2));
+                    builder2.show();
                     return;
                 }
                 activity.showInfo("Смена паролей недоступна", "Сначала отключите режим «нет сети» на всех ПК и дождитесь квитанции.");

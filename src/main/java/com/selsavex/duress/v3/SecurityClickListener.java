@@ -48,14 +48,14 @@ public final class SecurityClickListener implements View.OnClickListener {
             }
             case 2: {
                 dialog.AlertDialogBuilder alertBuilder = new dialog.AlertDialogBuilder(activity);
-                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.b;
-                alertParams.d = "Заблокировать телефон сейчас?";
-                alertParams.f = "Вход — по коду экрана. Команды на ПК не уйдут.";
-                alertBuilder.b("Отмена", null);
+                dialog.AlertDialogParams alertParams = (dialog.AlertDialogParams) alertBuilder.P;
+                alertParams.mTitle = "Заблокировать телефон сейчас?";
+                alertParams.mMessage = "Вход — по коду экрана. Команды на ПК не уйдут.";
+                alertBuilder.setNegativeButton("Отмена", null);
                 // Locking happens only through the confirm button. The cancel button gets no
                 // listener.
-                alertBuilder.c("Заблокировать", new DialogClickListener(activity, 1));
-                alertBuilder.d();
+                alertBuilder.setPositiveButton("Заблокировать", new DialogClickListener(activity, 1));
+                alertBuilder.show();
                 break;
             }
             default: {
