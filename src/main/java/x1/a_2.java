@@ -1,30 +1,12 @@
 package x1;
 
-import org.bouncycastle.math.ec.rfc7748.X25519Field;
-
-/** BouncyCastle's X25519Field, with the 128-bit halves of decode/encode that it keeps private. */
+/** The 128-bit halves of decode/encode that BouncyCastle's X25519Field keeps private. */
 public final class a_2 {
     private static final int M25 = 0x01FFFFFF;
     private static final int M26 = 0x03FFFFFF;
 
-    public static void a(int[] x, int[] y, int[] z) {
-        X25519Field.add(x, y, z);
-    }
-
-    public static void b(int[] x, int[] y, int[] zp, int[] zm) {
-        X25519Field.apm(x, y, zp, zm);
-    }
-
-    public static void e(int xOff, int zOff, int[] x, int[] z) {
-        X25519Field.copy(x, xOff, z, zOff);
-    }
-
-    public static void f(int swap, int[] a, int[] b) {
-        X25519Field.cswap(swap, a, b);
-    }
-
     /** Reads 16 little-endian bytes from bs at off into five limbs of z at zOff. */
-    public static void g(int off, int zOff, byte[] bs, int[] z) {
+    public static void decode128(byte[] bs, int off, int[] z, int zOff) {
         int t0 = le32(bs, off), t1 = le32(bs, off + 4), t2 = le32(bs, off + 8), t3 = le32(bs, off + 12);
         z[zOff] = t0 & M26;
         z[zOff + 1] = ((t1 << 6) | (t0 >>> 26)) & M26;
@@ -34,37 +16,12 @@ public final class a_2 {
     }
 
     /** Writes five limbs of x at xOff as 16 little-endian bytes into bs at off. */
-    public static void j(int xOff, int off, byte[] bs, int[] x) {
+    public static void encode128(int[] x, int xOff, byte[] bs, int off) {
         int x0 = x[xOff], x1 = x[xOff + 1], x2 = x[xOff + 2], x3 = x[xOff + 3], x4 = x[xOff + 4];
         putLe32(x0 | (x1 << 26), bs, off);
         putLe32((x1 >>> 6) | (x2 << 20), bs, off + 4);
         putLe32((x2 >>> 12) | (x3 << 13), bs, off + 8);
         putLe32((x3 >>> 19) | (x4 << 7), bs, off + 12);
-    }
-
-    public static void m(int[] x, int[] z) {
-        X25519Field.inv(x, z);
-    }
-
-    /** Multiplies by the curve constant a24 = 121666. */
-    public static void o(int[] x, int[] z) {
-        X25519Field.mul(x, 121666, z);
-    }
-
-    public static void p(int[] x, int[] y, int[] z) {
-        X25519Field.mul(x, y, z);
-    }
-
-    public static void r(int[] z) {
-        X25519Field.normalize(z);
-    }
-
-    public static void v(int[] x, int[] z) {
-        X25519Field.sqr(x, z);
-    }
-
-    public static void w(int[] x, int[] y, int[] z) {
-        X25519Field.sub(x, y, z);
     }
 
     private static int le32(byte[] bs, int off) {

@@ -1,20 +1,22 @@
 package y;
 
 import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.macs.HMac;
 
 /**
  * BouncyCastle's HKDFBytesGenerator with its state open: b the HMac (keyed with the PRK by the
  * caller), c the hash length, d the bytes generated, e the info, f the current block T(n).
  */
 public final class d_2 {
-    public final s1.a_2 b;
+    public final HMac b;
     public final int c;
     public int d;
     public byte[] e;
     public byte[] f;
 
-    public d_2(p1.b_2 digest) {
-        this.b = new s1.a_2(digest);
+    public d_2(Digest digest) {
+        this.b = new HMac(digest);
         this.c = digest.getDigestSize();
     }
 

@@ -13,6 +13,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Generates a keypair and wraps the raw private key with AES-256-GCM under a
@@ -47,8 +48,8 @@ public final class KeyWrapper {
      */
     public final Keypair generateKeyPair(SecureRandom rng) {
         v1.d_2 privateKey = new v1.d_2(rng);
-        byte[] privRaw = w0.e.a((byte[]) privateKey.a);
-        byte[] pubRaw = w0.e.a((byte[]) privateKey.a().a);
+        byte[] privRaw = Arrays.clone((byte[]) privateKey.a);
+        byte[] pubRaw = Arrays.clone((byte[]) privateKey.a().a);
         return new Keypair(privRaw, pubRaw);
     }
 

@@ -6,6 +6,11 @@ import javax.crypto.spec.SecretKeySpec;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.math.ec.rfc7748.X25519Field;
+import org.bouncycastle.util.Arrays;
 
 public final class MountCrypto {
     public static final byte[] INFO_BYTES;
@@ -42,11 +47,11 @@ public final class MountCrypto {
             // below can rely on these fixed bits.
             scalar[7] = (scalar[7] & Integer.MAX_VALUE) | 1073741824;
             int[] u = new int[10];
-            x1.a_2.g(0, 0, uBytes, u);
-            x1.a_2.g(16, 5, uBytes, u);
+            x1.a_2.decode128(uBytes, 0, u, 0);
+            x1.a_2.decode128(uBytes, 16, u, 5);
             u[9] = u[9] & 16777215;
             int[] x2 = new int[10];
-            x1.a_2.e(0, 0, u, x2);
+            X25519Field.copy(u, 0, x2, 0);
             int[] z2 = new int[10];
             z2[0] = 1;
             int[] x3 = new int[10];
@@ -58,48 +63,48 @@ public final class MountCrypto {
             // follow bit changes through f rather than branches on key bits.
             int previousBit = 1;
             int bitIndex = 254;
-            // X25519 scalar multiplication.
+            // X25519 scalar multiplication; 121666 is the curve constant a24 = (486662 + 2) / 4.
             while (true) {
-                x1.a_2.b(x3, z3, t1, x3);
-                x1.a_2.b(x2, z2, z3, x2);
-                x1.a_2.p(t1, x2, t1);
-                x1.a_2.p(x3, z3, x3);
-                x1.a_2.v(z3, z3);
-                x1.a_2.v(x2, x2);
-                x1.a_2.w(z3, x2, t2);
-                x1.a_2.o(t2, z2);
-                x1.a_2.a(z2, x2, z2);
-                x1.a_2.p(z2, t2, z2);
-                x1.a_2.p(x2, z3, x2);
-                x1.a_2.b(t1, x3, x3, z3);
-                x1.a_2.v(x3, x3);
-                x1.a_2.v(z3, z3);
-                x1.a_2.p(z3, u, z3);
+                X25519Field.apm(x3, z3, t1, x3);
+                X25519Field.apm(x2, z2, z3, x2);
+                X25519Field.mul(t1, x2, t1);
+                X25519Field.mul(x3, z3, x3);
+                X25519Field.sqr(z3, z3);
+                X25519Field.sqr(x2, x2);
+                X25519Field.sub(z3, x2, t2);
+                X25519Field.mul(t2, 121666, z2);
+                X25519Field.add(z2, x2, z2);
+                X25519Field.mul(z2, t2, z2);
+                X25519Field.mul(x2, z3, x2);
+                X25519Field.apm(t1, x3, x3, z3);
+                X25519Field.sqr(x3, x3);
+                X25519Field.sqr(z3, z3);
+                X25519Field.mul(z3, u, z3);
                 bitIndex--;
                 int currentBit = (scalar[bitIndex >>> 5] >>> (bitIndex & 0x1f)) & 1;
                 int swap = previousBit ^ currentBit;
-                x1.a_2.f(swap, x2, x3);
-                x1.a_2.f(swap, z2, z3);
+                X25519Field.cswap(swap, x2, x3);
+                X25519Field.cswap(swap, z2, z3);
                 // Bits 2..0 are always zero after clamping, so the last three steps are plain
                 // doublings.
                 if (bitIndex < 3) {
                     for (int step = 0; step < 3; step++) {
                         int[] t3 = new int[10];
                         int[] t4 = new int[10];
-                        x1.a_2.b(x2, z2, t3, t4);
-                        x1.a_2.v(t3, t3);
-                        x1.a_2.v(t4, t4);
-                        x1.a_2.p(t3, t4, x2);
-                        x1.a_2.w(t3, t4, t3);
-                        x1.a_2.o(t3, z2);
-                        x1.a_2.a(z2, t4, z2);
-                        x1.a_2.p(z2, t3, z2);
+                        X25519Field.apm(x2, z2, t3, t4);
+                        X25519Field.sqr(t3, t3);
+                        X25519Field.sqr(t4, t4);
+                        X25519Field.mul(t3, t4, x2);
+                        X25519Field.sub(t3, t4, t3);
+                        X25519Field.mul(t3, 121666, z2);
+                        X25519Field.add(z2, t4, z2);
+                        X25519Field.mul(z2, t3, z2);
                     }
-                    x1.a_2.m(z2, z2);
-                    x1.a_2.p(x2, z2, x2);
-                    x1.a_2.r(x2);
-                    x1.a_2.j(0, 0, shared, x2);
-                    x1.a_2.j(5, 16, shared, x2);
+                    X25519Field.inv(z2, z2);
+                    X25519Field.mul(x2, z2, x2);
+                    X25519Field.normalize(x2);
+                    x1.a_2.encode128(x2, 0, shared, 0);
+                    x1.a_2.encode128(x2, 5, shared, 16);
                     int acc = 0;
                     for (int k = 0; k < 32; k++) {
                         acc |= shared[k];
@@ -110,30 +115,30 @@ public final class MountCrypto {
                     }
                     // Derive the AES key from the shared secret.
                     byte[] aesKey = new byte[32];
-                    p1.b_2 digest = new p1.b_2();
+                    SHA256Digest digest = new SHA256Digest();
                     y.d_2 hkdf = new y.d_2(digest);
-                    byte[] ikm = w0.e.a(shared);
+                    byte[] ikm = Arrays.clone(shared);
                     byte[] info = INFO_BYTES;
-                    byte[] infoCopy = info == null ? new byte[0] : w0.e.a(info);
+                    byte[] infoCopy = info == null ? new byte[0] : Arrays.clone(info);
                     int hashLength = hkdf.c;
-                    s1.a_2 hmac = (s1.a_2) hkdf.b;
-                    byte[] salt = w0.e.a((byte[]) null);
-                    byte[] ikmCopy = w0.e.a(ikm);
+                    HMac hmac = (HMac) hkdf.b;
+                    byte[] salt = Arrays.clone((byte[]) null);
+                    byte[] ikmCopy = Arrays.clone(ikm);
                     // With no salt, extract keys the HMAC with hash-length zero bytes.
                     if (salt == null) {
                         byte[] zeroSalt = new byte[hashLength];
-                        hmac.b(new C.e(zeroSalt));
+                        hmac.init(new KeyParameter(zeroSalt));
                     } else {
-                        hmac.b(new C.e(salt));
+                        hmac.init(new KeyParameter(salt));
                     }
                     int length = ikmCopy.length;
-                    hmac.a.c(0, length, ikmCopy);
+                    hmac.getUnderlyingDigest().update(ikmCopy, 0, length);
                     byte[] prk = new byte[hashLength];
-                    hmac.a(prk);
+                    hmac.doFinal(prk, 0);
                     // Expand step: the HMAC is rekeyed with the PRK, the counter is reset, and
                     // INFO_BYTES binds the key to this use.
-                    hmac.b(new C.e(prk));
-                    hkdf.e = w0.e.a(infoCopy);
+                    hmac.init(new KeyParameter(prk));
+                    hkdf.e = Arrays.clone(infoCopy);
                     hkdf.d = 0;
                     hkdf.f = new byte[hashLength];
                     hkdf.b(32, aesKey);
@@ -149,7 +154,7 @@ public final class MountCrypto {
                         // Runs even when doFinal throws.
                         ArraysKt.fill(aesKey, (byte) 0, 0, aesKey.length);
                     }
-                    byte[] ourPub = w0.e.a((byte[]) new v1.d_2(0, privateKey).a().a);
+                    byte[] ourPub = Arrays.clone((byte[]) new v1.d_2(0, privateKey).a().a);
                     Intrinsics.checkNotNull(ourPub);
                     byte[] header = ArraysKt.plus(ourPub, nonce);
                     Intrinsics.checkNotNull(ciphertext);
