@@ -48,7 +48,7 @@ public final class SaveCheckTask implements Runnable {
                 editor.putLong("checked_" + digest + "_" + id, now);
             }
             editor.apply();
-            callback.invoke(m.added);
+            callback.invoke(m.config);
         } finally {
             Bootstrap.busy.set(false);
         }
