@@ -1,22 +1,7 @@
 package app.scheduling;
 
-import U.JobPriority;
-
-import Z.Clock;
-
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-
-import androidx.lifecycle.N_2;
-import androidx.lifecycle.Q_2;
-
-import c0.ConstraintType;
-import c0.JobConfig;
-import c0.JobPolicy;
-
-import f0.ConfigProvider;
-
-import K.ViewModelImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,15 +13,15 @@ import java.util.Set;
  * Serves as view-model factory, clock and config provider at once; get() builds a fresh instance
  * to act as the clock of the returned JobConfig.
  */
-public class SchedulerConfigFactory implements Q_2, Clock, ConfigProvider {
+public class SchedulerConfigFactory implements ViewModelFactory, Clock, ConfigProvider {
     public static SchedulerConfigFactory instance;
 
-    @Override // androidx.lifecycle.Q_2
-    public N_2 a(Class modelClass) {
+    @Override // ViewModelFactory
+    public ViewModel create(Class modelClass) {
         return new ViewModelImpl();
     }
 
-    @Override // Z.Clock
+    @Override // Clock
     public long now() {
         return System.currentTimeMillis();
     }
@@ -50,7 +35,7 @@ public class SchedulerConfigFactory implements Q_2, Clock, ConfigProvider {
         return false;
     }
 
-    @Override // f0.ConfigProvider
+    @Override // ConfigProvider
     public Object get() {
         SchedulerConfigFactory clock = new SchedulerConfigFactory();
         HashMap<JobPriority, JobPolicy> hashMap = new HashMap<>();

@@ -1,7 +1,5 @@
 package app.text;
 
-import O0.Delegate;
-
 /**
  * Holds a single Delegate that is set once in the constructor.
  */

@@ -2,11 +2,11 @@ package app.release;
 
 import static org.junit.Assert.*;
 
-import U.JobPriority;
+import app.scheduling.ConstraintType;
+import app.scheduling.JobConfig;
+import app.scheduling.JobPriority;
 import app.scheduling.SchedulerConfigFactory;
 import app.text.StringFormat;
-import c0.ConstraintType;
-import c0.JobConfig;
 import com.selsavex.duress.v3.Device;
 import com.selsavex.duress.v3.UnbindV3;
 import java.util.Base64;

@@ -955,7 +955,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             link = new Line("", LinkLevel.NONE);
         } else if (bestSeenUnreachable && bestSeen != null) {
             link = new Line(
-                    "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0435 \u043e\u0442\u0432\u0435\u0447\u0430\u0435\u0442 \u00b7 \u043f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0439 \u043e\u0442\u0432\u0435\u0442 " + cf.c(bestSeen),
+                    "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0435 \u043e\u0442\u0432\u0435\u0447\u0430\u0435\u0442 \u00b7 \u043f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0439 \u043e\u0442\u0432\u0435\u0442 " + cf.invoke(bestSeen),
                     LinkLevel.DOWN
             );
         } else if (bestSeenUnreachable) {
@@ -970,12 +970,12 @@ public final class DuressV3Activity extends AuthGatedActivity {
             );
         } else if (nowMs - bestSeen > 30000L) {
             link = new Line(
-                    "\u0421\u0435\u0440\u0432\u0435\u0440: \u043f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0439 \u043e\u0442\u0432\u0435\u0442 " + cf.c(bestSeen),
+                    "\u0421\u0435\u0440\u0432\u0435\u0440: \u043f\u043e\u0441\u043b\u0435\u0434\u043d\u0438\u0439 \u043e\u0442\u0432\u0435\u0442 " + cf.invoke(bestSeen),
                     LinkLevel.NONE
             );
         } else {
             link = new Line(
-                    "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438 \u00b7 " + cf.c(bestSeen),
+                    "\u0421\u0435\u0440\u0432\u0435\u0440 \u043d\u0430 \u0441\u0432\u044f\u0437\u0438 \u00b7 " + cf.invoke(bestSeen),
                     LinkLevel.OK
             );
         }

@@ -30,8 +30,4 @@ public final class FunctionAdapter extends FunctionBase {
         }
         return ((ClockFormatter) this.receiver).clock((Long) value);
     }
-
-    public final Object c(Object value) {
-        return invoke(value);
-    }
 }

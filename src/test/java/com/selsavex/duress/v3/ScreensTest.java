@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs of issues 7, 10 and 11; before each, the app is unlocked and connected as ConnectTask does, with PC "Office". */
+/** Screen jobs; before each, the app is unlocked and connected as ConnectTask does, with PC "Office". */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreensTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs of issue 13: the update screen, its install-permission request, a check put off by a signal, the watch card, the button check. */
+/** The update screen, its install-permission request, a check put off by a signal, the watch card, the button check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
     Context app;

@@ -1,4 +1,4 @@
-package c0;
+package app.scheduling;
 
 /** Stand-in for the datatransport SchedulerConfig.Flag. */
 public enum ConstraintType {

@@ -1,5 +1,5 @@
-package androidx.lifecycle;
+package app.scheduling;
 
 /** Stand-in for AndroidX ViewModel (the AAR cannot be on this class path). */
-public abstract class N_2 {
+public abstract class ViewModel {
 }

@@ -1,4 +1,4 @@
-package f0;
+package app.scheduling;
 
 /** Stand-in for an injection Provider. */
 public interface ConfigProvider {

@@ -1,4 +1,4 @@
-package Z;
+package app.scheduling;
 
 /** Stand-in for the datatransport Clock: milliseconds now. */
 public interface Clock {

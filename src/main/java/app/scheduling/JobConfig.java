@@ -1,9 +1,6 @@
-package c0;
+package app.scheduling;
 
 import java.util.Map;
-
-import U.JobPriority;
-import Z.Clock;
 
 /** Stand-in for the datatransport SchedulerConfig: a clock and one policy per priority. */
 public final class JobConfig {

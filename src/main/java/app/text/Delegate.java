@@ -1,4 +1,4 @@
-package O0;
+package app.text;
 
 /** A delegate that DelegateHolder only stores. */
 public interface Delegate {

@@ -1,4 +1,4 @@
-package c0;
+package app.scheduling;
 
 import java.util.Set;
 

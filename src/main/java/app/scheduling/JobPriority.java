@@ -1,4 +1,4 @@
-package U;
+package app.scheduling;
 
 /** Stand-in for the datatransport Priority. */
 public enum JobPriority {

@@ -1,0 +1,6 @@
+package app.scheduling;
+
+/** Stand-in for AndroidX ViewModelProvider.Factory. */
+public interface ViewModelFactory {
+    ViewModel create(Class modelClass);
+}
