@@ -24,6 +24,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import org.json.JSONObject
+import crypto.KeyParams
+import crypto.ServicesConstraints
+import crypto.ServicesRegistrar
+import crypto.SignatureBuffer
 
 object GateState {
     private const val JOB_ID = 360018
@@ -146,12 +150,12 @@ object GateState {
             val signatureBytes = Base64.getDecoder().decode(signature)
             // Ed25519 keys are 32 bytes and signatures 64.
             require(publicKey.size == 32 && signatureBytes.size == 64)
-            val buffer = w1.a_2()
-            val key = v1.d_2(2, publicKey)
-            o1.d_2.a.get() as o1.c_2
+            val buffer = SignatureBuffer()
+            val key = KeyParams(2, publicKey)
+            ServicesRegistrar.servicesConstraints.get() as ServicesConstraints
             buffer.reset()
             buffer.write(message, 0, message.size)
-            buffer.a(key, signatureBytes)
+            buffer.verifySignature(key, signatureBytes)
         } catch (e: Exception) {
             false
         }

@@ -14,6 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import org.bouncycastle.util.Arrays;
+import crypto.KeyParams;
 
 /**
  * Generates a keypair and wraps the raw private key with AES-256-GCM under a
@@ -47,9 +48,9 @@ public final class KeyWrapper {
      * Fresh random keypair, returned as the encoded private and public key bytes.
      */
     public final Keypair generateKeyPair(SecureRandom rng) {
-        v1.d_2 privateKey = new v1.d_2(rng);
-        byte[] privRaw = Arrays.clone((byte[]) privateKey.a);
-        byte[] pubRaw = Arrays.clone((byte[]) privateKey.a().a);
+        KeyParams privateKey = new KeyParams(rng);
+        byte[] privRaw = Arrays.clone(privateKey.data);
+        byte[] pubRaw = Arrays.clone(privateKey.generatePublicKey().data);
         return new Keypair(privRaw, pubRaw);
     }
 

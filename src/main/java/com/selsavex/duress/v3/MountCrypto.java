@@ -11,6 +11,10 @@ import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.math.ec.rfc7748.X25519Field;
 import org.bouncycastle.util.Arrays;
+import crypto.HkdfGenerator;
+import crypto.KeyParams;
+import crypto.ServicesRegistrar;
+import crypto.X25519Codec;
 
 public final class MountCrypto {
     public static final byte[] INFO_BYTES;
@@ -26,8 +30,8 @@ public final class MountCrypto {
         try {
             Intrinsics.checkNotNullParameter(recipientPub, "recipientPub");
             byte[] shared = new byte[32];
-            v1.d_2 privateKeyParams = new v1.d_2(0, privateKey);
-            ((o1.c_2) o1.d_2.a.get()).getClass();
+            KeyParams privateKeyParams = new KeyParams(0, privateKey);
+            ServicesRegistrar.servicesConstraints.get().getClass();
             byte[] peerPub = new byte[32];
             // Only the first 32 bytes of recipientPub are used. A shorter array throws.
             System.arraycopy(recipientPub, 0, peerPub, 0, 32);
@@ -36,7 +40,7 @@ public final class MountCrypto {
             int[] scalar = new int[8];
             for (int i = 0; i < 8; i++) {
                 int offset = i * 4;
-                byte[] keyBytes = (byte[]) privateKeyParams.a;
+                byte[] keyBytes = privateKeyParams.data;
                 // Reads the private key as eight little-endian 32-bit words, so it must hold at
                 // least 32 bytes.
                 scalar[i] = (keyBytes[offset + 3] << 24) | (keyBytes[offset] & 255) | ((keyBytes[offset + 1] & 255) << 8) | ((keyBytes[offset + 2] & 255) << 16);
@@ -47,8 +51,8 @@ public final class MountCrypto {
             // below can rely on these fixed bits.
             scalar[7] = (scalar[7] & Integer.MAX_VALUE) | 1073741824;
             int[] u = new int[10];
-            x1.a_2.decode128(uBytes, 0, u, 0);
-            x1.a_2.decode128(uBytes, 16, u, 5);
+            X25519Codec.decode128(uBytes, 0, u, 0);
+            X25519Codec.decode128(uBytes, 16, u, 5);
             u[9] = u[9] & 16777215;
             int[] x2 = new int[10];
             X25519Field.copy(u, 0, x2, 0);
@@ -103,8 +107,8 @@ public final class MountCrypto {
                     X25519Field.inv(z2, z2);
                     X25519Field.mul(x2, z2, x2);
                     X25519Field.normalize(x2);
-                    x1.a_2.encode128(x2, 0, shared, 0);
-                    x1.a_2.encode128(x2, 5, shared, 16);
+                    X25519Codec.encode128(x2, 0, shared, 0);
+                    X25519Codec.encode128(x2, 5, shared, 16);
                     int acc = 0;
                     for (int k = 0; k < 32; k++) {
                         acc |= shared[k];
@@ -116,12 +120,12 @@ public final class MountCrypto {
                     // Derive the AES key from the shared secret.
                     byte[] aesKey = new byte[32];
                     SHA256Digest digest = new SHA256Digest();
-                    y.d_2 hkdf = new y.d_2(digest);
+                    HkdfGenerator hkdf = new HkdfGenerator(digest);
                     byte[] ikm = Arrays.clone(shared);
                     byte[] info = INFO_BYTES;
                     byte[] infoCopy = info == null ? new byte[0] : Arrays.clone(info);
-                    int hashLength = hkdf.c;
-                    HMac hmac = (HMac) hkdf.b;
+                    int hashLength = hkdf.hashLen;
+                    HMac hmac = hkdf.hMacHash;
                     byte[] salt = Arrays.clone((byte[]) null);
                     byte[] ikmCopy = Arrays.clone(ikm);
                     // With no salt, extract keys the HMAC with hash-length zero bytes.
@@ -138,10 +142,10 @@ public final class MountCrypto {
                     // Expand step: the HMAC is rekeyed with the PRK, the counter is reset, and
                     // INFO_BYTES binds the key to this use.
                     hmac.init(new KeyParameter(prk));
-                    hkdf.e = Arrays.clone(infoCopy);
-                    hkdf.d = 0;
-                    hkdf.f = new byte[hashLength];
-                    hkdf.b(32, aesKey);
+                    hkdf.info = Arrays.clone(infoCopy);
+                    hkdf.generatedBytes = 0;
+                    hkdf.currentT = new byte[hashLength];
+                    hkdf.generateBytes(32, aesKey);
                     ArraysKt.fill(shared, (byte) 0, 0, shared.length);
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     // Mode 1 is ENCRYPT_MODE with a 128-bit tag. The key depends only on the two
@@ -154,7 +158,7 @@ public final class MountCrypto {
                         // Runs even when doFinal throws.
                         ArraysKt.fill(aesKey, (byte) 0, 0, aesKey.length);
                     }
-                    byte[] ourPub = Arrays.clone((byte[]) new v1.d_2(0, privateKey).a().a);
+                    byte[] ourPub = Arrays.clone(new KeyParams(0, privateKey).generatePublicKey().data);
                     Intrinsics.checkNotNull(ourPub);
                     byte[] header = ArraysKt.plus(ourPub, nonce);
                     Intrinsics.checkNotNull(ciphertext);

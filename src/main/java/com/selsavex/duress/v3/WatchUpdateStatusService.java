@@ -16,9 +16,9 @@ public final class WatchUpdateStatusService extends WearableListenerService {
         AppDefaults.guard.getClass();
         // The cast assumes this concrete event type. Any other MessageEvent implementation throws
         // ClassCastException.
-        H0.Z_2 channelEvent = (H0.Z_2) messageEvent;
+        wear.ReceivedMessageEvent channelEvent = (wear.ReceivedMessageEvent) messageEvent;
         // Messages on other paths, or with payloads over 2048 bytes, are dropped without a reply.
-        if (Intrinsics.areEqual(channelEvent.b, "/axm/watch-update/status") && channelEvent.c.length <= 2048) {
+        if (Intrinsics.areEqual(channelEvent.path, "/axm/watch-update/status") && channelEvent.data.length <= 2048) {
             ResetAndStatusTask task = new ResetAndStatusTask(messageEvent, 16, this);
             StatusUpdater.executor.execute(task);
         }

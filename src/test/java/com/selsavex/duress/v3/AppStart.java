@@ -267,11 +267,11 @@ public class AppStart {
         if (arg.equals("connect")) {
             NodeClient.CONNECTED.add(WATCH);
         } else if (arg.equals("signal")) {
-            service(WatchTriggerService.class).onMessageReceived(new H0.Z_2("/axm/duress/signal", new byte[0], WATCH));
+            service(WatchTriggerService.class).onMessageReceived(new wear.ReceivedMessageEvent("/axm/duress/signal", new byte[0], WATCH));
         } else if (arg.startsWith("status:")) {
             String json = arg.substring(7).replace("@node", WATCH).replace("@nonce", watchNonce);
             WearableListenerService status = service(WatchUpdateStatusService.class);
-            status.onMessageReceived(new H0.Z_2("/axm/watch-update/status", json.getBytes(StandardCharsets.UTF_8), WATCH));
+            status.onMessageReceived(new wear.ReceivedMessageEvent("/axm/watch-update/status", json.getBytes(StandardCharsets.UTF_8), WATCH));
         }
     }
 

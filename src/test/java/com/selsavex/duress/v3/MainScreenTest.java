@@ -210,7 +210,7 @@ public class MainScreenTest {
     /** The watch's signal message, then the lines the watch gets back, up to the final one. */
     static String fromWatch(WatchTriggerService service) {
         MessageClient.OUTBOX.clear();
-        service.onMessageReceived(new H0.Z_2("/axm/duress/signal", new byte[0], "watch-node"));
+        service.onMessageReceived(new wear.ReceivedMessageEvent("/axm/duress/signal", new byte[0], "watch-node"));
         List<String> lines = new ArrayList<>();
         settle(() -> !lines.isEmpty() && lines.get(lines.size() - 1).startsWith("F|") || read(lines));
         return String.join("\n", lines);

@@ -150,11 +150,11 @@ public class UpdatesTest {
         WatchUpdateStatusService service = Robolectric.buildService(WatchUpdateStatusService.class).create().get();
         String[][] dropped = {{"/axm/watch-update/other", reply}, {"/axm/watch-update/status", reply + " ".repeat(2048)}};
         for (String[] m : dropped) {
-            service.onMessageReceived(new H0.Z_2(m[0], m[1].getBytes(StandardCharsets.UTF_8), "watch-1"));
+            service.onMessageReceived(new wear.ReceivedMessageEvent(m[0], m[1].getBytes(StandardCharsets.UTF_8), "watch-1"));
             drain(StatusUpdater.executor);
             assertFalse(prefs("duress_watch_updates").contains("reported"));
         }
-        service.onMessageReceived(new H0.Z_2("/axm/watch-update/status", reply.getBytes(StandardCharsets.UTF_8), "watch-1"));
+        service.onMessageReceived(new wear.ReceivedMessageEvent("/axm/watch-update/status", reply.getBytes(StandardCharsets.UTF_8), "watch-1"));
         drain(StatusUpdater.executor);
         String card = a.watchStatusView.getText().toString();
         assertTrue(card, card.startsWith("Версия часов: 2.0.1 (201)\nПоследний ответ: "));

@@ -1,4 +1,4 @@
-package w1;
+package crypto;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -7,7 +7,7 @@ import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
 import org.bouncycastle.math.ec.rfc8032.Ed25519;
 
 /** BouncyCastle's Ed25519Signer buffer: collects the message, then verifies a signature. */
-public final class a_2 extends ByteArrayOutputStream {
+public final class SignatureBuffer extends ByteArrayOutputStream {
     @Override
     public synchronized void reset() {
         Arrays.fill(buf, 0, count, (byte) 0);
@@ -15,12 +15,12 @@ public final class a_2 extends ByteArrayOutputStream {
     }
 
     /** False for a signature that is not 64 bytes; the buffer is reset either way. */
-    public synchronized boolean a(v1.d_2 publicKey, byte[] signature) {
+    public synchronized boolean verifySignature(KeyParams publicKey, byte[] signature) {
         if (signature.length != 64) {
             reset();
             return false;
         }
-        boolean valid = new Ed25519PublicKeyParameters(publicKey.a).verify(Ed25519.Algorithm.Ed25519, null, buf, 0, count, signature, 0);
+        boolean valid = new Ed25519PublicKeyParameters(publicKey.data).verify(Ed25519.Algorithm.Ed25519, null, buf, 0, count, signature, 0);
         reset();
         return valid;
     }

@@ -1,7 +1,7 @@
-package x1;
+package crypto;
 
 /** The 128-bit halves of decode/encode that BouncyCastle's X25519Field keeps private. */
-public final class a_2 {
+public final class X25519Codec {
     private static final int M25 = 0x01FFFFFF;
     private static final int M26 = 0x03FFFFFF;
 

@@ -1,5 +1,5 @@
-package o1;
+package crypto;
 
 /** BouncyCastle's CryptoServicesConstraints (the default one checks nothing). */
-public interface c_2 {
+public interface ServicesConstraints {
 }

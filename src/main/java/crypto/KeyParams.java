@@ -1,4 +1,4 @@
-package v1;
+package crypto;
 
 import java.security.SecureRandom;
 
@@ -8,29 +8,29 @@ import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
 /**
  * BouncyCastle's 32-byte key parameters under one name. Kind 0 is an X25519 private key, 1 an
- * X25519 public key, 2 an Ed25519 public key; a holds the raw key bytes.
+ * X25519 public key, 2 an Ed25519 public key; data holds the raw key bytes.
  */
-public final class d_2 {
-    public final byte[] a;
+public final class KeyParams {
+    public final byte[] data;
     private final X25519PrivateKeyParameters privateKey;
 
-    public d_2(int kind, byte[] data) {
+    public KeyParams(int kind, byte[] data) {
         this(kind == 0 ? new X25519PrivateKeyParameters(data) : null,
                 kind == 0 ? null : kind == 1 ? new X25519PublicKeyParameters(data).getEncoded() : new Ed25519PublicKeyParameters(data).getEncoded());
     }
 
     /** A fresh X25519 private key. */
-    public d_2(SecureRandom random) {
+    public KeyParams(SecureRandom random) {
         this(new X25519PrivateKeyParameters(random), null);
     }
 
-    private d_2(X25519PrivateKeyParameters privateKey, byte[] publicData) {
+    private KeyParams(X25519PrivateKeyParameters privateKey, byte[] publicData) {
         this.privateKey = privateKey;
-        this.a = privateKey != null ? privateKey.getEncoded() : publicData;
+        this.data = privateKey != null ? privateKey.getEncoded() : publicData;
     }
 
     /** The X25519 public key of this private key. */
-    public d_2 a() {
-        return new d_2(1, privateKey.generatePublicKey().getEncoded());
+    public KeyParams generatePublicKey() {
+        return new KeyParams(1, privateKey.generatePublicKey().getEncoded());
     }
 }
