@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
-/** AlertDialog whose mAlert.mButtonPositive is the positive button once the dialog has been created. */
+/** AlertDialog whose alert.positiveButton is the positive button once the dialog has been created. */
 public class BuiltAlertDialog extends AlertDialog {
-    public final Controller mAlert = new Controller();
+    public final Controller alert = new Controller();
 
     public BuiltAlertDialog(Context context) {
         super(context);
@@ -16,11 +16,11 @@ public class BuiltAlertDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAlert.mButtonPositive = getButton(BUTTON_POSITIVE);
+        alert.positiveButton = getButton(BUTTON_POSITIVE);
     }
 
-    /** The dialog's controller; mButtonPositive is the positive button. */
+    /** The dialog's controller; positiveButton is the positive button. */
     public static final class Controller {
-        public Button mButtonPositive;
+        public Button positiveButton;
     }
 }

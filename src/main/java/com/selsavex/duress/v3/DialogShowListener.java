@@ -23,6 +23,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         dialog.BuiltAlertDialog f = this.dialog;
         // The listener is wired only once the dialog is showing. It gets mode 0 plus the same
         // input, session and callback the dialog was built with.
-        f.mAlert.mButtonPositive.setOnClickListener(new PasswordFieldClickListener(this.input, this.activity, this.helper, this.dialog, this.callback, 0));
+        f.alert.positiveButton.setOnClickListener(new PasswordFieldClickListener(this.input, this.activity, this.helper, this.dialog, this.callback, 0));
     }
 }

@@ -82,7 +82,7 @@ public final class PasswordFieldClickListener implements View.OnClickListener {
                 } else {
                     BuiltAlertDialog dialog = (BuiltAlertDialog) this.text1;
                     // The button is disabled before queuing, so a double tap can't enroll twice.
-                    dialog.mAlert.mButtonPositive.setEnabled(false);
+                    dialog.alert.positiveButton.setEnabled(false);
                     activity.executor.execute(new ActionTask((V3Config) config, (EnrollTarget) this.text2, label, activity, 2));
                     dialog.dismiss();
                     return;
