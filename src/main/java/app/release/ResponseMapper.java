@@ -19,7 +19,6 @@ import ranges.IntIterator;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -48,9 +47,7 @@ public final class ResponseMapper implements ResultCallback {
                 // negative byte as unsigned, so (byte) -1 gives "ff".
                 case 0: {
                     Byte b = (Byte) obj;
-                    Object[] args = new Object[]{b};
-                    b.byteValue();
-                    return String.format("%02x", Arrays.copyOf(args, 1));
+                    return String.format("%02x", b);
                 }
                 case 1:
                     // Only checks that the config is non-null; the result is always
@@ -59,31 +56,23 @@ public final class ResponseMapper implements ResultCallback {
                     return Unit.INSTANCE;
                 case 2: {
                     Byte b = (Byte) obj;
-                    Object[] args = new Object[]{b};
-                    b.byteValue();
-                    return String.format("%02x", Arrays.copyOf(args, 1));
+                    return String.format("%02x", b);
                 }
                 case 3:
                     // Masks to 0..255 before formatting, which yields the same two digits as the
                     // Byte cases.
-                    return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                    return String.format("%02x", ((Byte) obj) & 255);
                 case 4: {
                     Byte b = (Byte) obj;
-                    Object[] args = new Object[]{b};
-                    b.byteValue();
-                    return String.format("%02x", Arrays.copyOf(args, 1));
+                    return String.format("%02x", b);
                 }
                 case 5: {
                     Byte b = (Byte) obj;
-                    Object[] args = new Object[]{b};
-                    b.byteValue();
-                    return String.format("%02x", Arrays.copyOf(args, 1));
+                    return String.format("%02x", b);
                 }
                 case 6: {
                     Byte b = (Byte) obj;
-                    Object[] args = new Object[]{b};
-                    b.byteValue();
-                    return String.format("%02x", Arrays.copyOf(args, 1));
+                    return String.format("%02x", b);
                 }
                 case 7: {
                     Device device = (Device) obj;

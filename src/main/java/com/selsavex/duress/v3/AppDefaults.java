@@ -764,7 +764,7 @@ public abstract class AppDefaults {
     public static boolean isDeviceSecure(Context context) {
       KeyguardManager keyguardManager;
       Object keyguardService = context.getSystemService("keyguard");
-      keyguardManager = (KeyguardManager)(keyguardService instanceof KeyguardManager ? (KeyguardManager)keyguardService : null);
+      keyguardManager = keyguardService instanceof KeyguardManager ? (KeyguardManager)keyguardService : null;
 
       return keyguardManager != null && keyguardManager.isDeviceSecure();
     }
@@ -903,7 +903,7 @@ public abstract class AppDefaults {
       } else {
           try {
               Object dpmService = context.getSystemService("device_policy");
-              DevicePolicyManager dpm = (DevicePolicyManager)(dpmService instanceof DevicePolicyManager ? (DevicePolicyManager)dpmService : null);
+              DevicePolicyManager dpm = dpmService instanceof DevicePolicyManager ? (DevicePolicyManager)dpmService : null;
               dpm.lockNow();
               saveLastLockResult(
                 context,
@@ -992,7 +992,7 @@ public abstract class AppDefaults {
               statusMatch.groupValues = new GroupValues(statusMatch);
           }
           GroupValues groups = (GroupValues) statusMatch.groupValues;
-          String groupValue = (String) groups.get(1);
+          String groupValue = groups.get(1);
           return new HttpResponse(Integer.parseInt(groupValue), body);
       } catch (Exception ex) {
           return null;

@@ -27,7 +27,7 @@ public final class DeviceDetailTask2 implements Runnable {
 
         switch (this.mode) {
             case 0: {
-                View view = (View) this.activity.groupViews.get(this.text);
+                View view = this.activity.groupViews.get(this.text);
                 // No view for the key means nothing to scroll to, so the task ends quietly.
                 if (view != null) {
                     ScrollView scrollView = activity.scrollView;

@@ -1130,7 +1130,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         GuardLevel maxLevel = ((GuardLine) levels.next()).level;
         while (levels.hasNext()) {
             GuardLevel nextLevel = ((GuardLine) levels.next()).level;
-            if (((Comparable) maxLevel).compareTo((Object) nextLevel) < 0) {
+            if (maxLevel.compareTo(nextLevel) < 0) {
                 maxLevel = nextLevel;
             }
         }
