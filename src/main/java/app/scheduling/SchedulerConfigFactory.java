@@ -27,8 +27,8 @@ public class SchedulerConfigFactory implements ViewModelFactory, Clock, ConfigPr
     }
 
     public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
-        // Flag 64 is PackageManager.GET_SIGNATURES; without it the signatures field is left null.
-        return packageManager.getPackageInfo(packageName, 64).signatures;
+        // Without GET_SIGNATURES the signatures field is left null.
+        return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
     }
 
     public boolean accepts(CharSequence sequence) {

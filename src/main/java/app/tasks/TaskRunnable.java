@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.content.Context;
 
 /**
  * Screen refreshers that repost themselves while their screen is in the foreground: 6 the unbind
@@ -62,7 +63,7 @@ public final class TaskRunnable implements Runnable {
             }
             default: {
                 VolumeDiagnosticActivity activity = (VolumeDiagnosticActivity) owner;
-                SharedPreferences prefs = activity.getSharedPreferences("duress_volume_diagnostics", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("duress_volume_diagnostics", Context.MODE_PRIVATE);
                 long at = prefs.getLong("at", 0L);
                 String text = at == 0L ? "\u041d\u0430\u0436\u0430\u0442\u0438\u0439 \u0435\u0449\u0451 \u043d\u0435 \u0431\u044b\u043b\u043e"
                         : new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(at)) + " \u00b7 " + prefs.getString("last", "");

@@ -33,6 +33,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
+import android.view.Gravity;
 
 /**
  * Runs one of several jobs selected by {@code kind}: 0 checks device targets,
@@ -89,8 +90,7 @@ public final class ActionTask implements Runnable {
                         Bootstrap.busy.set(false);
                         return;
                     }
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences runtime = context.getSharedPreferences("duress_admin_server_targets", 0);
+                    SharedPreferences runtime = context.getSharedPreferences("duress_admin_server_targets", Context.MODE_PRIVATE);
                     String digest = Bootstrap.configDigest(targetConfig);
                     // Keys carry the config digest, so each server/session config keeps its own
                     // handled set and check times.
@@ -204,11 +204,11 @@ public final class ActionTask implements Runnable {
                             Button deny = ui.button("Запретить (Duress)", true);
                             deny.setOnClickListener(new BooleanClickListener(panel, unbind, 1));
                             TextView countdown = ui.text("", 26.0F, -34696, ui.boldTypeface);
-                            countdown.setGravity(8388613);
+                            countdown.setGravity(Gravity.END);
                             countdown.setMinWidth(ui.dp(64));
                             countdown.setContentDescription("Осталось секунд");
                             LinearLayout line = new LinearLayout(card.getContext());
-                            line.setGravity(16);
+                            line.setGravity(Gravity.CENTER_VERTICAL);
                             line.setPadding(0, ui.dp(6), 0, ui.dp(8));
                             // Width 0 with weight 1 gives the details text all the space left
                             // beside the countdown.

@@ -130,7 +130,7 @@ public abstract class AppDefaults {
      }
 
      public static void saveLastLockResult(Context context, String message) {
-         SharedPreferences prefs = context.getSharedPreferences("duress_phone_security", 0);
+         SharedPreferences prefs = context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE);
          prefs.edit().putString("last_lock_result", message).apply();
      }
 
@@ -138,7 +138,7 @@ public abstract class AppDefaults {
       * "at" is written with every status, and lastSignalText reads it.
       */
      public static void saveStatus(Context context, String text) {
-      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", 0);
+      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putString("last", text);
       editor.putLong("at", System.currentTimeMillis());
@@ -260,7 +260,7 @@ public abstract class AppDefaults {
       * only the lock_after_intent preference, which defaults to true.
       */
      public static LockState lockReadiness(Context context, boolean force) {
-        boolean enabled = force || context.getSharedPreferences("duress_phone_security", 0).getBoolean("lock_after_intent", true);
+        boolean enabled = force || context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getBoolean("lock_after_intent", true);
         boolean admissionSupported = context.getPackageManager().hasSystemFeature("android.software.device_admin");
         boolean deviceSecure = isDeviceSecure(context);
         boolean adminActive = isAdminActive(context);
@@ -356,7 +356,7 @@ public abstract class AppDefaults {
       * " · ".
       */
      public static void appendStatus(Context context, String part) {
-      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", 0);
+      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", Context.MODE_PRIVATE);
       saveStatus(context, prefs.getString("last", "") + " · " + part);
     }
 
@@ -579,7 +579,7 @@ public abstract class AppDefaults {
     }
 
     public static String lastStatus(Context context) {
-      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", 0);
+      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", Context.MODE_PRIVATE);
       String last = prefs.getString("last", "");
       if (last == null) {
           return "";
@@ -839,7 +839,7 @@ public abstract class AppDefaults {
    }
 
     public static String lastSignalText(Context context) {
-      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", 0);
+      SharedPreferences prefs = context.getSharedPreferences("duress_v3_status", Context.MODE_PRIVATE);
 
       // "at" stays 0 until saveStatus has run once. The time is shown in the default locale and
       // time zone.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import core.NoneValue;
 import functions.ResultCallback;
+import android.view.View;
 
 /**
  * Mode 0 fills a card with a collapsible details section; any other mode
@@ -44,8 +45,8 @@ public final class DeferredBinder implements ResultCallback {public final int mo
         container.addView(captionText);
       }
       LinearLayout details = ((DuressV3Activity) target).ui.column();
-      // 8 is View.GONE, so the details take no space until the toggle button shows them.
-      details.setVisibility(8);
+      // GONE, so the details take no space until the toggle button shows them.
+      details.setVisibility(View.GONE);
       ((ResultCallback) payload).invoke(details);
       Button toggle = ((DuressV3Activity) target).ui.button("Открыть ▾", false);
       toggle.setOnClickListener(new ToggleClickListener(details, toggle, 1));

@@ -54,6 +54,8 @@ import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.SequencesKt;
+import android.content.Context;
+import android.view.Gravity;
 
 /**
  * Most view fields are filled only in onCreate. Methods that must have one stop with a throw when
@@ -587,9 +589,8 @@ public final class DuressV3Activity extends AuthGatedActivity {
     public final void refreshPhoneStatus() {
         if (this.settingsPhoneStatus != null) {
             int reset = PhoneReset.snapshot(this);
-            // lock_after_intent defaults to true, so a fresh install reports the lock as on; mode
-            // 0 is Context.MODE_PRIVATE.
-            boolean shield = getSharedPreferences("duress_phone_security", 0)
+            // lock_after_intent defaults to true, so a fresh install reports the lock as on.
+            boolean shield = getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE)
                     .getBoolean("lock_after_intent", true);
             TextView textView = this.settingsPhoneStatus;
             if (textView != null) {
@@ -813,7 +814,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
                     CornerFrameLayout card = new CornerFrameLayout(ctx, -12235952);
                     card.setPadding(vf.dp(12), vf.dp(12), vf.dp(12), vf.dp(12));
                     LinearLayout header = new LinearLayout(card.getContext());
-                    header.setGravity(16);
+                    header.setGravity(Gravity.CENTER_VERTICAL);
                     View dot = new View(header.getContext());
                     int dotColor = key.color;
                     // The dot uses the presence colour for both background arguments.
@@ -1285,7 +1286,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
         // Loaded before the views are built, since the first showPage renders from it.
         this.config = NetwatchArmStore.INSTANCE.currentConfig(this);
         GateState.scheduleUpdateJob(this);
-        SharedPreferences prefs = getSharedPreferences("duress_phone_updates", 0);
+        SharedPreferences prefs = getSharedPreferences("duress_phone_updates", Context.MODE_PRIVATE);
         boolean showNotice = false;
         // The flag is written on first launch whatever the update setting, so the toast can appear
         // at most once. A first launch with auto-update off means no toast later even if it is
@@ -1355,7 +1356,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
 
         CornerFrameLayout block3 = new CornerFrameLayout(this, -12235952);
         block3.setPadding(ui4.dp(12), ui4.dp(12), ui4.dp(12), ui4.dp(12));
-        block3.setGravity(1);
+        block3.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         titlePaint.setTypeface(ui4.boldTypeface);
@@ -1529,7 +1530,7 @@ public final class DuressV3Activity extends AuthGatedActivity {
             TextView tab = ui4.label(-5131342, label);
             tab.setFocusable(true);
             tab.setClickable(true);
-            tab.setGravity(17);
+            tab.setGravity(Gravity.CENTER);
             tab.setMinHeight(ui4.dp(64));
             tab.setCompoundDrawablePadding(ui4.dp(4));
             tab.setPadding(0, ui4.dp(9), 0, ui4.dp(7));

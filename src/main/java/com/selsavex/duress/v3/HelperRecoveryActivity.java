@@ -12,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function0;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * Restores the on-phone reset helper through Wireless debugging: restore on the debugging port,
@@ -26,7 +28,7 @@ public final class HelperRecoveryActivity extends AuthGatedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         ViewFactory ui = new ViewFactory(this);
         LinearLayout root = ui.column();
         root.setBackgroundColor(0xFF24272A);
@@ -64,7 +66,7 @@ public final class HelperRecoveryActivity extends AuthGatedActivity {
         Button toggle = ui.button("\u041f\u0435\u0440\u0432\u043e\u043d\u0430\u0447\u0430\u043b\u044c\u043d\u0430\u044f \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 / \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e\u0435 \u0441\u043e\u043f\u0440\u044f\u0436\u0435\u043d\u0438\u0435 \u25be", false);
         root.addView(toggle, spaced(ui));
         LinearLayout panel = ui.column();
-        panel.setVisibility(8);
+        panel.setVisibility(View.GONE);
         EditText pairingPort = portField("\u041f\u043e\u0440\u0442 \u0441\u043e\u043f\u0440\u044f\u0436\u0435\u043d\u0438\u044f");
         panel.addView(pairingPort, new LinearLayout.LayoutParams(-1, -2));
         EditText code = portField("\u0428\u0435\u0441\u0442\u0438\u0437\u043d\u0430\u0447\u043d\u044b\u0439 \u043a\u043e\u0434");

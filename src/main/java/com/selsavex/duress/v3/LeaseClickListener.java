@@ -15,6 +15,7 @@ import kotlin.text.Charsets;
 import org.json.JSONObject;
 
 import compat.FileText;
+import android.content.Context;
 
 /**
  * Click handler for the volume diagnostic screen. which picks the action: 0 starts a 90-second
@@ -59,7 +60,7 @@ public final class LeaseClickListener implements View.OnClickListener {
                     fileOutputStream.close();
                     // The status is written only after the lease file is on disk, so a failed
                     // write leaves the earlier status in place.
-                    volumeDiagnosticActivity.getSharedPreferences("duress_volume_diagnostics", 0).edit().putString("last", "Проверка на 90 секунд. Аварийная команда от громкости подавлена.").putLong("at", System.currentTimeMillis()).apply();
+                    volumeDiagnosticActivity.getSharedPreferences("duress_volume_diagnostics", Context.MODE_PRIVATE).edit().putString("last", "Проверка на 90 секунд. Аварийная команда от громкости подавлена.").putLong("at", System.currentTimeMillis()).apply();
                     return;
                 case 1:
                     VolumeDiagnosticActivity volumeDiagnosticActivity2 = this.activity;
@@ -67,7 +68,7 @@ public final class LeaseClickListener implements View.OnClickListener {
                     // delete just returns false when the file is absent, and the status below is
                     // written anyway.
                     new File(volumeDiagnosticActivity2.getFilesDir(), "volume-diagnostic-lease.json").delete();
-                    volumeDiagnosticActivity2.getSharedPreferences("duress_volume_diagnostics", 0).edit().putString("last", "Проверка завершена. Действуют обычные настройки защиты.").putLong("at", System.currentTimeMillis()).apply();
+                    volumeDiagnosticActivity2.getSharedPreferences("duress_volume_diagnostics", Context.MODE_PRIVATE).edit().putString("last", "Проверка завершена. Действуют обычные настройки защиты.").putLong("at", System.currentTimeMillis()).apply();
                     return;
                 default:
                     VolumeDiagnosticActivity volumeDiagnosticActivity3 = this.activity;

@@ -91,7 +91,7 @@ public final class LocalAdbRecovery {
 
     /** True once adbd has accepted this app's key. */
     public static boolean paired(Context context) {
-        return context.getSharedPreferences("duress_phone_security", 0).getBoolean("adb_paired", false);
+        return context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getBoolean("adb_paired", false);
     }
 
     /** Binder code 1: true when the helper answers. */
@@ -186,7 +186,7 @@ public final class LocalAdbRecovery {
                     throw new IllegalStateException("adb_protocol");
                 }
             }
-            context.getSharedPreferences("duress_phone_security", 0).edit().putBoolean("adb_paired", true).apply();
+            context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).edit().putBoolean("adb_paired", true).apply();
             send(out, OPEN, 1, 0, ("shell:" + command + "\0").getBytes(StandardCharsets.UTF_8));
             StringBuilder output = new StringBuilder();
             while (true) {

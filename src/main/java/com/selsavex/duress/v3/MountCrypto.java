@@ -148,9 +148,9 @@ public final class MountCrypto {
                     hkdf.generateBytes(32, aesKey);
                     ArraysKt.fill(shared, (byte) 0, 0, shared.length);
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    // Mode 1 is ENCRYPT_MODE with a 128-bit tag. The key depends only on the two
-                    // keys and fixed info, so a nonce must never repeat for the same key pair.
-                    cipher.init(1, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, nonce));
+                    // A 128-bit tag. The key depends only on the two keys and fixed info, so a
+                    // nonce must never repeat for the same key pair.
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, nonce));
                     byte[] ciphertext;
                     try {
                         ciphertext = cipher.doFinal(plaintext);

@@ -35,14 +35,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int visibility = box.getVisibility();
                 DeviceDetailActivity activity = (DeviceDetailActivity) this.context;
                 InventoryApp item = (InventoryApp) this.item;
-                // Visibility 0 is View.VISIBLE and 8 is View.GONE. A visible box collapses and its
-                // app leaves expandedApps; otherwise it opens and is added, so the set mirrors
-                // what is open.
-                if (visibility == 0) {
-                    box.setVisibility(8);
+                // A visible box collapses and its app leaves expandedApps; otherwise it opens and
+                // is added, so the set mirrors what is open.
+                if (visibility == View.VISIBLE) {
+                    box.setVisibility(View.GONE);
                     activity.expandedApps.remove(item.app);
                 } else {
-                    box.setVisibility(0);
+                    box.setVisibility(View.VISIBLE);
                     activity.expandedApps.add(item.app);
                 }
 

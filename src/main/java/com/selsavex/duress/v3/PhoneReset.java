@@ -8,10 +8,10 @@ public final class PhoneReset {
     }
 
     public static int snapshot(Context context) {
-        return context.getSharedPreferences("duress_phone_security", 0).getInt("reset_mask", 0);
+        return context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getInt("reset_mask", 0);
     }
 
     public static void select(Context context, int mask) {
-        context.getSharedPreferences("duress_phone_security", 0).edit().putInt("reset_mask", mask).apply();
+        context.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).edit().putInt("reset_mask", mask).apply();
     }
 }

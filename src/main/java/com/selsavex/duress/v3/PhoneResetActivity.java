@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import android.view.WindowManager;
 
 
 /**
@@ -21,7 +22,7 @@ public final class PhoneResetActivity extends AuthGatedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         buildContent();
     }
 

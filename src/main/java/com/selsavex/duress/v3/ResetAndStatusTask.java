@@ -43,7 +43,7 @@ public final class ResetAndStatusTask implements Runnable {
                 if (file.endsWith(".xml")) {
                     String name = file.substring(0, file.length() - 4);
                     // Cleared first so instances already held in memory are emptied too.
-                    context.getSharedPreferences(name, 0).edit().clear().commit();
+                    context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
                     context.deleteSharedPreferences(name);
                 }
             }

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.content.Context;
+import android.view.WindowManager;
 
 
 /**
@@ -18,7 +20,7 @@ public final class SecuritySettingsActivity extends AuthGatedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         ViewFactory ui = new ViewFactory(this);
         LinearLayout root = ui.column();
         root.setBackgroundColor(0xFF24272A);
@@ -32,9 +34,9 @@ public final class SecuritySettingsActivity extends AuthGatedActivity {
         Switch lockSwitch = new Switch(this);
         lockSwitch.setText("\u0411\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043f\u043e\u0441\u043b\u0435 \u0441\u0438\u0433\u043d\u0430\u043b\u0430");
         lockSwitch.setTextColor(0xFFF2F3F1);
-        lockSwitch.setChecked(getSharedPreferences("duress_phone_security", 0).getBoolean("lock_after_intent", true));
+        lockSwitch.setChecked(getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getBoolean("lock_after_intent", true));
         lockSwitch.setOnCheckedChangeListener((view, checked) -> {
-            getSharedPreferences("duress_phone_security", 0).edit().putBoolean("lock_after_intent", checked).apply();
+            getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).edit().putBoolean("lock_after_intent", checked).apply();
             refreshState();
         });
         card.addView(lockSwitch);
@@ -73,7 +75,7 @@ public final class SecuritySettingsActivity extends AuthGatedActivity {
 
     /** The readiness label, then the stored result of the last lock attempt, if any. */
     public final void refreshState() {
-        String last = getSharedPreferences("duress_phone_security", 0).getString("last_lock_result", null);
+        String last = getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getString("last_lock_result", null);
         status.setText(AppDefaults.lockReadiness(this, false).label + (last == null ? "" : "\n\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u044f\u044f \u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u043a\u0430: " + last));
     }
 

@@ -2,6 +2,7 @@ package com.selsavex.duress.v3;
 
 import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
+import android.content.Context;
 
 /**
  * Writes the phone security summary into the settings label.
@@ -19,6 +20,6 @@ public final class SecurityStatusUpdater implements Runnable {
         if (label == null) { Intrinsics.throwUninitializedPropertyAccessException("settingsPhoneStatus"); throw null; }
         // lock_after_intent reads as enabled when unset. A resetState of 0 means reset off, and
         // any other value means on.
-        label.setText((a.getSharedPreferences("duress_phone_security", 0).getBoolean("lock_after_intent", true) ? "Блокировка включена" : "Блокировка выключена") + " · " + (resetState == 0 ? "Сброс выключен" : "Сброс включён") + "\n" + (helperReady ? "Помощник готов" : "Помощник требует восстановления"));
+        label.setText((a.getSharedPreferences("duress_phone_security", Context.MODE_PRIVATE).getBoolean("lock_after_intent", true) ? "Блокировка включена" : "Блокировка выключена") + " · " + (resetState == 0 ? "Сброс выключен" : "Сброс включён") + "\n" + (helperReady ? "Помощник готов" : "Помощник требует восстановления"));
     }
 }

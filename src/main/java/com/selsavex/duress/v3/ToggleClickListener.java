@@ -25,12 +25,12 @@ public final class ToggleClickListener implements View.OnClickListener {
         // other value toggles the setup panel.
         switch (this.mode) {
             case 0:
-                // 8 is View.GONE and 0 is View.VISIBLE. A GONE panel becomes visible, and any
+                // A GONE panel becomes visible, and any
                 // other state, including INVISIBLE, becomes GONE.
-                view.setVisibility(view.getVisibility() != 8 ? 8 : 0);
+                view.setVisibility(view.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
                 // The label is chosen from the visibility read back after the change, so it
                 // follows the actual state.
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     text = "Скрыть проверку кнопок ▴";
                 } else {
                     text = "Настройка и проверка кнопок ▾";
@@ -38,8 +38,8 @@ public final class ToggleClickListener implements View.OnClickListener {
                 button.setText(text);
                 return;
             case 1:
-                view.setVisibility(view.getVisibility() != 8 ? 8 : 0);
-                if (view.getVisibility() == 0) {
+                view.setVisibility(view.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
+                if (view.getVisibility() == View.VISIBLE) {
                     text = "Свернуть ▴";
                 } else {
                     text = "Открыть ▾";
@@ -49,8 +49,8 @@ public final class ToggleClickListener implements View.OnClickListener {
             default:
                 // Here the test is inverted. Only a VISIBLE panel is hidden, so an INVISIBLE panel
                 // becomes VISIBLE.
-                view.setVisibility(view.getVisibility() == 0 ? 8 : 0);
-                if (view.getVisibility() == 0) {
+                view.setVisibility(view.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                if (view.getVisibility() == View.VISIBLE) {
                     text = "Скрыть первоначальную настройку ▴";
                 } else {
                     text = "Первоначальная настройка / повторное сопряжение ▾";
