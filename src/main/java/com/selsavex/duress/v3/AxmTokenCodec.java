@@ -41,8 +41,8 @@ public abstract class AxmTokenCodec {
         sourceCodes = MapsKt.mapOf(pairArr);
     }
 
-    public static String base64Url(byte[] bArr) {
-        String str = Base64.getUrlEncoder().withoutPadding().encodeToString(bArr);
+    public static String base64Url(byte[] data) {
+        String str = Base64.getUrlEncoder().withoutPadding().encodeToString(data);
         Intrinsics.checkNotNullExpressionValue(str, "encodeToString(...)");
         return str;
     }
@@ -51,29 +51,29 @@ public abstract class AxmTokenCodec {
      * Returns the byte at cursor.element as 0..255 and advances the cursor. Reading past the end throws
      * "der" rather than an index error.
      */
-    public static final int readByte(Ref.IntRef cursor, byte[] bArr) {
+    public static final int readByte(Ref.IntRef cursor, byte[] der) {
         int i = cursor.element;
-        if (i >= bArr.length) {
+        if (i >= der.length) {
             throw new IllegalArgumentException("der");
         }
         cursor.element = i + 1;
-        return bArr[i] & 255;
+        return der[i] & 255;
     }
 
     // Reads a DER INTEGER (tag 2) of 1 to 33 bytes.
-    public static final byte[] readDerInteger(Ref.IntRef cursor, byte[] bArr) {
-        if (readByte(cursor, bArr) == 2) {
-            int length = readDerLength(cursor, bArr);
+    public static final byte[] readDerInteger(Ref.IntRef cursor, byte[] der) {
+        if (readByte(cursor, der) == 2) {
+            int length = readDerLength(cursor, der);
             // Allowing up to 33 bytes admits a 32-byte value with a leading zero sign byte.
             if (1 <= length && length < 34) {
-                int i = cursor.element;
-                int i2 = i + length;
-                // The whole value must fit in bArr before it is copied and the cursor moves past
+                int start = cursor.element;
+                int end = start + length;
+                // The whole value must fit in der before it is copied and the cursor moves past
                 // it.
-                if (i2 <= bArr.length) {
-                    byte[] bArr2 = ArraysKt.copyOfRange(bArr, i, i2);
+                if (end <= der.length) {
+                    byte[] value = ArraysKt.copyOfRange(der, start, end);
                     cursor.element += length;
-                    return bArr2;
+                    return value;
                 }
             }
             throw new IllegalArgumentException("der");
@@ -90,9 +90,9 @@ public abstract class AxmTokenCodec {
      * Returns the first 8 bytes of the SHA-256 digest, the same length encodePayload requires for
      * kid.
      */
-    public static byte[] sha256Prefix(byte[] bArr) {
+    public static byte[] sha256Prefix(byte[] data) {
         try {
-            byte[] bArrDigest = MessageDigest.getInstance("SHA-256").digest(bArr);
+            byte[] bArrDigest = MessageDigest.getInstance("SHA-256").digest(data);
             Intrinsics.checkNotNullExpressionValue(bArrDigest, "digest(...)");
             byte[] bArrCopyOf = Arrays.copyOf(bArrDigest, 8);
             Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
@@ -119,8 +119,8 @@ public abstract class AxmTokenCodec {
     }
 
     // DER length: short form, or long form whose low 7 bits give the byte count.
-    public static final int readDerLength(Ref.IntRef cursor, byte[] bArr) {
-        int first = readByte(cursor, bArr);
+    public static final int readDerLength(Ref.IntRef cursor, byte[] der) {
+        int first = readByte(cursor, der);
         if (first < 128) {
             return first;
         }
@@ -128,68 +128,68 @@ public abstract class AxmTokenCodec {
         int count = first & 127;
         int value = 0;
         for (int i2 = 0; i2 < count; i2++) {
-            value = (value << 8) | readByte(cursor, bArr);
+            value = (value << 8) | readByte(cursor, der);
         }
         return value;
     }
 
     // Layout: version 1, kid (8), intent id (16), sent_at (40-bit big-endian), kind, source, id count, raw device ids.
-    public static byte[] encodePayload(byte[] bArr, byte[] bArr2, long j, String str, List list, int i) {
+    public static byte[] encodePayload(byte[] kid, byte[] intentId, long sentAt, String source, List deviceIds, int kind) {
         try {
-            Intrinsics.checkNotNullParameter(list, "deviceIds");
-            if (bArr.length != 8 || bArr2.length != 16) {
+            Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
+            if (kid.length != 8 || intentId.length != 16) {
                 throw new IllegalArgumentException("kid/intent_id");
             }
             // sent_at must fit in the 40 bits written below: 0 through 1099511627775.
-            if (0 > j || j >= 0x10000000000L) {
+            if (0 > sentAt || sentAt >= 0x10000000000L) {
                 throw new IllegalArgumentException("sent_at");
             }
-            Integer num = (Integer) ((Map) sourceCodes).get(str);
+            Integer num = (Integer) ((Map) sourceCodes).get(source);
             if (num == null) {
                 throw new IllegalArgumentException("source");
             }
-            int iIntValue = num.intValue();
+            int sourceCode = num.intValue();
             // kind is 1 or 2, and kind 2 needs at least one device id.
-            if (i != 1 && i != 2) {
+            if (kind != 1 && kind != 2) {
                 throw new IllegalArgumentException("kind");
             }
-            if (i == 2 && list.isEmpty()) {
+            if (kind == 2 && deviceIds.isEmpty()) {
                 throw new IllegalArgumentException("explicit devices required");
             }
             // At most 50 distinct ids, so the count always fits in the single byte written for it.
-            if (list.size() > 50 || CollectionsKt.toSet(list).size() != list.size()) {
+            if (deviceIds.size() > 50 || CollectionsKt.toSet(deviceIds).size() != deviceIds.size()) {
                 throw new IllegalArgumentException("device_ids");
             }
-            if (!list.isEmpty()) {
-                for (String str2 : (List<String>) list) {
-                    if (!idPattern.matches(str2)) {
+            if (!deviceIds.isEmpty()) {
+                for (String deviceId : (List<String>) deviceIds) {
+                    if (!idPattern.matches(deviceId)) {
                         throw new IllegalArgumentException("device_ids");
                     }
                 }
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(1);
-            byteArrayOutputStream.write(bArr);
-            byteArrayOutputStream.write(bArr2);
+            byteArrayOutputStream.write(kid);
+            byteArrayOutputStream.write(intentId);
             // Example: 0x0102030405 is written as 01 02 03 04 05.
-            for (int i2 : new int[]{32, 24, 16, 8, 0}) {
-                byteArrayOutputStream.write((int) ((j >> i2) & 255));
+            for (int shift : new int[]{32, 24, 16, 8, 0}) {
+                byteArrayOutputStream.write((int) ((sentAt >> shift) & 255));
             }
-            byteArrayOutputStream.write(i);
-            byteArrayOutputStream.write(iIntValue);
-            byteArrayOutputStream.write(list.size());
-            for (String str2 : (List<String>) list) {
+            byteArrayOutputStream.write(kind);
+            byteArrayOutputStream.write(sourceCode);
+            byteArrayOutputStream.write(deviceIds.size());
+            for (String deviceId : (List<String>) deviceIds) {
                 // Every two hex characters become one byte. "ff" parses to 255 and is stored as
                 // (byte) -1.
-                int length = str2.length() / 2;
-                byte[] bArr3 = new byte[length];
-                for (int i3 = 0; i3 < length; i3++) {
-                    String strSubstring = str2.substring(i3 * 2, (i3 * 2) + 2);
+                int length = deviceId.length() / 2;
+                byte[] idBytes = new byte[length];
+                for (int n = 0; n < length; n++) {
+                    String strSubstring = deviceId.substring(n * 2, (n * 2) + 2);
                     Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                     CharsKt.checkRadix(16);
-                    bArr3[i3] = (byte) Integer.parseInt(strSubstring, 16);
+                    idBytes[n] = (byte) Integer.parseInt(strSubstring, 16);
                 }
-                byteArrayOutputStream.write(bArr3);
+                byteArrayOutputStream.write(idBytes);
             }
             byte[] result = byteArrayOutputStream.toByteArray();
             Intrinsics.checkNotNullExpressionValue(result, "toByteArray(...)");
@@ -202,10 +202,10 @@ public abstract class AxmTokenCodec {
     /**
      * The payload is not checked here, only that the signature is 64 bytes.
      */
-    public static String formatToken(byte[] bArr, byte[] bArr2) {
-        if (bArr2.length != 64) {
+    public static String formatToken(byte[] payload, byte[] signature) {
+        if (signature.length != 64) {
             throw new IllegalArgumentException("signature");
         }
-        return "AXM1." + base64Url(bArr) + "." + base64Url(bArr2);
+        return "AXM1." + base64Url(payload) + "." + base64Url(signature);
     }
 }
